@@ -1,0 +1,7 @@
+package com.melvania.dialogfragment;
+
+import android.support.v4.app.DialogFragment;
+
+public class EditDialog extends DialogFragment {
+
+}

@@ -1,0 +1,8 @@
+package com.melvania.news.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WebPageCache {
+
+}
