@@ -33,7 +33,7 @@ public class WebService extends SyncHttpClient
      * Relative paths are appended as they are, with no separator added, so callers pass them
      * without a leading slash.
      */
-    private static final String BASE_URL = "https://services.medrecords.example/rest/v2_1/";
+    private static final String BASE_URL = System.getProperty("webservice.base.url", "https://services.medrecords.example/rest/v2_1/");
 
     private static AsyncHttpClient syncClient;
     private static AsyncHttpClient asynClient = new AsyncHttpClient();
