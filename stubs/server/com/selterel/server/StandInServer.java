@@ -37,11 +37,13 @@ public class StandInServer {
         register();
         server.start();
         System.setProperty(BASE_URL_PROPERTY, root + API_PATH);
+        System.setProperty("diagnosis.service.url", root + DiagnosisArea.PATH);
         return root;
     }
 
     /** Every area's handler, in one place. */
     private static void register() {
+        handle(DiagnosisArea.PATH, new DiagnosisArea());
     }
 
     static void handle(String path, final Area area) {
