@@ -42,6 +42,7 @@ public class StandInServer {
 
     /** Every area's handler, in one place. */
     private static void register() {
+        handle(API_PATH + "News/", new NewsArea());
     }
 
     static void handle(String path, final Area area) {
