@@ -44,6 +44,7 @@ public class StandInServer {
     /** Every area's handler, in one place. */
     private static void register() {
         handle(DiagnosisArea.PATH, new DiagnosisArea());
+        handle(API_PATH + "News/", new NewsArea());
     }
 
     static void handle(String path, final Area area) {
