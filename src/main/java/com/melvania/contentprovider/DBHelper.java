@@ -77,8 +77,8 @@ public class DBHelper extends SQLiteOpenHelper
 		// Stored so that LoadAssync can run the create statements on this handle.
 		this.db = db;
 		Log.d(TAG, "Create table query :");
-		// Tables are created and seeded inside LoadAssync, not in onCreate itself.
-		new LoadAssync().execute();
+		// LoadAssync's body runs here, inside onCreate, so the tables exist before the first query.
+		new LoadAssync().doInBackground();
 
 	}
 

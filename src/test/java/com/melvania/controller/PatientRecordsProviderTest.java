@@ -1,0 +1,89 @@
+package com.melvania.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.melvania.contentprovider.ProviderPMS;
+import com.melvania.entities.Detail;
+import com.melvania.entities.TaskGeneral;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/** The controllers through ProviderPMS, registered as the manifest declares it. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientRecordsProviderTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        // background work waits, as it may on a busy device: the schema must not depend on it
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+        Robolectric.buildContentProvider(ProviderPMS.class).create();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static Detail history(long patientId, int category, String text, int delFlag) {
+        Detail d = new Detail();
+        d.setPatientID(patientId);
+        d.setCategoryId(category);
+        d.setText(text);
+        d.setCreatedBy("Dr Who");
+        d.setDelFlag(delFlag);
+        return d;
+    }
+
+    @Test
+    public void historyIsStoredPerPatientAndDeletedRowsLeaveTheCategoryView() {
+        DetailCntrl cntrl = new DetailCntrl();
+        assertNotNull(cntrl.insert(context, history(7, 1, "Chest pain since morning", 0)));
+        cntrl.insert(context, history(7, 1, "Typo, removed", 1));
+        cntrl.insert(context, history(8, 1, "Other patient", 0));
+
+        List<Detail> all = cntrl.getHistoryByPatientID(context, 7);
+        assertEquals(2, all.size());
+        assertEquals("Chest pain since morning", all.get(0).getText());
+        assertEquals("Dr Who", all.get(0).getCreatedBy());
+        assertEquals(1, all.get(1).getDelFlag());
+
+        List<Detail> shown = cntrl.getHistoryByCategory(context, 1, 7);
+        assertEquals(1, shown.size());
+        assertEquals("Chest pain since morning", shown.get(0).getText());
+    }
+
+    @Test
+    public void freshDatabaseAnswersItsFirstQueryWithTheSeededTaskTemplates() {
+        TaskGeneralCntrl cntrl = new TaskGeneralCntrl();
+        assertEquals(Arrays.asList("Head x-ray", "Chest x-ray", "Abdominal x-ray"),
+                notes(cntrl.getTaskGeneralByCategory(context, 4)));
+
+        cntrl.insert(context, new TaskGeneral("CT head", 4));
+        assertTrue(notes(cntrl.getTaskGeneralByCategory(context, 4)).contains("CT head"));
+    }
+
+    private static List<String> notes(ArrayList<TaskGeneral> tasks) {
+        List<String> out = new ArrayList<String>();
+        for (TaskGeneral t : tasks) {
+            out.add(t.getNote());
+        }
+        return out;
+    }
+}
