@@ -140,7 +140,7 @@ public class MedicalActivity extends ActionBarActivity implements View.OnClickLi
 
     private void launchPurchase() {
 
-        Intent purchaseExpire = new Intent(mContext, MediCalcPurchaseExpireTierTwo.class);
+        Intent purchaseExpire = new Intent(mContext, MediCalcPurchaseExpire.class);
         startActivity(purchaseExpire);
 
     }

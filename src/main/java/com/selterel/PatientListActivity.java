@@ -382,7 +382,7 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 
 	@Override
 	public void onSubscribeClick() {
-		Intent intent = new Intent(mContext, InAppActivity.class);
+		Intent intent = new Intent(mContext, PurchaseExpire.class);
 		startActivity(intent);
 
 	}
@@ -535,7 +535,7 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 	}
 
 	private void launchPurchase() {
-		Intent purchaseExpire = new Intent(mContext, PurchaseExpireTierTwo.class);
+		Intent purchaseExpire = new Intent(mContext, PurchaseExpire.class);
 		startActivity(purchaseExpire);
 	}
 

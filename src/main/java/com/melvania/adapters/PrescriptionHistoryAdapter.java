@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melvania.entities.Dosage;
 import com.melvania.entities.Prescription;
 import com.melvania.interfaces.OnRefresh;
-import com.melvania.pojo.PrescriptionNDosages;
+import com.melvania.pojo.PrescriptionHistoryInfo;
 import com.melvania.utility.Helper;
 import com.melvania.widget.CustomExpandableListView;
 import com.selterel.R;
@@ -29,9 +29,9 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 	private Context 						mContext;
 	private OnRefresh						mlayoutRefresh;
 	private LayoutInflater 	 				mInflater;
-	private PrescriptionNDosages 			prescriptionNDosages;
-	private PrescriptionNDosages 			mPreNDosages;
-	private ArrayList<PrescriptionNDosages> mPreNDosagesList;
+	private PrescriptionHistoryInfo 			prescriptionNDosages;
+	private PrescriptionHistoryInfo 			mPreNDosages;
+	private ArrayList<PrescriptionHistoryInfo> mPreNDosagesList;
 	private CustomExpandableListView mParenExpLV;
 
 		
@@ -39,7 +39,7 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 	 * The single prescriptionNDosages argument feeds group 0 and the list feeds group 1. Both are
 	 * kept by reference, and the field of the same name is left unset here.
 	 */
-	public PrescriptionHistoryAdapter(Context context,PrescriptionNDosages prescriptionNDosages,ArrayList<PrescriptionNDosages> mPreNDosagesList) {
+	public PrescriptionHistoryAdapter(Context context,PrescriptionHistoryInfo prescriptionNDosages,ArrayList<PrescriptionHistoryInfo> mPreNDosagesList) {
 		this.mPreNDosagesList	= mPreNDosagesList;
 		this.mContext 			= context;
 		mInflater 				= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -213,9 +213,9 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 		private Context mContext;
     	private String	TAG = SecondLevelAdapter.class.getSimpleName();
 		private LayoutInflater mInflater;
-		private PrescriptionNDosages mPrenDosagesList;
+		private PrescriptionHistoryInfo mPrenDosagesList;
 		
-		public SecondLevelAdapter(Context context, PrescriptionNDosages object) {
+		public SecondLevelAdapter(Context context, PrescriptionHistoryInfo object) {
 			super();
 			this.mContext = context;
 			this.mPrenDosagesList = object;	
@@ -237,7 +237,7 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
 		
-			PrescriptionNDosages prescriptionNDosages = mPrenDosagesList;
+			PrescriptionHistoryInfo prescriptionNDosages = mPrenDosagesList;
 			Dosage		dosage = (Dosage) prescriptionNDosages.getDosages().get(childPosition);
 			Prescription prescription = prescriptionNDosages.getPrescription();
 			
@@ -280,7 +280,7 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,View convertView, ViewGroup parent) { 
-			PrescriptionNDosages prescriptionNDosages = mPrenDosagesList;
+			PrescriptionHistoryInfo prescriptionNDosages = mPrenDosagesList;
 			Prescription prescription = prescriptionNDosages.getPrescription();
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(prescription.getStartDate());

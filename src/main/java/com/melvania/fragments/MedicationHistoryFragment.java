@@ -18,7 +18,7 @@ import com.melvania.controller.PrescriptionCntrl;
 import com.melvania.entities.Dosage;
 import com.melvania.entities.Prescription;
 import com.melvania.interfaces.OnRefresh;
-import com.melvania.pojo.PrescriptionNDosages;
+import com.melvania.pojo.PrescriptionHistoryInfo;
 import com.melvania.sharedpreference.AppCredentialPreferences;
 import com.melvania.sharedpreference.AppSharedUserPreferences;
 import com.melvania.utility.Helper;
@@ -37,14 +37,14 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 	private TextView text_dose_title,text_dose_currentregimen,text_currentregimen_date_created,text_currentregimen_date_text_enddate,text_currentregimen_chartedby,text_dose_indication,text_dose_additional_information;
 	private Button mBtnDoseTaken,mBtnUpdateReg;
 	private View history_Header;
-	private ArrayList<PrescriptionNDosages> mPrescriptionHistoryList; 
+	private ArrayList<PrescriptionHistoryInfo> mPrescriptionHistoryList; 
 	private ArrayList<Dosage> mDosageCurrent;
 	private DosageCntrl mDosageCntrl;
 	private  AppSharedUserPreferences mUser;
 	private FragmentActivity mContext;
 	private LinearLayout mLLCurrentRegimensChildCoantainer,mLLPreRegimensChildCoantainer;
 	private RelativeLayout mLLCurrentRegimensParCoantainer,mLLPreRegimensParCoantainer;
-	private ArrayList<PrescriptionNDosages> mPrescriptionDosage = new ArrayList<PrescriptionNDosages>();
+	private ArrayList<PrescriptionHistoryInfo> mPrescriptionDosage = new ArrayList<PrescriptionHistoryInfo>();
 	View v;
 
 	private Prescription prescriptionByLocalId;
@@ -115,16 +115,16 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 	 * Pairs every deactivated prescription that has the same medicine name with its own dosages.
 	 * The result is also kept in mPrescriptionDosage.
 	 */
-	private ArrayList<PrescriptionNDosages> getPrescriptionHistoryList(
+	private ArrayList<PrescriptionHistoryInfo> getPrescriptionHistoryList(
 			PrescriptionCntrl mPrescriptionCntrl,
 			DosageCntrl mDosageCntrl, Prescription prescription) {
 
-		ArrayList<PrescriptionNDosages> prePrescInfo = new ArrayList<PrescriptionNDosages>();
+		ArrayList<PrescriptionHistoryInfo> prePrescInfo = new ArrayList<PrescriptionHistoryInfo>();
 		final ArrayList<Prescription> prescriptionListForPrescription = mPrescriptionCntrl.getDeactivePrescription(mContext,prescription.getMedicineName());
 		for (int i = 0; i < prescriptionListForPrescription.size(); i++) {
 			Prescription p = prescriptionListForPrescription.get(i);
 			ArrayList<Dosage> dosagesListByPrescId = mDosageCntrl.getDosageByPrescriptionId(mContext,p.getId());
-			PrescriptionNDosages prescriptionInfo = new PrescriptionNDosages();
+			PrescriptionHistoryInfo prescriptionInfo = new PrescriptionHistoryInfo();
 			prescriptionInfo.setPrescription(p);
 			prescriptionInfo.setDosages(dosagesListByPrescId);
 			prePrescInfo.add(prescriptionInfo);
@@ -137,10 +137,10 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 	 * Loads dosages by mPreID rather than by the given prescription's id. Then sorts them by
 	 * Dosage's natural ordering, so the current-regimen rows follow that order.
 	 */
-	private PrescriptionNDosages getCurrentPrescription(DosageCntrl mDosageCntrl,Prescription prescription) {
+	private PrescriptionHistoryInfo getCurrentPrescription(DosageCntrl mDosageCntrl,Prescription prescription) {
 		mDosageCurrent = mDosageCntrl.getDosageByPrescriptionId(mContext,mPreID);
 		Collections.sort(mDosageCurrent);
-		PrescriptionNDosages mPrescriptionDosage = new PrescriptionNDosages();
+		PrescriptionHistoryInfo mPrescriptionDosage = new PrescriptionHistoryInfo();
 		mPrescriptionDosage.setPrescription(prescription);
 		mPrescriptionDosage.setDosages(mDosageCurrent);
 		return mPrescriptionDosage ;		
@@ -196,8 +196,8 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 	private void setPreviouseRegimens(){
 
 		//first LOOP is for every prescription
-		for (PrescriptionNDosages PrescriptID : mPrescriptionHistoryList) {
-			PrescriptionNDosages In =PrescriptID;
+		for (PrescriptionHistoryInfo PrescriptID : mPrescriptionHistoryList) {
+			PrescriptionHistoryInfo In =PrescriptID;
 			Prescription Pr = In.getPrescription();
 			ArrayList<Dosage> prevRgDosages = In.getDosages();
 			Calendar cal = Calendar.getInstance();

@@ -9,23 +9,23 @@ public class PrescriptionHistoryInfo {
 
 	Prescription mPrescription;
 	/**
-	 * Stays null until setmDosages is called. The setter keeps the caller's list reference.
+	 * Stays null until setDosages is called. The setter keeps the caller's list reference.
 	 */
 	ArrayList<Dosage> mDosages;
 
-	public Prescription getmPrescription() {
+	public Prescription getPrescription() {
 		return mPrescription;
 	}
 
-	public void setmPrescription(Prescription mPrescription) {
+	public void setPrescription(Prescription mPrescription) {
 		this.mPrescription = mPrescription;
 	}
 
-	public ArrayList<Dosage> getmDosages() {
+	public ArrayList<Dosage> getDosages() {
 		return mDosages;
 	}
 
-	public void setmDosages(ArrayList<Dosage> mDosages) {
+	public void setDosages(ArrayList<Dosage> mDosages) {
 		this.mDosages = mDosages;
 	}
 
