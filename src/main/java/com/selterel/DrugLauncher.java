@@ -23,6 +23,8 @@ import com.melvania.drugs.adapter.DrugAdapterExp;
 import com.melvania.drugs.adapter.SearchDrugAdapter;
 import com.melvania.drugs.db.DatabaseHandler;
 import com.melvania.drugs.dto.Drug;
+import com.melvania.drugs.fragment.FragmentDrugCategoryList;
+import com.melvania.drugs.fragment.FragmentDrugList;
 import com.melvania.drugs.utils.DrugUtility;
 import com.melvania.interfaces.OnRefresh;
 
@@ -67,6 +69,11 @@ public class DrugLauncher extends ActionBarActivity implements
 		mContext = this;
 
 		expListView = (ExpandableListView) findViewById(R.id.Drug_a_laun_expList);
+		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.drug_a_laun_realtabcontent);
+		mTabHost.addTab(mTabHost.newTabSpec("drugs").setIndicator(getString(R.string.drug_tab_drugs)).setContent(R.id.Drug_a_laun_expList));
+		mTabHost.addTab(mTabHost.newTabSpec("az").setIndicator(getString(R.string.drug_tab_az)), FragmentDrugList.class, null);
+		mTabHost.addTab(mTabHost.newTabSpec("categories").setIndicator(getString(R.string.drug_tab_categories)), FragmentDrugCategoryList.class, null);
 
 		// The adapter calls onRefresh to make this activity reload the list.
 		mDrugAdapterExp = new DrugAdapterExp(mContext);

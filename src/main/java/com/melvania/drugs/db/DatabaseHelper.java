@@ -27,9 +27,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		super(context, DBName, factory, version);
 		this.mContext = context ;
-		// This path has to match where SQLiteOpenHelper stores DBName, because getReadableDatabase
-		// creates the file there before the copy.
-		DATABASE_PATH = "data/data/" + context.getPackageName() + "/databases/";
+		// Where SQLiteOpenHelper stores DBName, because getReadableDatabase creates the file there
+		// before the copy.
+		DATABASE_PATH = context.getDatabasePath(DBName).getParent() + "/";
 		DATABASE_NAME = DBName; 
 	}
 
