@@ -511,14 +511,14 @@ public class ABGAnalyzer extends Fragment {
 
     private void analyzeDeltaDeltaGap(double pH, double pCO2, double sodium, double chloride, double HCO3, double albumin, double anion_gap) {
         try {
-            gap = "";
+            // gap already holds the anion gap finding; this step only adds to it.
             // Continuing the example, deltaAG = 27 − 12 = 15 and the expected HCO3 = 24 − 15 = 9.
             // The tolerance of ±6 accepts 3 to 15, so an HCO3 of 18 reports an additional
             // metabolic alkalosis.
             double deltaAG = anion_gap - ANION_GAP_NORMAL;
             double expectedHCO3 = HCO3_NORMAL - deltaAG;
             // This branch is empty on purpose: an HCO3 within 6 of the expected value adds no
-            // further disorder, and gap stays "".
+            // further disorder.
             if (Math.abs(HCO3 - expectedHCO3) <= DELTA_DELTA_GAP_NORMAL_DELTA) {
                 // HCO3 is within the expected range: no additional disorder
             } else if (HCO3 < expectedHCO3) {

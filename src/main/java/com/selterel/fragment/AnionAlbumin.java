@@ -253,10 +253,10 @@ public class AnionAlbumin extends Fragment {
 			double AlbuminInput = Double.parseDouble(Albumin.getText().toString());
 
 			// Anion gap corrected for albumin
-			double anion = (NaInput + KInput - ClInput - HCO3Input) + 2.5*(44 - AlbuminInput) ;
-			// With Na 140, K 4, Cl 104, HCO3 24 and albumin 40, the gap is 16 + 2.5 × 4 = 26.
-			// Albumin above 44 lowers the result. "##.##" keeps at most two decimals, so 26.456
-			// shows as "26.46".
+			double anion = (NaInput + KInput - ClInput - HCO3Input) + 0.25*(44 - AlbuminInput) ;
+			// Albumin in g/L. With Na 140, K 4, Cl 104, HCO3 24 and albumin 40, the gap is 16 + 0.25 × 4 = 17.
+			// Albumin above 44 lowers the result. "##.##" keeps at most two decimals, so 17.456
+			// shows as "17.46".
 			bResult.setText(new DecimalFormat("##.##").format(anion));
 
 			// These checks run in sequence and each match overwrites the text, so the last
@@ -282,8 +282,8 @@ public class AnionAlbumin extends Fragment {
 			double HCO3Input = Double.parseDouble(HCO3.getText().toString());
 			double AlbuminInput = Double.parseDouble(Albumin.getText().toString());
 
-			// The same example without potassium gives 12 + 10 = 22.
-			double anion = (NaInput - ClInput - HCO3Input) + 2.5*(44 - AlbuminInput) ;
+			// The same example without potassium gives 12 + 1 = 13.
+			double anion = (NaInput - ClInput - HCO3Input) + 0.25*(44 - AlbuminInput) ;
 			bResult.setText(new DecimalFormat("##.##").format(anion));
 
 			if (anion > 12.0) {

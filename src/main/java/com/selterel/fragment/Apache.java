@@ -617,13 +617,13 @@ public class Apache extends Fragment {
 			}
 			// Creatinine table for the SI list. Only one of the two chains in each branch can
 			// match, depending on the adapter.
-			if (eightText.equals("<10.26 (+2)")) {
+			if (eightText.equals("<53 (+2)")) {
 				x = x + 4;
-			} else if (eightText.equals("24 to 32.5 (+2)")) {
+			} else if (eightText.equals("133 to 176 (+2)")) {
 				x = x + 4;
-			} else if (eightText.equals("32.6 to 58.1 (+3)")) {
+			} else if (eightText.equals("177 to 308 (+3)")) {
 				x = x + 6;
-			} else if (eightText.equals(">58.2 (+4)")) {
+			} else if (eightText.equals(">309 (+4)")) {
 				x = x + 8;
 			}
 		} else {
@@ -636,13 +636,13 @@ public class Apache extends Fragment {
 			} else if (eightText.equals(">3.5 (+4)")) {
 				x = x + 4;
 			}
-			if (eightText.equals("<10.26 (+2)")) {
+			if (eightText.equals("<53 (+2)")) {
 				x = x + 2;
-			} else if (eightText.equals("24 to 32.5 (+2)")) {
+			} else if (eightText.equals("133 to 176 (+2)")) {
 				x = x + 2;
-			} else if (eightText.equals("32.6 to 58.1 (+3)")) {
+			} else if (eightText.equals("177 to 308 (+3)")) {
 				x = x + 3;
-			} else if (eightText.equals(">58.2 (+4)")) {
+			} else if (eightText.equals(">309 (+4)")) {
 				x = x + 4;
 			}
 		}

@@ -253,13 +253,14 @@ public class BasalEnergyExpenditure extends Fragment {
 					additionFactor = 655.1;
 				}
 				double basalEneryExpenditure = 0.0;
-				// In the metric branch the converted weight is divided by 2.2 and height is used
-				// as is. In the US branch weight is scaled by 0.45359 and height by 2.54. Example,
-				// US, male, converted values 154, 70, 30: 13.75·154·0.45359 ≈ 960.5, 5.003·70·2.54
-				// ≈ 889.5, 6.775·30 = 203.25. That gives 960.5 + 66.5 + 889.5 − 203.25 ≈ 1713
-				// kcal/day.
+				// Converter gives pounds and inches in both branches, so the metric branch turns them
+				// back into kilograms (/ 2.2) and centimetres (* 2.54). In the US branch weight is
+				// scaled by 0.45359 and height by 2.54. Example, US, male, 154, 70, 30:
+				// 13.75·154·0.45359 ≈ 960.5, 5.003·70·2.54 ≈ 889.5, 6.775·30 = 203.25. That gives
+				// 960.5 + 66.5 + 889.5 − 203.25 ≈ 1713 kcal/day.
 				if (mUnitInUse == 0) {
 					weight = weight / 2.2;
+					height = height * 2.54;
 					basalEneryExpenditure = (double) (weightFactor * weight + additionFactor + heightFactor
 							* height - ageFactor * age);
 				} else {

@@ -72,8 +72,8 @@ public class CanadianSpine extends Fragment {
 
 		// Rule order: a checked coma box overrides everything else. Next, any high-risk choice
 		// other than "None" suggests an X-ray. With no high-risk factor, the low-risk choice "None
-		// (neck cannot be assessed)" gives "not suggested". For any other low-risk choice, the
-		// rotate box decides.
+		// (neck cannot be assessed)" suggests one too. For any other low-risk choice, the rotate
+		// box decides.
 		high.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -91,7 +91,7 @@ public class CanadianSpine extends Fragment {
 								result.setText("X-ray suggested");
 							}
 						} else {
-							result.setText("X-ray not Suggested");
+							result.setText("X-ray Suggested");
 						}
 					} else {
 						result.setText("X-ray Suggested");
@@ -125,7 +125,7 @@ public class CanadianSpine extends Fragment {
 								result.setText("X-ray suggested");
 							}
 						} else {
-							result.setText("X-ray not Suggested");
+							result.setText("X-ray Suggested");
 						}
 					} else {
 						result.setText("X-ray Suggested");
@@ -211,9 +211,8 @@ public class CanadianSpine extends Fragment {
 	}
 
 	/**
-	 * Checkbox path. It reads only the high-risk spinner and the two boxes. A checked rotate box
-	 * gives "X-ray suggested" before the high-risk choice is looked at, and the low-risk spinner
-	 * is not consulted.
+	 * Checkbox path. A checked rotate box gives "X-ray suggested" before the high-risk choice is
+	 * looked at; without a low-risk factor the neck cannot be assessed and an X-ray is suggested.
 	 */
 	public void ABCD2CheckboxClicked() {
 
@@ -222,7 +221,7 @@ public class CanadianSpine extends Fragment {
 		if (coma.isChecked() != true) {
 			if (rotate.isChecked()) {
 				result.setText("X-ray suggested");
-			} else if (highText.equals("None") == true) {
+			} else if (highText.equals("None") && !low.getSelectedItem().toString().equals("None (neck cannot be assessed)")) {
 				result.setText("X-ray not suggested");
 			} else {
 				result.setText("X-ray Suggested");

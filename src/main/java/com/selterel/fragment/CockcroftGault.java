@@ -214,7 +214,7 @@ private int rememberID;
 	private void refreshViews() {
 		if (mUnitInUse == 0) {
 			mWeightLbl.setText("Weight (Kgs)");
-			mCreatinineLbl.setText("Serum Creatinine (mmol/L)");
+			mCreatinineLbl.setText("Serum Creatinine (\u00b5mol/L)");
 		} else {
 			mWeightLbl.setText("Weight (lbs)");
 			mCreatinineLbl.setText("Serum Creatinine (mg/dL)");

@@ -270,11 +270,9 @@ public class EstimatExpectPeak  extends Fragment{
 						"age", Double.parseDouble(mEdtAge
 								.getText().toString()), status);
 				height = Converter.convertUS("ht", Double.parseDouble(mEdtHeight.getText().toString()), status);
-				// Unit 1 means inches, but the formulas below expect centimetres, e.g. 60 in
-				// becomes 152.4 cm.
-				if (status == 1) {
-					height = (height * 2.54);
-				}
+				// Converter gives inches in both units, but the formulas below expect centimetres,
+				// e.g. 60 in becomes 152.4 cm.
+				height = (height * 2.54);
 				// under 19
 				if (age < 19) {
 					// Under 19 this is 100 plus 5 per cm over 100, e.g. 140 cm gives 100 + 40 * 5

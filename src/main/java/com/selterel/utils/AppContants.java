@@ -65,8 +65,10 @@ public class AppContants {
     public static final int FAV_CALCULATION = 5;
 
     private SharedPreferences mSharedPreferences;
+    private Context mContext;
 
     public AppContants(Context context) {
+        mContext = context;
         mSharedPreferences = context.getSharedPreferences(KEY_SHARED_PREF_KEY,
                 Context.MODE_PRIVATE);
     }
@@ -85,13 +87,15 @@ public class AppContants {
     }
 
     /**
-     * Encrypted before storing so getDefautUnit can decrypt it. commit writes synchronously.
+     * Encrypted before storing so getDefautUnit can decrypt it. commit writes synchronously. The
+     * calculators read the unit through Utils.getDefaultUnit, so it is stored there too.
      */
     public void setDefautUnit(String unit) {
         String encryptedUnit = unit;
         encryptedUnit = LocalSecurity.encrypt(encryptedUnit);
         mSharedPreferences.edit().putString(DEFAULT_UNIT, encryptedUnit)
                 .commit();
+        Utils.setDefaultUnit(mContext, Integer.parseInt(unit));
     }
 
 }

@@ -176,13 +176,13 @@ public class Utils {
             SharedPreferences.Editor editor = sp.edit();
 
             String bacteria1 = "CURB";
-            String bacteria1Name = "curb65,"
+            String bacteria1Name = "com.selterel.fragment.curb65,"
                     + "CURB-65 (Pneumonia)";
             String bacteria2 = "VASC";
-            String bacteria2Name = "CHADSVASC,"
+            String bacteria2Name = "com.selterel.fragment.CHADSVASC,"
                     + "CHA2DS2-VASc (Atrial Fibrillation Stroke Risk)";
             String bacteria3 = "WellPE";
-            String bacteria3Name = "WellsScorePE,"
+            String bacteria3Name = "com.selterel.fragment.WellsScorePE,"
                     + "Well's Criteria (Pulmonary Embolism)";
             String bacteria4Name = "com.selterel.fragment.BestSuggestionFragment,file:///android_asset/antibiotics/Cellulitis.html";
             String bacteria5Name = "com.selterel.fragment.BestSuggestionFragment,file:///android_asset/antibiotics/Pneumonia_-_adult.html";
