@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.melvania.utility.AppPreferences;
 import com.wellalix.DignosisActivity;
 import com.wellalix.fragments.HeaderFragment;
 
@@ -28,7 +29,12 @@ public class ISabelLauncher extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The trial/subscription gate (AppPreferences.getIsabelPurchaseStatus, else IsabelDesclaimer) goes here.
+		int status = AppPreferences.getIsabelPurchaseStatus(this);
+		if (status != AppPreferences.SUBSCRIBED_TRIAL && status != AppPreferences.SUBSCRIBED_PURCHASED) {
+			startActivity(new Intent(this, IsabelDesclaimer.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.isabel_launcher);
 		getSupportActionBar().hide();
 		if (savedInstanceState == null) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selterel.ISabelLauncher;
 import com.selterel.R;
+import com.melvania.utility.AppPreferences;
 import com.selterel.server.StandInServer;
 
 import org.junit.BeforeClass;
@@ -56,6 +57,7 @@ public class DiagnosisTest {
 
     /** Fills the launcher's form, searches, and opens the screen it starts. */
     private static DignosisActivity search(String age, boolean female, String symptoms) {
+        AppPreferences.setIsabelPurchaseStatus(RuntimeEnvironment.getApplication(), AppPreferences.SUBSCRIBED_TRIAL);
         ISabelLauncher launcher = start(ISabelLauncher.class,
                 new Intent(RuntimeEnvironment.getApplication(), ISabelLauncher.class));
         ((EditText) launcher.findViewById(R.id.isabel_age)).setText(age);
