@@ -27,7 +27,7 @@ import org.jraf.android.backport.switchwidget.Switch;
 
 /**
  * PELD score calculator. Takes bilirubin and albumin in either SI or conventional units, plus INR
- * and a growth-failure flag, and recomputes when the units or the checkbox change.
+ * and a growth-failure flag, and recomputes when an input, the units or the checkbox change.
  */
 public class PELD extends Fragment {
 	public static final String TAG = PELD.class.getSimpleName();
@@ -70,6 +70,11 @@ public class PELD extends Fragment {
 		mAlbuminEdt = (EditText) view.findViewById(R.id.peld_albumin_edt);
 		mBilrubinEdt = (EditText) view.findViewById(R.id.peld_bilrubin_edt);
 		mInr = (EditText) view.findViewById(R.id.peld_inr_edt);
+		mWatcher = new EditTextWatcher();
+		mAgeEdt.addTextChangedListener(mWatcher);
+		mAlbuminEdt.addTextChangedListener(mWatcher);
+		mBilrubinEdt.addTextChangedListener(mWatcher);
+		mInr.addTextChangedListener(mWatcher);
 		
 		mCheckBoxClickListener = new CheckBoxClickListener();
 		mGrowthFailureChk = (CheckBox) view.findViewById(R.id.peld_growth_failure_history_chk);

@@ -147,7 +147,7 @@ public class Converter {
 		mdvar.put("pt", new Double(1.0000)); // pt,sec
 
 		// GCS
-		mdvar.put("gcs", new Double(0.000)); // gcs
+		mdvar.put("gcs", new Double(1.000)); // gcs
 
 		mdvar.put("lact", new Double(0.111)); // lactate in mg/dL
 
