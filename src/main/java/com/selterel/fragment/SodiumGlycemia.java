@@ -213,7 +213,7 @@ public class SodiumGlycemia extends Fragment {
                 finalResult.setText(Math.round(result) + "mmol/L");
             } else {
                 result = ((finalTwo - 100) / 100) * 2.4 + finalOne;
-                finalResult.setText(Math.round(result) + "mg/dL");
+                finalResult.setText(Math.round(result) + "mEq/L");
             }
         } else {
             // Either field empty shows 0 without computing.

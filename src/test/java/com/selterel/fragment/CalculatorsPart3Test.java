@@ -79,8 +79,8 @@ public class CalculatorsPart3Test {
             {"SodiumDefInHypon", "act_spn_units|act_sdih_spn_Sex#1|act_sdih_edt_Weight=132|act_sdih_edt_Sodium=120|act_sdih_edt_DesSodium=130", "act_sdih_tv_Result=300mEq"},
             // 40 x 200 x 100 / (140 x 4000)
             {"SodiumFractional", "one=140|two=40|three=200|four=4000", "score=1.43 %|interpretation=Likely Intrinsic"},
-            // 130 + 2.4 x (28 - 5.6) / 5.6
-            {"SodiumGlycemia", "one=130|two=28", "score=140mmol/L"},
+            // US: 130 + 2.4 x (500 - 100) / 100
+            {"SodiumGlycemia", "cms_inches_spinner|one=130|two=500", "score=140mEq/L"},
             // PaO2 10 kPa / 0.5 = 150 mmHg: 3; platelets 120: 1; GCS 13: 1; 40 umol/L = 2.34 mg/dL: 2; MAP < 70: 1; creatinine 171-299: 2
             {"SOFA", "sofa_partial_pressure_oxygen_edt=10|sofa_fraction_of_inhaled_edt=50|sofa_platelet_count_edt=120|sofa_glasgow_coma_scale_edt=13|sofa_bilirubin_edt=40|sofa_level_of_hypotension_spinner#1|sofa_creatine_spinner#2",
                 "sofa_score_points=10|sofa_message=< 60%"},
