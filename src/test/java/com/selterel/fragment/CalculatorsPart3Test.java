@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.selterel.MediCalculatorActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -114,6 +117,7 @@ public class CalculatorsPart3Test {
     }
 
     private final String mName, mInputs, mResults;
+    private TimeZone mZone;
 
     public CalculatorsPart3Test(String name, String inputs, String results) {
         mName = name;
@@ -121,16 +125,27 @@ public class CalculatorsPart3Test {
         mResults = results;
     }
 
+    // The due date counts whole days between two midnights, so a daylight-saving change between
+    // them would shift the result by one day; the test runs in UTC.
+    @Before
+    public void setUp() {
+        mZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mZone);
+    }
+
     @Test
     public void computesFromTheScreen() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Intent intent = new Intent()
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediCalculatorActivity.class)
                 .putExtra("favorite_key", mName)
                 .putExtra("display_name", mName)
                 .putExtra("class_name", "com.selterel.fragment." + mName)
                 .putExtra("calculation_reference", "file:///android_asset/reference/" + mName + ".html");
-        Activity activity = Robolectric.buildActivity(MediCalculatorActivity.class, intent.setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), MediCalculatorActivity.class)).setup().get();
+        Activity activity = Robolectric.buildActivity(MediCalculatorActivity.class, intent).setup().get();
         settle();
         for (String input : mInputs.split("\\|")) {
             String[] p = input.split("(?=[=#@])", 2);
