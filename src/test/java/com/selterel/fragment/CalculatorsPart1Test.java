@@ -74,7 +74,7 @@ public class CalculatorsPart1Test {
         {"APGARScore", "act_apgarscr_spn_pulse@1;act_apgarscr_spn_respiration@2", "act_apgarscr_tv_scr_Result=7"},
         {"ATRIABleedRiskScr", "act_abrs_chk_Anemia;act_abrs_chk_Age75",
             "act_sfsr_tv_ScoreResult=5;act_sfsr_tv_Result=High Risk (>4 Points), 5.8% Annual Risk of Hemorrhage."},
-        {"BasalEnergyExpenditure", "basal_energy_expenditure_weight_edt=70;basal_energy_expenditure_height_edt=175;basal_energy_expenditure_age_edt=30",
+        {"BasalEnergyExpenditure", "basal_energy_expenditure_gender_spinner@1;basal_energy_expenditure_weight_edt=70;basal_energy_expenditure_height_edt=175;basal_energy_expenditure_age_edt=30",
             "basal_energy_expenditure_result=1701 kcal/day"},
         {"Bicarbonate", "one=70;two=14", "score=280 mmol/L"},
         {"BISAPScrPancMort", "act_bspm_chk_Age60;act_bspm_chk_Pleural;act_bspm_chk_SIRS",
@@ -103,8 +103,8 @@ public class CalculatorsPart1Test {
         {"EmergHeartFailMort", "act_ehfm_edt_Age=70;act_ehfm_edt_SystolicBP=120;act_ehfm_edt_pulse=90;act_ehfm_edt_O2Sat=95;act_ehfm_edt_Creatinine=88.4",
             "act_ehfm_tv_scr_Result=-42;act_ehfm_tv_percent=0.3% Lowest Risk of 7-day mortality."},
         {"EstAvgGluHgbA1C", "act_eagh_edt_HemoglobinA1C=53", "act_eagh_tv_ScrResult1=154.19 mg/dL;act_eagh_tv_ScrResult2=8.54 mmol/l"},
-        {"EstimatExpectPeak", "act_eep_Edt_Age=40;act_eep_Edt_Height=175", "act_eep_tv_Result=Estimated Peak Flow 572 L/min "},
-        {"FraminghamRisk", "act_fr_edt_Age=50;act_fr_edt_Cholesterol=5.2;act_fr_edt_HDL=1.3;act_fr_edt_SBP=130", "act_fr_tv_Result=4.38 %"},
+        {"EstimatExpectPeak", "act_eep_spn_Sex@1;act_eep_Edt_Age=40;act_eep_Edt_Height=175", "act_eep_tv_Result=Estimated Peak Flow 572 L/min "},
+        {"FraminghamRisk", "act_fr_spn_Sex@1;act_fr_edt_Age=50;act_fr_edt_Cholesterol=5.2;act_fr_edt_HDL=1.3;act_fr_edt_SBP=130", "act_fr_tv_Result=4.38 %"},
     };
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -129,7 +129,7 @@ public class CalculatorsPart1Test {
     @Test
     public void unitSwitchConvertsBothWays() {
         View root = open("BasalEnergyExpenditure");
-        enter(root, "basal_energy_expenditure_weight_edt=70;basal_energy_expenditure_height_edt=175;basal_energy_expenditure_age_edt=30");
+        enter(root, "basal_energy_expenditure_gender_spinner@1;basal_energy_expenditure_weight_edt=70;basal_energy_expenditure_height_edt=175;basal_energy_expenditure_age_edt=30");
         enter(root, "basal_energy_expenditure_unit_spinner;basal_energy_expenditure_weight_edt=154;basal_energy_expenditure_height_edt=69");
         assertEquals("[]", check(root, "US", "basal_energy_expenditure_weight_lbl=Weight (lb);basal_energy_expenditure_height_lbl=Height (inches);"
                 + "basal_energy_expenditure_result=1701 kcal/day").toString());
