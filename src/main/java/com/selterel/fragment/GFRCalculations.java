@@ -266,8 +266,8 @@ public class GFRCalculations extends Fragment {
             Double.parseDouble(test1);
             double scr;
             // creatinine entered in µmol/L is converted to mg/dL
-            if (mUnitSwitch.getUnits() == 1) {
-                // With the switch in unit 1, creatinine is divided by 88.4 to get mg/dL, e.g. 88.4
+            if (mUnitSwitch.getUnits() == 0) {
+                // In SI units (0), creatinine is divided by 88.4 to get mg/dL, e.g. 88.4
                 // becomes 1.0.
                 scr = Double.parseDouble(test1) / 88.4;
             } else {

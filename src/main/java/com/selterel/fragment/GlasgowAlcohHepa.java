@@ -264,13 +264,13 @@ public class GlasgowAlcohHepa extends Fragment {
 
 				int status = mUnitSwitch.getUnits();
 
-				// All six readings go through Converter.convertUS with the switch's unit before
-				// any cut-off is applied, so the thresholds below act on the values it returns.
-				double bili = Converter.convertUS(
+				// The cut-offs below are in SI units, so bilirubin, BUN and WBC go through
+				// Converter.convertSI; the other readings read the same in both units.
+				double bili = Converter.convertSI(
 						"bili",
 						Double.parseDouble(mEdtBilirubin.getText().toString()),
 						status);
-				double bun1 = Converter.convertUS("bun",
+				double bun1 = Converter.convertSI("bun",
 						Double.parseDouble(mEdtBUN.getText().toString()),
 						status);
 				double pt = Converter.convertUS("pt", Double
@@ -278,7 +278,7 @@ public class GlasgowAlcohHepa extends Fragment {
 				double age1 = Converter.convertUS("age",
 						Double.parseDouble(mEdtAge.getText().toString()),
 						status);
-				double wbc1 = Converter.convertUS("wbc",
+				double wbc1 = Converter.convertSI("wbc",
 						Double.parseDouble(mEdtWhiteBlood.getText().toString()),
 						status);
 				double pt_ctrl = Converter.convertUS(

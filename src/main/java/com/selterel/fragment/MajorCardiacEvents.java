@@ -296,9 +296,9 @@ int  none = add+agePoint+radebar+In+Da;
 		String end = "";
 
  
-		// Bands: a total of 0 to 3 is low, 4 to 8 is moderate, and 9 or more is high. The highest
+		// Bands: a total of 0 to 3 is low, 4 to 6 is moderate, and 7 or more is high. The highest
 		// reachable total depends on how many entries the spinner arrays hold.
-		if (none>8)  { end=High;}
+		if (none>6)  { end=High;}
 		else if (none>3)  { end=Moderate;}
 		else { end=Low;}
 	

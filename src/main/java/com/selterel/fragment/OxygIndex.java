@@ -226,7 +226,6 @@ public class OxygIndex extends Fragment {
 				result = fraction * (tvMean / partial);
 
 				if (status == 0) {
-					result = 0.0;
 					mTvResult.setText(new DecimalFormat("##.##").format(result));
 				} else {
 					mTvResult.setText(new DecimalFormat("##.##").format(result));

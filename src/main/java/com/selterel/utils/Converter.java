@@ -115,7 +115,7 @@ public class Converter {
 		mdvar.put("bicarb", new Double(1.000)); // mEq/L
 
 		// hemoglobin
-		mdvar.put("hgb", new Double(1.000)); // g/dl
+		mdvar.put("hgb", new Double(10.00)); // [g/dL -> g/L]
 		mdvar.put("hct", new Double(1.000)); // %
 		mdvar.put("retic", new Double(1.000));
 		mdvar.put("neut", new Double(1.000)); // /uL
@@ -129,7 +129,7 @@ public class Converter {
 		mdvar.put("hr", new Double(1.000)); // beats/min
 		mdvar.put("temp", new Double(0.0000));
 		mdvar.put("paco2", new Double(0.133)); // [ mmHg -> kPa ]
-		mdvar.put("paw", new Double(0.00));
+		mdvar.put("paw", new Double(0.133)); // [mmHg -> kPa]
 		mdvar.put("tv", new Double(1.000));
 
 		mdvar.put("fio2", new Double(1.0000)); // %
@@ -173,7 +173,7 @@ public class Converter {
 		mdvar.put("chol_hdl", new Double(0.0259)); // HDL Cholesterol
 
 		// Triglycerides
-		mdvar.put("trig", new Double(1.800)); // Triglycerides
+		mdvar.put("trig", new Double(0.0113)); // Triglycerides [mg/dL -> mmol/L]
 
 		// Ethanol
 		mdvar.put("etoh", new Double(0.217)); // Ethanol
