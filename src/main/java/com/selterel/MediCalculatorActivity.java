@@ -1,5 +1,6 @@
 package com.selterel;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.selterel.dialogfragment.FeedbackDialogFragment;
 import com.selterel.fragment.CalculationReferenceFragment;
 
 /**
@@ -47,6 +49,9 @@ public class MediCalculatorActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_settings:
+                startActivity(new Intent(this, CalculationPreferenceFrgActivity.class));
+                return true;
             case R.id.action_reference:
                 if (!mIsReferenceShown) {
                     Fragment fragment = new CalculationReferenceFragment();
@@ -59,6 +64,13 @@ public class MediCalculatorActivity extends ActionBarActivity {
                     transaction.commit();
                     mIsReferenceShown = true;
                 }
+                return true;
+            case R.id.feedback:
+                Bundle bundle = new Bundle();
+                bundle.putString("cal_name", mDisplayName);
+                FeedbackDialogFragment feedbackDialogFragment = new FeedbackDialogFragment();
+                feedbackDialogFragment.setArguments(bundle);
+                feedbackDialogFragment.show(getSupportFragmentManager(), "feedback_dialog");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
