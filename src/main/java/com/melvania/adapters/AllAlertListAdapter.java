@@ -1,12 +1,9 @@
 package com.melvania.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvania.entities.Detail;
@@ -15,18 +12,16 @@ import com.melvania.utility.Helper;
 import com.selterel.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One group per patient with clinical alerts, the alerts as its children with their dates. Taps
  * are handled by the list's owner, so rows here only show.
  */
-public class AllAlertListAdapter extends BaseExpandableListAdapter {
-	private ArrayList<PatientAlertMapping> data;
-	private LayoutInflater mInflator;
+public class AllAlertListAdapter extends GroupedListAdapter<PatientAlertMapping, Detail> {
 
 	public AllAlertListAdapter(Context context, ArrayList<PatientAlertMapping> patientAlerts) {
-		data = patientAlerts;
-		mInflator = LayoutInflater.from(context);
+		super(context, patientAlerts);
 	}
 
 	/**
@@ -37,50 +32,13 @@ public class AllAlertListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
-		return data.size();
+	protected List<Detail> children(PatientAlertMapping group) {
+		return group.getAlerts();
 	}
 
 	@Override
-	public int getChildrenCount(int gposition) {
-		return data.get(gposition).getAlerts().size();
-	}
-
-	@Override
-	public Object getGroup(int gposition) {
-		return data.get(gposition);
-	}
-
-	@Override
-	public Object getChild(int gposition, int cposition) {
-		return data.get(gposition).getAlerts().get(cposition);
-	}
-
-	@Override
-	public long getGroupId(int gposition) {
-		return gposition;
-	}
-
-	@Override
-	public long getChildId(int gposition, int cposition) {
-		return cposition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int gposition, boolean isExpanded, View gview, ViewGroup parent) {
-		if (gview == null) {
-			gview = mInflator.inflate(R.layout.pms_v_patient_catogory, null);
-		}
-		TextView title = (TextView) gview.findViewById(R.id.tv_patient_category);
-		ImageView groupindicator = (ImageView) gview.findViewById(R.id.exp_groupIndicator);
-		title.setText(data.get(gposition).getPatient().getDisplayName());
-		groupindicator.setVisibility(View.GONE);
-		return gview;
+	protected String title(PatientAlertMapping group) {
+		return group.getPatient().getDisplayName();
 	}
 
 	@Override
@@ -88,7 +46,7 @@ public class AllAlertListAdapter extends BaseExpandableListAdapter {
 		if (cview == null) {
 			cview = mInflator.inflate(R.layout.pms_v_exp_detailhistory, null);
 		}
-		Detail detail = data.get(gposition).getAlerts().get(cposition);
+		Detail detail = getChild(gposition, cposition);
 		TextView alert = (TextView) cview.findViewById(R.id.tv_tasklist_taskName);
 		TextView bullet = (TextView) cview.findViewById(R.id.bullet);
 		TextView date = (TextView) cview.findViewById(R.id.tv_tasklist_taskdate);
@@ -98,10 +56,5 @@ public class AllAlertListAdapter extends BaseExpandableListAdapter {
 		bullet.setVisibility(View.GONE);
 		check.setVisibility(View.GONE);
 		return cview;
-	}
-
-	@Override
-	public boolean isChildSelectable(int gposition, int cposition) {
-		return true;
 	}
 }

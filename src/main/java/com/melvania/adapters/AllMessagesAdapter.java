@@ -1,11 +1,8 @@
 package com.melvania.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvania.entities.Comment;
@@ -13,65 +10,26 @@ import com.melvania.utility.Helper;
 import com.selterel.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each inner list is one group of task comments; a comment row shows who wrote it, when, and the
  * text.
  */
-public class AllMessagesAdapter extends BaseExpandableListAdapter {
-	private ArrayList<ArrayList<Comment>> data;
-	private LayoutInflater mInflator;
+public class AllMessagesAdapter extends GroupedListAdapter<ArrayList<Comment>, Comment> {
 
 	public AllMessagesAdapter(Context context, ArrayList<ArrayList<Comment>> comments) {
-		data = comments;
-		mInflator = LayoutInflater.from(context);
+		super(context, comments);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return data.size();
+	protected List<Comment> children(ArrayList<Comment> group) {
+		return group;
 	}
 
 	@Override
-	public int getChildrenCount(int gposition) {
-		return data.get(gposition).size();
-	}
-
-	@Override
-	public Object getGroup(int gposition) {
-		return data.get(gposition);
-	}
-
-	@Override
-	public Object getChild(int gposition, int cposition) {
-		return data.get(gposition).get(cposition);
-	}
-
-	@Override
-	public long getGroupId(int gposition) {
-		return gposition;
-	}
-
-	@Override
-	public long getChildId(int gposition, int cposition) {
-		return cposition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int gposition, boolean isExpanded, View gview, ViewGroup parent) {
-		if (gview == null) {
-			gview = mInflator.inflate(R.layout.pms_v_patient_catogory, null);
-		}
-		TextView title = (TextView) gview.findViewById(R.id.tv_patient_category);
-		ImageView groupindicator = (ImageView) gview.findViewById(R.id.exp_groupIndicator);
-		title.setText("Messages (" + data.get(gposition).size() + ")");
-		groupindicator.setVisibility(View.GONE);
-		return gview;
+	protected String title(ArrayList<Comment> group) {
+		return "Messages (" + group.size() + ")";
 	}
 
 	@Override
@@ -79,7 +37,7 @@ public class AllMessagesAdapter extends BaseExpandableListAdapter {
 		if (cview == null) {
 			cview = mInflator.inflate(R.layout.pms_adapter_comment, null);
 		}
-		Comment comment = data.get(gposition).get(cposition);
+		Comment comment = getChild(gposition, cposition);
 		TextView by = (TextView) cview.findViewById(R.id.commented_by);
 		TextView date = (TextView) cview.findViewById(R.id.commented_date);
 		TextView text = (TextView) cview.findViewById(R.id.commented_text);
@@ -87,10 +45,5 @@ public class AllMessagesAdapter extends BaseExpandableListAdapter {
 		date.setText(Helper.getTaskDateTime(comment.getCreatedDateTime()));
 		text.setText(comment.getCommentText());
 		return cview;
-	}
-
-	@Override
-	public boolean isChildSelectable(int gposition, int cposition) {
-		return true;
 	}
 }

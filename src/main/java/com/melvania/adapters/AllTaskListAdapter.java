@@ -1,12 +1,9 @@
 package com.melvania.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvania.controller.TaskCommentCntrl;
@@ -16,20 +13,18 @@ import com.melvania.entities.Task;
 import com.selterel.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One group per patient with open tasks, the tasks as its children, each with its latest comment.
  * Taps are handled by the list's owner, so rows here only show.
  */
-public class AllTaskListAdapter extends BaseExpandableListAdapter {
-	private ArrayList<PatientTaskMaping> data;
+public class AllTaskListAdapter extends GroupedListAdapter<PatientTaskMaping, Task> {
 	private Context mContext;
-	private LayoutInflater mInflator;
 
 	public AllTaskListAdapter(Context context, ArrayList<PatientTaskMaping> patientTasks) {
+		super(context, patientTasks);
 		mContext = context;
-		data = patientTasks;
-		mInflator = LayoutInflater.from(context);
 	}
 
 	/**
@@ -40,50 +35,13 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
-		return data.size();
+	protected List<Task> children(PatientTaskMaping group) {
+		return group.getTasks();
 	}
 
 	@Override
-	public int getChildrenCount(int gposition) {
-		return data.get(gposition).getTasks().size();
-	}
-
-	@Override
-	public Object getGroup(int gposition) {
-		return data.get(gposition);
-	}
-
-	@Override
-	public Object getChild(int gposition, int cposition) {
-		return data.get(gposition).getTasks().get(cposition);
-	}
-
-	@Override
-	public long getGroupId(int gposition) {
-		return gposition;
-	}
-
-	@Override
-	public long getChildId(int gposition, int cposition) {
-		return cposition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int gposition, boolean isExpanded, View gview, ViewGroup parent) {
-		if (gview == null) {
-			gview = mInflator.inflate(R.layout.pms_v_patient_catogory, null);
-		}
-		TextView title = (TextView) gview.findViewById(R.id.tv_patient_category);
-		ImageView groupindicator = (ImageView) gview.findViewById(R.id.exp_groupIndicator);
-		title.setText(data.get(gposition).getPatient().getDisplayName());
-		groupindicator.setVisibility(View.GONE);
-		return gview;
+	protected String title(PatientTaskMaping group) {
+		return group.getPatient().getDisplayName();
 	}
 
 	@Override
@@ -91,7 +49,7 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
 		if (cview == null) {
 			cview = mInflator.inflate(R.layout.pms_org_adapter_alltask, null);
 		}
-		Task task = data.get(gposition).getTasks().get(cposition);
+		Task task = getChild(gposition, cposition);
 		TextView taskname = (TextView) cview.findViewById(R.id.tv_tasklist_taskName);
 		TextView patientName = (TextView) cview.findViewById(R.id.tv_tasklist_patientname);
 		TextView recentComment = (TextView) cview.findViewById(R.id.tv_tasklist_recent_comment);
@@ -107,10 +65,5 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
 			recentComment.setVisibility(View.GONE);
 		}
 		return cview;
-	}
-
-	@Override
-	public boolean isChildSelectable(int gposition, int cposition) {
-		return true;
 	}
 }
