@@ -99,4 +99,20 @@ public class HomeScreenTest {
         assertEquals(MediCalculatorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.selterel.fragment.Alvarado", next.getStringExtra("class_name"));
     }
+
+    @Test
+    public void calculatorMenuOpensSettingsAndFeedback() throws Exception {
+        Intent intent = new Intent(home, MediCalculatorActivity.class);
+        intent.putExtra("favorite_key", "Alvarado");
+        intent.putExtra("display_name", "Alvarado Score");
+        intent.putExtra("class_name", "com.selterel.fragment.Alvarado");
+        MediCalculatorActivity calculator = (MediCalculatorActivity) LaunchExample.start(intent);
+        shadowOf(calculator).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(calculator).getNextStartedActivity();
+        assertEquals(CalculationPreferenceFrgActivity.class.getName(), settings.getComponent().getClassName());
+        LaunchExample.start(settings);
+        shadowOf(calculator).clickMenuItem(R.id.feedback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calculator.getSupportFragmentManager().findFragmentByTag("feedback_dialog") != null);
+    }
 }
