@@ -45,6 +45,10 @@ public class StandInServer {
     private static void register() {
         handle(DiagnosisArea.PATH, new DiagnosisArea());
         handle(API_PATH + "News/", new NewsArea());
+        AccountArea accounts = new AccountArea();
+        handle(API_PATH + "users/", accounts);
+        handle(API_PATH + "authenticate/", accounts);
+        handle(AccountArea.MAIL, accounts);
     }
 
     static void handle(String path, final Area area) {
