@@ -1,7 +1,9 @@
 package com.selterel;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -57,6 +59,7 @@ import com.melvania.utility.Constant;
 import com.melvania.utility.Helper;
 import com.melvania.utility.ImageHelper;
 import com.melvania.utility.PollingUtility;
+import com.melvania.webservice.service.EmrService;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selterel.callbacks.InformationItemClickListener;
@@ -201,6 +204,13 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 		if (appCredentialPreferences.isLoggedIn()) {
 			if (!TextUtils.isEmpty(appCredentialPreferences.getEmailId())) {
 				if (!appCredentialPreferences.isEmailVerified()) {
+					new AlertDialog.Builder(mContext).setMessage("Please verify your email " + appCredentialPreferences.getEmailId()
+							+ " with the link we mailed you.").setNegativeButton("Cancel", null)
+							.setPositiveButton("Resend link", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									startService(new Intent(mContext, EmrService.class).setAction(EmrService.ACTION_SEND_VERIFICATION_LINK));
+								}
+							}).show();
 				}
 			}
 		}
