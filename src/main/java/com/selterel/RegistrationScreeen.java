@@ -446,6 +446,7 @@ public class RegistrationScreeen extends ActionBarActivity implements OnClickLis
 						Helper.alertDialogCancelButton("email not matched", RegistrationScreeen.this);
 						return;
 					}
+					Helper.setEmailAccepted(true);
 				}
 
 				validationNetworkLoginAsyn();
