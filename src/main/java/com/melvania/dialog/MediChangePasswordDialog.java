@@ -99,6 +99,7 @@ public class MediChangePasswordDialog extends Dialog implements android.view.Vie
                }
                 break;
             case R.id.dialogPassword_buttoncancle:
+                countPassword = 1;
                 dismiss();
                 break;
             default:
