@@ -33,6 +33,7 @@ import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableNotifiedException;
 import com.selterel.utils.AppContants;
+import com.selterel.utils.Utils;
 
 import java.io.IOException;
 
@@ -85,7 +86,7 @@ public class MedicalSettingActivity extends ActionBarActivity implements View.On
 
 
         // "0" is the SI unit, "1" the US unit
-        if (mUnit.getDefautUnit().equals("0")) {
+        if (Utils.getDefaultUnit(this) == AppContants.SI_UNIT) {
             getResources().getDrawable(R.drawable.bg_logout_unit1_chng);
             mSi_unit.setBackgroundResource(R.drawable.bg_logout_unit1_chng);
             mSi_unit.setTextColor(getResources().getColorStateList(R.color.white));
