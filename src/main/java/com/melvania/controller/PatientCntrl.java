@@ -95,9 +95,9 @@ public class PatientCntrl
 			result = new Patient();
 			if(cursor.moveToNext())
 			{
-				result.setAdmittedTimestamp(cursor.getInt(cursor.getColumnIndex("admited_timestamp")));
+				result.setAdmittedTimestamp(cursor.getLong(cursor.getColumnIndex("admited_timestamp")));
 				result.setDiagnosis(cursor.getString(cursor.getColumnIndex("primary_diagnosis")));
-				result.setDischargedTimstamp(cursor.getInt(cursor.getColumnIndex("discharged_timestamp")));
+				result.setDischargedTimstamp(cursor.getLong(cursor.getColumnIndex("discharged_timestamp")));
 				result.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
 				result.setID(cursor.getInt(cursor.getColumnIndex("_id")));
 				result.setLastName(cursor.getString(cursor.getColumnIndex("last_name")));
@@ -108,6 +108,7 @@ public class PatientCntrl
 				result.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 				result.setServerId(cursor.getInt(cursor.getColumnIndex("server_Id")));
 				result.setSync(cursor.getInt(cursor.getColumnIndex("sync")));
+				result.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
 				result.setUpdatedTime(cursor.getLong(cursor.getColumnIndex("updated_time")));
 				result.setWard(cursor.getString(cursor.getColumnIndex("ward")));
 				result.setHealthIndexNumber(cursor.getString(cursor.getColumnIndex("health_index_number")));
@@ -129,9 +130,9 @@ public class PatientCntrl
 			while(cursor.moveToNext())
 			{
 				Patient tempPatient = new Patient();
-				tempPatient.setAdmittedTimestamp(cursor.getInt(cursor.getColumnIndex("admited_timestamp")));
+				tempPatient.setAdmittedTimestamp(cursor.getLong(cursor.getColumnIndex("admited_timestamp")));
 				tempPatient.setDiagnosis(cursor.getString(cursor.getColumnIndex("primary_diagnosis")));
-				tempPatient.setDischargedTimstamp(cursor.getInt(cursor.getColumnIndex("discharged_timestamp")));
+				tempPatient.setDischargedTimstamp(cursor.getLong(cursor.getColumnIndex("discharged_timestamp")));
 				tempPatient.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
 				tempPatient.setLastName(cursor.getString(cursor.getColumnIndex("last_name")));
 				tempPatient.setRoomId(cursor.getString(cursor.getColumnIndex("room_id")));
@@ -142,6 +143,7 @@ public class PatientCntrl
 				tempPatient.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 				tempPatient.setServerId(cursor.getInt(cursor.getColumnIndex("server_Id")));
 				tempPatient.setSync(cursor.getInt(cursor.getColumnIndex("sync")));
+				tempPatient.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
 				tempPatient.setUpdatedTime(cursor.getLong(cursor.getColumnIndex("updated_time")));
 				tempPatient.setWard(cursor.getString(cursor.getColumnIndex("ward")));
 				tempPatient.setHealthIndexNumber(cursor.getString(cursor.getColumnIndex("health_index_number")));
@@ -165,9 +167,9 @@ public class PatientCntrl
 		while(cursor.moveToNext())
 		{
 			Patient tempPatient = new Patient();
-			tempPatient.setAdmittedTimestamp(cursor.getInt(cursor.getColumnIndex("admited_timestamp")));
+			tempPatient.setAdmittedTimestamp(cursor.getLong(cursor.getColumnIndex("admited_timestamp")));
 			tempPatient.setDiagnosis(cursor.getString(cursor.getColumnIndex("primary_diagnosis")));
-			tempPatient.setDischargedTimstamp(cursor.getInt(cursor.getColumnIndex("discharged_timestamp")));
+			tempPatient.setDischargedTimstamp(cursor.getLong(cursor.getColumnIndex("discharged_timestamp")));
 			tempPatient.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
 			tempPatient.setLastName(cursor.getString(cursor.getColumnIndex("last_name")));
 			tempPatient.setRoomId(cursor.getString(cursor.getColumnIndex("room_id")));
@@ -178,6 +180,7 @@ public class PatientCntrl
 			tempPatient.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 			tempPatient.setServerId(cursor.getInt(cursor.getColumnIndex("server_Id")));
 			tempPatient.setSync(cursor.getInt(cursor.getColumnIndex("sync")));
+			tempPatient.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
 			tempPatient.setUpdatedTime(cursor.getLong(cursor.getColumnIndex("updated_time")));
 			tempPatient.setWard(cursor.getString(cursor.getColumnIndex("ward")));
 			tempPatient.setHealthIndexNumber(cursor.getString(cursor.getColumnIndex("health_index_number")));
@@ -203,11 +206,11 @@ public class PatientCntrl
                                  selectionARG, null);
                  if (cursor.moveToNext()) {
                          result = new Patient();
-                         result.setAdmittedTimestamp(cursor.getInt(cursor
+                         result.setAdmittedTimestamp(cursor.getLong(cursor
                                          .getColumnIndex("admited_timestamp")));
                          result.setDiagnosis(cursor.getString(cursor
                                          .getColumnIndex("primary_diagnosis")));
-                         result.setDischargedTimstamp(cursor.getInt(cursor
+                         result.setDischargedTimstamp(cursor.getLong(cursor
                                          .getColumnIndex("discharged_timestamp")));
                          result.setFirstName(cursor.getString(cursor
                                          .getColumnIndex("first_name")));
@@ -229,6 +232,7 @@ public class PatientCntrl
                                          .getColumnIndex("server_Id")));
                          result.setSync(cursor.getInt(cursor
                                          .getColumnIndex("sync")));
+                         result.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
                          result.setUpdatedTime(cursor.getLong(cursor
                                          .getColumnIndex("updated_time")));
                          result.setWard(cursor.getString(cursor
@@ -257,11 +261,11 @@ public class PatientCntrl
                                  selectionARG, null);
                  if (cursor.moveToNext()) {
                          result = new Patient();
-                         result.setAdmittedTimestamp(cursor.getInt(cursor
+                         result.setAdmittedTimestamp(cursor.getLong(cursor
                                          .getColumnIndex("admited_timestamp")));
                          result.setDiagnosis(cursor.getString(cursor
                                          .getColumnIndex("primary_diagnosis")));
-                         result.setDischargedTimstamp(cursor.getInt(cursor
+                         result.setDischargedTimstamp(cursor.getLong(cursor
                                          .getColumnIndex("discharged_timestamp")));
                          result.setFirstName(cursor.getString(cursor
                                          .getColumnIndex("first_name")));
@@ -283,6 +287,7 @@ public class PatientCntrl
                                          .getColumnIndex("server_Id")));
                          result.setSync(cursor.getInt(cursor
                                          .getColumnIndex("sync")));
+                         result.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
                          result.setUpdatedTime(cursor.getLong(cursor
                                          .getColumnIndex("updated_time")));
                          result.setWard(cursor.getString(cursor
@@ -410,9 +415,9 @@ public class PatientCntrl
 							while(cursor.moveToNext())
 							{
 								Patient tempPatient = new Patient();
-							tempPatient.setAdmittedTimestamp(cursor.getInt(cursor.getColumnIndex("admited_timestamp")));
+							tempPatient.setAdmittedTimestamp(cursor.getLong(cursor.getColumnIndex("admited_timestamp")));
 							tempPatient.setDiagnosis(cursor.getString(cursor.getColumnIndex("primary_diagnosis")));
-							tempPatient.setDischargedTimstamp(cursor.getInt(cursor.getColumnIndex("discharged_timestamp")));
+							tempPatient.setDischargedTimstamp(cursor.getLong(cursor.getColumnIndex("discharged_timestamp")));
 							tempPatient.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
 							tempPatient.setLastName(cursor.getString(cursor.getColumnIndex("last_name")));
 							tempPatient.setRoomId(cursor.getString(cursor.getColumnIndex("room_id")));
@@ -423,6 +428,7 @@ public class PatientCntrl
 							tempPatient.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 							tempPatient.setServerId(cursor.getInt(cursor.getColumnIndex("server_Id")));
 							tempPatient.setSync(cursor.getInt(cursor.getColumnIndex("sync")));
+							tempPatient.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
 							tempPatient.setUpdatedTime(cursor.getLong(cursor.getColumnIndex("updated_time")));
 							tempPatient.setWard(cursor.getString(cursor.getColumnIndex("ward")));
 							tempPatient.setHealthIndexNumber(cursor.getString(cursor.getColumnIndex("health_index_number")));
@@ -464,9 +470,9 @@ public class PatientCntrl
 					while(cursor.moveToNext())
 					{
 						Patient tempPatient = new Patient();
-						tempPatient.setAdmittedTimestamp(cursor.getInt(cursor.getColumnIndex("admited_timestamp")));
+						tempPatient.setAdmittedTimestamp(cursor.getLong(cursor.getColumnIndex("admited_timestamp")));
 						tempPatient.setDiagnosis(cursor.getString(cursor.getColumnIndex("primary_diagnosis")));
-					tempPatient.setDischargedTimstamp(cursor.getInt(cursor.getColumnIndex("discharged_timestamp")));
+					tempPatient.setDischargedTimstamp(cursor.getLong(cursor.getColumnIndex("discharged_timestamp")));
 					tempPatient.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
 					tempPatient.setLastName(cursor.getString(cursor.getColumnIndex("last_name")));
 					tempPatient.setRoomId(cursor.getString(cursor.getColumnIndex("room_id")));
@@ -477,6 +483,7 @@ public class PatientCntrl
 					tempPatient.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 					tempPatient.setServerId(cursor.getInt(cursor.getColumnIndex("server_Id")));
 					tempPatient.setSync(cursor.getInt(cursor.getColumnIndex("sync")));
+					tempPatient.setUserId(cursor.getLong(cursor.getColumnIndex("userId")));
 					tempPatient.setUpdatedTime(cursor.getLong(cursor.getColumnIndex("updated_time")));
 					// The ward is replaced in memory with "Other" rather than read from the row.
 					// Passing such a patient to update() writes "Other" into the ward column, and
