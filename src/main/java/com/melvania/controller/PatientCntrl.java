@@ -461,9 +461,8 @@ public class PatientCntrl
 		public ArrayList<Patient> getPatientOfNullWard(Context context) 
 		{
 			ArrayList<Patient> pList = new ArrayList<Patient>();
-					// Matches only a ward equal to the empty string, so rows whose ward is NULL
-					// are not returned by this method.
-					String where1 = "status = ? AND ward =? ";
+					// An empty ward and a NULL ward both count as none.
+					String where1 = "status = ? AND (ward =? OR ward ISNULL) ";
 					String[] selection1 = {String.valueOf(1),""};
 					Cursor cursor = context.getContentResolver().query(ProviderPMS.CONTENT_URI_PATIENT, null, where1, selection1, null);
 					Log.v(TAG,"cursor count : "+cursor.getCount());
