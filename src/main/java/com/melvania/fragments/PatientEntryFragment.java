@@ -418,13 +418,11 @@ public class PatientEntryFragment extends Fragment implements View.OnClickListen
 			if (mDismissListener != null) {
 				mDismissListener.onDismiss();
 			}
+			getActivity().onBackPressed();
 
 		} else {
 			Toast.makeText(getActivity(), "please add all values", Toast.LENGTH_SHORT).show();
 		}
-		// Runs in both branches, so the screen closes even after a failed check that only showed
-		// the toast.
-		getActivity().onBackPressed();
 
 	}
 
