@@ -284,14 +284,13 @@ public class PatientEditActivity extends ActionBarActivity implements  View.OnCl
 				String roomName=mEdtRoomName.getText().toString();
 				long age = mDob.getTime();
 				String nationality = mEdtEthinicity.getText().toString().trim();
-				long admittedTimeStamp = System.currentTimeMillis();
 				String ward = mEdtWard.getText().toString();
 				PatientCntrl pc= new PatientCntrl();
 				
 				Patient patient = pc.getPatient(this, mPatientId);
 				int sync = patient.getSync()==1?1:2;
 				Patient _Patient = new Patient(first_name, last_name,
-						primaryDiagnosis, roomName, admittedTimeStamp, 0L, gender,
+						primaryDiagnosis, roomName, patient.getAdmittedTimestamp(), patient.getDischargedTimstamp(), gender,
 						nationality, age, patient.getStatus(),sync,patient.getUserId(),patient.getUpdatedTime(),
 						patient.getServerId(),patient.getId(),ward,
 						patient.getHealthIndexNumber());
