@@ -710,11 +710,10 @@ public class PatientDetailHistoryFragment extends Fragment implements OnPatientT
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		// Reloads all four groups from storage just to size group 0. The size counts the blank
-		// trailing entry, so any valid child of group 0 passes, and its view tag must hold a
-		// Detail.
-		if ((groupPosition == 0 && (childPosition <= (getFilterTask(mPatientId)
-				.get(groupPosition).size())))) {
+		// Reloads all four groups from storage just to size group 0. The trailing "Add" row has no
+		// Detail tag, so only the rows before it open an alert.
+		if ((groupPosition == 0 && (childPosition < (getFilterTask(mPatientId)
+				.get(groupPosition).size() - 1)))) {
 			long alertId = ((Detail) v.getTag()).getId();
 			CaddyLog.d(TAG, "alert id:" + alertId, true);
 			Bundle bundle = new Bundle();
