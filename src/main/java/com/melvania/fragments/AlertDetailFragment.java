@@ -374,8 +374,8 @@ public class AlertDetailFragment extends Fragment implements View.OnClickListene
 		super.onStart();
 
 		IntentFilter addTaskComment = new IntentFilter();
-		addTaskComment.addAction("com.tacktile.testing.inappbill.TASKCOMMENTUPDATE");
-		// A TASKCOMMENTUPDATE broadcast reloads the comment list through UpdateUiReceiver.
+		addTaskComment.addAction("com.tacktile.testing.inappbill.ALERTCOMMENTSUPDATE");
+		// The pull's ALERTCOMMENTSUPDATE broadcast reloads the comment list through UpdateUiReceiver.
 		getActivity().registerReceiver(mUiReceiver, addTaskComment);
 
 	}
