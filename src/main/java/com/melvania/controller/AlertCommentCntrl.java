@@ -88,6 +88,9 @@ public class AlertCommentCntrl
 				comment.setCreatedDateTime(cursor.getLong(cursor.getColumnIndex("created_date_time")));
 				comment.setServerCommentId(cursor.getLong(cursor.getColumnIndex("server_comment_id")));
 				comment.setSyncFlag(cursor.getInt(cursor.getColumnIndex("sync_flag")));
+				// comments_alert keeps no read status: shown as read, so CommentsAdapter writes no
+				// task comment's row for them
+				comment.setReadStatus(1);
 				commentListOnAlert.add(comment);							
 			}
 			
