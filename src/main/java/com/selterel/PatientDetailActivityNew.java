@@ -302,7 +302,7 @@ public class PatientDetailActivityNew extends ActionBarActivity implements Foote
 		mLLEdit.setVisibility(View.VISIBLE);
 		if (mUser.isMannaged()) {
 			if(!mUser.canEditPatientOperationsRights()){
-				mLLEdit.setVisibility(View.VISIBLE);		
+				mLLEdit.setVisibility(View.GONE);		
 			}			
 		}
 

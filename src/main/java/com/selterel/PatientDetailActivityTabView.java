@@ -154,7 +154,7 @@ public class PatientDetailActivityTabView extends ActionBarActivity implements V
         mLLEdit.setVisibility(View.VISIBLE);
         if (mUser.isMannaged() && !mUser.canEditPatientOperationsRights()) {
 
-            mLLEdit.setVisibility(View.VISIBLE);
+            mLLEdit.setVisibility(View.GONE);
         }
 
         ImageView mImgView = (ImageView) view.findViewById(R.id.pms_a_tools_titlebar_img_search);
