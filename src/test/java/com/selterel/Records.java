@@ -5,11 +5,15 @@ import android.accounts.AccountManager;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import com.melvania.contentprovider.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -48,6 +52,17 @@ public final class Records {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Gives the app a new, seeded database. The provider's DBHelper is one per process, so without
+     * this every test in the JVM shares one database; call it before a test and after it.
+     */
+    public static void freshDatabase() {
+        SQLiteDatabase database = DBHelper.getInstance(RuntimeEnvironment.getApplication()).mSqLiteDatabase;
+        String path = database.getPath();
+        database.close();
+        SQLiteDatabase.deleteDatabase(new File(path));
     }
 
     /**
