@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.melvania.adapters.EditCategoryAdapter;
 import com.melvania.controller.TaskGeneralCategoryCntrl;
+import com.melvania.controller.TaskGeneralCntrl;
 import com.melvania.entities.TaskGeneralCategory;
 import com.melvania.interfaces.OnRefresh;
 import com.melvania.interfaces.ShowPopUpMenu;
@@ -211,6 +212,7 @@ public class EditCategoryActivity extends ActionBarActivity implements OnRefresh
 				
 			case 1:
 				mTaskGeneralCntrl.delete(EditCategoryActivity.this, mTaskgeneralCategory);
+				new TaskGeneralCntrl().deleteByCategorId(EditCategoryActivity.this, mTaskgeneralCategory.getId());
 				onRefresh();
 				// The name is read from the in-memory object, which still holds it after the
 				// stored row is deleted.
