@@ -201,6 +201,10 @@ public class EditCategoryTaskAdapter extends BaseAdapter {
 
         else {
 
+            // a recycled first row may have the title hidden and the add button shown
+            mHolder.mTitle.setVisibility(View.VISIBLE);
+            mHolder.mBtnAddNew.setVisibility(View.GONE);
+
             // setPopupListener must have been called before the menu is tapped.
             mHolder.mImgMenu.setOnClickListener(new View.OnClickListener() {
 
