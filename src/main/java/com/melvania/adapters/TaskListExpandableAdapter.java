@@ -136,7 +136,7 @@ public class TaskListExpandableAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		Object obj = null;
 
-		if (groupPosition == 0 && childPosition > mCountArrayList.get(0).size()) {
+		if (childPosition >= mCountArrayList.get(groupPosition).size()) { // the button row
 			obj = null;
 		} else {
 			obj = mCountArrayList.get(groupPosition).get(childPosition);

@@ -143,7 +143,7 @@ public class PatientDetailTaskFragment extends Fragment implements OnPatientTask
 
         // Only child rows are acted on. A long press on a group header is still consumed.
         if ((ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)) {
-            if (_GroupPosition != 2) {
+            if (mTaskListExpandableAdapter.getChild(_GroupPosition, _ChildPosition) != null) {
 
                 Task _Task = (Task) mTaskListExpandableAdapter.getChild(_GroupPosition, _ChildPosition);
 
@@ -198,7 +198,7 @@ public class PatientDetailTaskFragment extends Fragment implements OnPatientTask
         // The host activity type follows isTabView. The two branches differ only in the cast.
         if (PatientListActivity.isTabView == false) {
 
-            if (childPosition <= getFilterTask(mPatientId).get(groupPosition).size()) {
+            if (childPosition < getFilterTask(mPatientId).get(groupPosition).size()) {
                 Bundle mBundleData = new Bundle();
                 long taskId = getFilterTask(mPatientId).get(groupPosition).get(childPosition).getId();
                 // The detail fragment receives the task id under the key "task_id".
@@ -213,7 +213,7 @@ public class PatientDetailTaskFragment extends Fragment implements OnPatientTask
             // Returning false leaves the click unconsumed.
             return false;
         } else {
-            if (childPosition <= getFilterTask(mPatientId).get(groupPosition).size()) {
+            if (childPosition < getFilterTask(mPatientId).get(groupPosition).size()) {
                 Bundle mBundleData = new Bundle();
                 long taskId = getFilterTask(mPatientId).get(groupPosition).get(childPosition).getId();
                 mBundleData.putLong("task_id", taskId);
