@@ -408,6 +408,7 @@ public class NewTaskMessageFragment extends Fragment implements View.OnClickList
 			// Time of day is zeroed so only the calendar date is kept.
 			c.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 			c.set(Calendar.MILLISECOND, 0);
+			if (mDob == null) mDob = new Date();
 			dobTV.setText(Helper.setTime(c, mDob));
 	}
 }
