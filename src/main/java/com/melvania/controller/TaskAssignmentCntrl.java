@@ -166,12 +166,14 @@ public class TaskAssignmentCntrl {
 					.getColumnIndex("status")));
 			result.setTaskServerId(cursor.getLong(cursor
 					.getColumnIndex("task_server_id")));
-			// Unlike the two single-row lookups, this one also fills task id and send-to-mail. The
-			// sync_flag is still not read back.
+			// Unlike the two single-row lookups, this one also fills task id, send-to-mail and the
+			// sync flag.
 			result.setTaskId(cursor.getLong(cursor
 					.getColumnIndex("task_id")));
 			result.setSendToMail(cursor.getString(cursor
 					.getColumnIndex("send_to_mail")));
+			result.setSyncFlag(cursor.getInt(cursor
+					.getColumnIndex("sync_flag")));
 			resultList.add(result);
 		}
 		if (cursor != null) {
