@@ -8,18 +8,21 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.melvania.sharedpreference.AppCredentialPreferences;
 import com.melvania.utility.Helper;
 import com.melvania.webservice.service.EmrService;
+import com.melvania.contentprovider.DBHelper;
 import com.selterel.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -66,6 +69,17 @@ public final class Records {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Gives the app a new, seeded database. The provider's DBHelper is one per process, so without
+     * this every test in the JVM shares one database; call it before a test and after it.
+     */
+    public static void freshDatabase() {
+        SQLiteDatabase database = DBHelper.getInstance(RuntimeEnvironment.getApplication()).mSqLiteDatabase;
+        String path = database.getPath();
+        database.close();
+        SQLiteDatabase.deleteDatabase(new File(path));
     }
 
     /**
