@@ -317,13 +317,13 @@ public class PrescriptionCntrl {
 	 * @param name
 	 * @return list prescription
 	 */
-	public ArrayList<Prescription> getDeactivePrescription(Context ctx, String name) {
+	public ArrayList<Prescription> getDeactivePrescription(Context ctx, String name, long patientId) {
 		ArrayList<Prescription> l = new ArrayList<Prescription>();
-		// Returns inactive rows, those with active_flag 0, for this medicine name, newest
+		// Returns inactive rows, those with active_flag 0, for this patient and medicine name, newest
 		// created_time first; empty list when none match.
-		String selection = "medicine_name = ?  and active_flag = 0";
+		String selection = "medicine_name = ?  and active_flag = 0 and patient_id = ?";
 
-		String[] selectionArgs = new String[] { String.valueOf(name) };
+		String[] selectionArgs = new String[] { String.valueOf(name), String.valueOf(patientId) };
 
 		Cursor cs = ctx.getContentResolver().query(ProviderPMS.CONTENT_URI_PRESCRITPITON, null, selection,
 				selectionArgs, "created_time desc ");

@@ -46,7 +46,7 @@ public class MedicationDoseFrequencyPickDialog extends Dialog implements
 		picker_Frequency = (NumberPicker) findViewById(R.id.medication_dose_frequency_picker);
 		mBtnDone = (LinearLayout) findViewById(R.id.medication_dose_frequency_done);
 		lyout_cancle_button = (LinearLayout) findViewById(R.id.medication_dose_frequency_cancle);
-		picker_Frequency.setMaxValue(5);
+		picker_Frequency.setMaxValue(values.length - 1);
 		picker_Frequency.setMinValue(0);
 
 		picker_Frequency.setDisplayedValues(values);
@@ -73,7 +73,7 @@ public class MedicationDoseFrequencyPickDialog extends Dialog implements
 		switch (v.getId()) {
 		case R.id.medication_dose_frequency_done:
 
-			mListner.getSelectedDose(5, 0, DOSE_FREQUENCY);
+			mListner.getSelectedDose(5, 0, values[picker_Frequency.getValue()]);
 			dismiss();
 			break;
 

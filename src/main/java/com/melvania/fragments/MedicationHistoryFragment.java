@@ -112,7 +112,7 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 
 	}
 	/**
-	 * Pairs every deactivated prescription that has the same medicine name with its own dosages.
+	 * Pairs every deactivated prescription of the same patient and medicine name with its own dosages.
 	 * The result is also kept in mPrescriptionDosage.
 	 */
 	private ArrayList<PrescriptionHistoryInfo> getPrescriptionHistoryList(
@@ -120,7 +120,7 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 			DosageCntrl mDosageCntrl, Prescription prescription) {
 
 		ArrayList<PrescriptionHistoryInfo> prePrescInfo = new ArrayList<PrescriptionHistoryInfo>();
-		final ArrayList<Prescription> prescriptionListForPrescription = mPrescriptionCntrl.getDeactivePrescription(mContext,prescription.getMedicineName());
+		final ArrayList<Prescription> prescriptionListForPrescription = mPrescriptionCntrl.getDeactivePrescription(mContext,prescription.getMedicineName(),prescription.getPatientIdLocal());
 		for (int i = 0; i < prescriptionListForPrescription.size(); i++) {
 			Prescription p = prescriptionListForPrescription.get(i);
 			ArrayList<Dosage> dosagesListByPrescId = mDosageCntrl.getDosageByPrescriptionId(mContext,p.getId());

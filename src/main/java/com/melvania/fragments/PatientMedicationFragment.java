@@ -118,9 +118,9 @@ public class PatientMedicationFragment extends Fragment implements View.OnClickL
             prescriptionInfo.setPrescription(prescription);
             prescriptionInfo.addTopDosages(topDosage);
 
-            // Keep at most the first three dosages per prescription
+            // Keep at most the newest three dosages per prescription
             ArrayList<Dosage> dosageByPrescriptionId = dosageCntrl.getDosageByPrescriptionId(mContext, prescription.getId());
-            // Five dosages keep indices 0 to 2; two dosages keep both.
+            Collections.sort(dosageByPrescriptionId);
             for (int j = 0; j < (dosageByPrescriptionId.size() > 3 ? 3 : dosageByPrescriptionId.size()); j++) {
                 topDosage.add(dosageByPrescriptionId.get(j));
             }
