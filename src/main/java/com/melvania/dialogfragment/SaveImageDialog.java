@@ -267,9 +267,9 @@ public class SaveImageDialog extends DialogFragment {
 		protected String doInBackground(Void... params) {
 			String patientServerId = "";
 			if (selectedPatient != null) {
-				selectedPatient.getId();
+				patientServerId = String.valueOf(selectedPatient.getId());
 			}
-			// The file name is this timestamp followed by ".png".
+			// The file name is the chosen patient's id, if any, then this timestamp and ".png".
 			String imageName = ImageHelper.saveImageToExternalStorage(mContext,
 					photo, patientServerId + String.valueOf(createdTime)
 							+ ".png");
