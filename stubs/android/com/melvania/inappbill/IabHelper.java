@@ -1,7 +1,8 @@
 /*
  * Stand-in for the in-app billing helper. There is no store here, so it answers unpaid: setup
  * succeeds, the inventory holds nothing, and every purchase flow ends unpurchased with a failure
- * result. Only a test can make an item owned, through ownedForTest(), which no app code calls.
+ * result. Only a test can make an item owned, through ownedForTest(), which no app code calls; the
+ * inventory then holds it and a purchase flow for it ends bought.
  */
 package com.melvania.inappbill;
 
@@ -41,7 +42,10 @@ public class IabHelper {
     public IabHelper(Context ctx, String base64PublicKey) {
     }
 
-    /** Test hook only: the purchases queryInventoryAsync reports from now on (none clears them). */
+    /**
+     * Test hook only: the purchases the store reports from now on (none clears them): the inventory
+     * holds them, and a purchase flow for one of their skus ends with it bought.
+     */
     public static synchronized void ownedForTest(Purchase... purchases) {
         sOwnedForTest.clear();
         sOwnedForTest.addAll(Arrays.asList(purchases));
@@ -87,6 +91,18 @@ public class IabHelper {
 
     private void launch(String sku, OnIabPurchaseFinishedListener listener) {
         checkNotDisposed();
+        Purchase bought = null;
+        synchronized (IabHelper.class) {
+            for (Purchase p : sOwnedForTest) {
+                if (p.getSku().equals(sku)) {
+                    bought = p;
+                }
+            }
+        }
+        if (bought != null) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), bought);
+            return;
+        }
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                 "Billing unavailable: " + sku + " not purchased"), null);
     }

@@ -49,6 +49,7 @@ public class StandInServer {
         handle(API_PATH + "users/", accounts);
         handle(API_PATH + "authenticate/", accounts);
         handle(AccountArea.MAIL, accounts);
+        handle(PurchaseArea.PATH, new PurchaseArea());
     }
 
     static void handle(String path, final Area area) {
