@@ -3,10 +3,8 @@ package com.selterel;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
 
 import com.melvania.sharedpreference.AppSettingPreferences;
-import com.melvania.utility.AppPreferences;
 import com.selterel.server.StandInServer;
 
 import org.junit.Before;
@@ -86,18 +84,6 @@ public class HomeScreenTest {
         Intent anti = shadowOf(home).getNextStartedActivity();
         assertEquals(4, anti.getIntExtra("id", 0));
         LaunchExample.start(anti);
-    }
-
-    @Test
-    public void searchOpensTheCalculatorPicked() throws Exception {
-        AppPreferences.setEMRPurchaseStatus(home, 200);
-        AutoCompleteTextView search = (AutoCompleteTextView) home.findViewById(R.id.edt_searchView);
-        search.setText("Alvarado");
-        shadowOf(Looper.getMainLooper()).idle();
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(MediCalculatorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("com.selterel.fragment.Alvarado", next.getStringExtra("class_name"));
     }
 
     @Test

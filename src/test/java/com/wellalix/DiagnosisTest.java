@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selterel.ISabelLauncher;
+import com.selterel.IsabelDesclaimer;
 import com.selterel.R;
 import com.melvania.utility.AppPreferences;
 import com.selterel.server.StandInServer;
@@ -57,7 +58,11 @@ public class DiagnosisTest {
 
     /** Fills the launcher's form, searches, and opens the screen it starts. */
     private static DignosisActivity search(String age, boolean female, String symptoms) {
-        AppPreferences.setIsabelPurchaseStatus(RuntimeEnvironment.getApplication(), AppPreferences.SUBSCRIBED_TRIAL);
+        if (AppPreferences.getIsabelPurchaseStatus(RuntimeEnvironment.getApplication()) != AppPreferences.SUBSCRIBED_TRIAL) {
+            // the trial starts the app's own way: the disclaimer accepted
+            start(IsabelDesclaimer.class, new Intent(RuntimeEnvironment.getApplication(), IsabelDesclaimer.class))
+                    .findViewById(R.id.ok).performClick();
+        }
         ISabelLauncher launcher = start(ISabelLauncher.class,
                 new Intent(RuntimeEnvironment.getApplication(), ISabelLauncher.class));
         ((EditText) launcher.findViewById(R.id.isabel_age)).setText(age);
