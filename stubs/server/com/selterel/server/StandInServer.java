@@ -49,6 +49,12 @@ public class StandInServer {
         handle(API_PATH + "users/", accounts);
         handle(API_PATH + "authenticate/", accounts);
         handle(AccountArea.MAIL, accounts);
+        SyncArea sync = new SyncArea();
+        for (SyncArea.Table table : SyncArea.TABLES) {
+            handle(API_PATH + table.path, sync);
+        }
+        handle(API_PATH + "patient/pull1", sync);
+        handle(API_PATH + "patient/pullTable", sync);
     }
 
     static void handle(String path, final Area area) {
