@@ -533,7 +533,6 @@ public class PatientDetailActivityNew extends ActionBarActivity implements Foote
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 10) {
-				onStart();
 				SaveImageDialog dialog = new SaveImageDialog();
 				Bundle args = new Bundle();
 				args.putLong("patient_id", mPatientId);

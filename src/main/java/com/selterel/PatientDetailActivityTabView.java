@@ -403,7 +403,6 @@ public class PatientDetailActivityTabView extends ActionBarActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 10) {
-                onStart();
                 SaveImageDialog dialog = new SaveImageDialog();
                 Bundle bundle = new Bundle();
                 bundle.putLong("patient_id", mPatientId);

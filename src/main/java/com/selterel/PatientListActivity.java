@@ -568,7 +568,6 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 10) {
-				this.onStart();
 				SaveImageDialog dialog = new SaveImageDialog();
 				Bundle bundle = new Bundle();
 				bundle.putString("imgURI", String.valueOf(fileUri));
