@@ -56,6 +56,9 @@ public class StandInServer {
         }
         handle(API_PATH + "patient/pull1", sync);
         handle(API_PATH + "patient/pullTable", sync);
+        // The assignments join the store after its push paths: their area answers their own.
+        SyncArea.TABLES.add(TaskAssignArea.ASSIGNMENTS);
+        handle(API_PATH + TaskAssignArea.PATH, new TaskAssignArea());
     }
 
     static void handle(String path, final Area area) {

@@ -120,9 +120,13 @@ public class SyncArea implements StandInServer.Area {
         return patient != null && patient.userId == account.userId;
     }
 
-    /** A row of a patient is seen with its patient; a row of no patient by the account that wrote it. */
+    /**
+     * A row of a patient is seen with its patient; a row of no patient by the account that wrote it;
+     * a task assigned to the account with its patient, comments and assignments.
+     */
     public static synchronized boolean sees(AccountArea.Account account, Row row) {
-        return row.patientId != 0 ? sees(account, row.patientId) : row.userId == account.userId;
+        return (row.patientId != 0 ? sees(account, row.patientId) : row.userId == account.userId)
+                || TaskAssignArea.assignedTo(account, row);
     }
 
     /**
