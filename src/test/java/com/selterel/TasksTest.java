@@ -36,15 +36,19 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tasks of a patient and of all patients: adding from templates, editing the templates,
- * completing, deleting, the detail with its comments, completed tasks, the overview and the quick
- * task message. A tall screen lays every row out.
+ * completing, deleting, the detail with its comments, assigning and accepting, completed tasks, the
+ * overview and the quick task message. A tall screen lays every row out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -343,7 +347,99 @@ public class TasksTest {
         assertEquals("Admission bloods", new TaskCntrl().getTaskByPatientID(context, joe.getID()).get(0).getNote());
     }
 
-    /** The home "Add task" tile's screen when no one is logged in. */
+    @Test
+    public void assignedByEmailTheAssigneeAcceptsAfterASyncAndTheAssignerSeesItAccepted() throws Exception {
+        Records.addGoogleAccount("ward@gmail.com");
+        Records.signUp("bea@assign.test", "secret1", "Bea", "Ash");
+        Records.logOut();
+        Records.signUp("amy@assign.test", "secret1", "Amy", "Cole");
+        patientId = patient("Ann", "Lee", 1);
+        // Not pushed yet, so no server id: assigning pushes it first.
+        task(patientId, "Chest x-ray", 0);
+        Activity detail = openPatientTasks();
+        tapTask(detail, "Chest x-ray");
+        assertEquals("Email doesnot exist", assign(detail, "nobody@assign.test"));
+        assertNull(assign(detail, "bea@assign.test"));
+        assertInOrder(texts(detail), "Chest x-ray", "Dr Amy Cole", "Dr Bea Ash");
+        assertEquals("Task already assign to this user", assign(detail, "bea@assign.test"));
+        leaveScreens();
+        Records.logOut();
+
+        Records.logIn("bea@assign.test", "secret1");
+        Records.runStartedServices();
+        detail = openTask(openOverview(), "Chest x-ray");
+        assertInOrder(texts(detail), "Chest x-ray", "Dr Amy Cole", " You ", "Accept");
+        click(detail, "Accept");
+        final Activity accepting = detail;
+        Records.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(accepting).contains("Accepted");
+            }
+        });
+        leaveScreens();
+        Records.logOut();
+
+        Records.logIn("amy@assign.test", "secret1");
+        Records.runStartedServices();
+        assertInOrder(texts(openTask(openOverview(), "Chest x-ray")), "Chest x-ray", "Dr Bea Ash", "Accepted");
+    }
+
+    @Test
+    public void quickTaskMessageAssignmentIsPushedWithItsTask() throws Exception {
+        Records.addGoogleAccount("ward@gmail.com");
+        Records.signUp("dee@assign.test", "secret1", "Dee", "Fox");
+        Activity screen = openQuickMessage();
+        ((EditText) screen.findViewById(R.id.value_patient_name)).setText("Joe Bloggs");
+        ((EditText) screen.findViewById(R.id.value_task_name)).setText("Chest drain review");
+        ((EditText) screen.findViewById(R.id.value_assign_to)).setText("dee@assign.test");
+        click(screen, "Send");
+        Records.runStartedServices();
+
+        assertEquals(0, new TaskAssignmentCntrl().getTaskAssignmentsBySync(context, 1).size());
+        assertInOrder(texts(openTask(openOverview(), "Chest drain review")), "Chest drain review", "Dr Dee Fox", " You ", "Accept");
+    }
+
+    /** Assigns the task on show to the email; returns the message shown for it, null when none is. */
+    private static String assign(final Activity detail, String email) throws Exception {
+        click(detail, "Assign");
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.d_sharep_edt_email)).setText(email);
+        final TextView assignee = (TextView) detail.findViewById(R.id.ctd_assigned_by_name);
+        final String before = assignee.getText().toString();
+        dialog.findViewById(R.id.d_sharep_btn_sendMail).performClick();
+        Records.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != dialog || !before.equals(assignee.getText().toString());
+            }
+        });
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        return shown == dialog ? null : shadowOf(shown).getMessage().toString();
+    }
+
+    private Activity openTask(Activity overview, String note) throws Exception {
+        tapTask(overview, note);
+        return open(shadowOf(overview).getNextStartedActivity());
+    }
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+    /** Starts a screen as the platform does; leaveScreens() stops it as when the user goes on to log out. */
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private void leaveScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop();
+        }
+        screens.clear();
+    }
+
+    /** The home "Add task" tile's screen. */
     private Activity openQuickMessage() throws Exception {
         Intent intent = new Intent(context, PatientListActivity.class);
         intent.putExtra("FromActivity", 6);
@@ -354,17 +450,17 @@ public class TasksTest {
     private Activity openPatientTasks() throws Exception {
         Intent intent = new Intent(context, PatientDetailActivityNew.class);
         intent.putExtra("patient_id", patientId);
-        Activity detail = LaunchExample.start(intent);
+        Activity detail = open(intent);
         detail.findViewById(R.id.pms_frag_pf_RLtask).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }
 
-    /** The home "Tasks" tile's screen when no one is logged in. */
+    /** The home "Tasks" tile's screen. */
     private Activity openOverview() throws Exception {
         Intent intent = new Intent(context, PatientListActivity.class);
         intent.putExtra("FromActivity", 4);
-        return LaunchExample.start(intent);
+        return open(intent);
     }
 
     private Intent addTaskIntent() {

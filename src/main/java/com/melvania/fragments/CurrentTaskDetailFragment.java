@@ -39,6 +39,7 @@ import com.melvania.webservice.pojo.WebTaskAssignment;
 import com.melvania.webservice.pojo.WebTaskAssignments;
 import com.melvania.webservice.service.EmrService;
 import com.melvania.webservice.service.WebService;
+import com.melvania.webservice.util.PushAllData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -568,6 +569,11 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 				@SuppressWarnings("unused")
 				AppCredentialPreferences preferences = new AppCredentialPreferences(
 						mContext);
+				// A task not yet pushed has no server id to assign: push it first.
+				if (task.getTaskServerId() == 0L) {
+					new PushAllData(mContext).push();
+					task = getTask(taskId);
+				}
 
 				String json = createJson();
 				requestParams.add("json", json);
