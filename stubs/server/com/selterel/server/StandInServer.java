@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,6 +57,7 @@ public class StandInServer {
         }
         handle(API_PATH + "patient/pull1", sync);
         handle(API_PATH + "patient/pullTable", sync);
+        handle(AttachmentArea.PATH, new AttachmentArea());
     }
 
     static void handle(String path, final Area area) {
@@ -103,12 +105,13 @@ public class StandInServer {
         }
     }
 
-    /** Query string and url-encoded form body, decoded. */
+    /** Query string and url-encoded form body, decoded; the body stays readable for the area. */
     static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = read(exchange.getRequestBody());
+        exchange.setStreams(new ByteArrayInputStream(body), null);
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), params);
         }
