@@ -31,37 +31,56 @@ import com.melvania.entities.Patient;
 import com.melvania.entities.PatientAdmissionDisch;
 import com.melvania.entities.PatientImages;
 import com.melvania.entities.UserImages;
+import com.melvania.pojo.ImagesPojo;
 import com.melvania.sharedpreference.AppCredentialPreferences;
 import com.melvania.sharedpreference.AppSharedUserPreferences;
 import com.melvania.utility.AppPreferences;
 import com.melvania.utility.Helper;
+import com.melvania.utility.ImageHelper;
+import com.melvania.webservice.service.EmrService;
+import com.melvania.webservice.util.FetchImage;
+import com.selterel.server.StandInServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Clinical images: taking a picture from a patient's detail screen (footer 4) and from the home images tile. */
+/** Clinical images: taking a picture from a patient's detail screen (footer 4) and from the home images tile; its upload and fetch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClinicalImagesTest {
 
     private Context context;
     private MediaStoreOfTheDevice media;
+    /** The colour of the next photo the camera takes. */
+    private int colour = Color.RED;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
 
     /**
      * The device's media store: before starting the camera the platform has it scan a file://
@@ -150,7 +169,7 @@ public class ClinicalImagesTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
+        photo.eraseColor(colour);
         FileOutputStream out = new FileOutputStream(media.fileOf(output));
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -289,5 +308,143 @@ public class ClinicalImagesTest {
         LaunchExample.start(purchase).findViewById(R.id.purchaseExp_btn_purchase).performClick();
         assertTrue(AppPreferences.getEMRPurchaseStatus(context) != AppPreferences.PURCHASE_EMR_STAUSE_ALLOW);
         assertEquals(PurchaseExpire.class.getName(), named(takePicture(screen)));
+    }
+
+    /** The images screen the home tile opens for a logged-in user (through the PIN screen). */
+    private FragmentActivity imagesScreen() throws Exception {
+        return (FragmentActivity) LaunchExample.start(new Intent(context, PatientListActivity.class).putExtra("FromActivity", 5));
+    }
+
+    /** The thumbnail of the screen's image row whose image is of that kind. */
+    private static ImageView thumb(FragmentActivity screen, final Class<?> kind) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.images_list_lv);
+        final View[] row = new View[1];
+        Records.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (kind.isInstance(((ImagesPojo) list.getItemAtPosition(i)).getImage())) {
+                        row[0] = list.getChildAt(i);
+                    }
+                }
+                return row[0] != null;
+            }
+        });
+        return (ImageView) row[0].findViewById(R.id.imageThumb);
+    }
+
+    /** Taps the row of the image of that kind; returns the picture of the dialog it opens. */
+    private static ImageView open(FragmentActivity screen, Class<?> kind) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.images_list_lv);
+        View row = (View) thumb(screen, kind).getParent().getParent();
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ImageView) screen.getSupportFragmentManager().findFragmentByTag("showImag").getView().findViewById(R.id.imageThumb);
+    }
+
+    /** Idles until the view shows a picture of that colour. */
+    private static void waitUntilShown(final ImageView view, final int colour) throws Exception {
+        Records.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getDrawable() instanceof BitmapDrawable && similar(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5), colour);
+            }
+        });
+    }
+
+    private static boolean similar(int shown, int colour) {
+        return Math.abs(Color.red(shown) - Color.red(colour)) + Math.abs(Color.green(shown) - Color.green(colour))
+                + Math.abs(Color.blue(shown) - Color.blue(colour)) < 90;
+    }
+
+    private byte[] file(String name) throws Exception {
+        return Files.readAllBytes(new File(ImageHelper.getImagePath(context), name).toPath());
+    }
+
+    @Test
+    public void syncedPicturesAreFetchedBackByTheirDownloadOnAWipedInstall() throws Exception {
+        Records.addGoogleAccount("doctor@gmail.com");
+        Records.signUp("fetch@images.example", "secret1", "Ida", "Fetch");
+        patient("Grace");
+        FragmentActivity screen = imagesScreen();
+        takePicture(screen, "Wound day 5", "Gra");
+        colour = Color.BLUE;
+        takePicture(screen, "Rash, left forearm", null);
+        Records.runStartedServices();
+        String hers = new PatientImagesCntrl().getImages(context).get(0).getImageName();
+        String mine = new UserImagesCntrl().getImages(context).get(0).getFileName();
+        byte[] taken = file(hers);
+
+        // A wiped install: no local files, and a new process has no thumbnails in memory.
+        Records.logOut();
+        for (File file : new File(ImageHelper.getImagePath(context)).listFiles()) {
+            assertTrue(file.delete());
+        }
+        Field cache = FetchImage.class.getDeclaredField("tempCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Records.logIn("fetch@images.example", "secret1");
+        Records.runStartedServices();
+
+        screen = imagesScreen();
+        final ImageView thumb = thumb(screen, PatientImages.class);
+        Records.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumb.isClickable();
+            }
+        });
+        thumb.performClick();
+        waitUntilShown(thumb, Color.RED);
+        assertArrayEquals(taken, file(hers));
+        // the screen opened again shows the fetched picture
+        ImageView again = thumb(imagesScreen(), PatientImages.class);
+        waitUntilShown(again, Color.RED);
+        assertFalse(again.isClickable());
+
+        // the user's own picture, opened, offers its download, which shows it
+        ImageView shown = open(screen, UserImages.class);
+        shown.performClick();
+        waitUntilShown(shown, Color.BLUE);
+        assertTrue(new File(ImageHelper.getImagePath(context), mine).isFile());
+        assertEquals(1, new UserImagesCntrl().getImages(context).get(0).getDownloadStatus());
+    }
+
+    @Test
+    public void downloadWithAStaleTokenIsRefusedUntilASyncRenewsTheToken() throws Exception {
+        Records.addGoogleAccount("doctor@gmail.com");
+        Records.signUp("stale@images.example", "secret1", "Sid", "Tale");
+        FragmentActivity screen = imagesScreen();
+        colour = Color.BLUE;
+        takePicture(screen, "Rash, left forearm", null);
+        Records.runStartedServices();
+        File mine = new File(ImageHelper.getImagePath(context), new UserImagesCntrl().getImages(context).get(0).getFileName());
+        assertTrue(mine.delete());
+        // Another install of the account logs in: this install's token is stale.
+        Records.read(StandInServer.start() + StandInServer.API_PATH + "authenticate/fetchToken?email=stale@images.example&pass=secret1");
+
+        final ImageView shown = open(screen, UserImages.class);
+        shown.performClick();
+        Records.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FetchImage")) {
+                    if (item.msg.equals("Server error :-401")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertFalse(mine.exists());
+
+        context.startService(new Intent(context, EmrService.class).setAction(EmrService.ACTION_SYNC));
+        Records.runStartedServices();
+        shown.performClick();
+        waitUntilShown(shown, Color.BLUE);
+        assertTrue(mine.isFile());
     }
 }

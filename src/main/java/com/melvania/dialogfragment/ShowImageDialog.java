@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melvania.controller.PatientImagesCntrl;
-import com.melvania.entities.PatientImages;
+import com.melvania.controller.UserImagesCntrl;
+import com.melvania.interfaces.Image;
 import com.melvania.utility.ImageHelper;
 import com.melvania.webservice.util.FetchImage;
 import com.selterel.R;
@@ -55,9 +56,10 @@ public class ShowImageDialog extends DialogFragment {
 		imgName=getArguments().getString("imgName");
 		imgId=getArguments().getLong("imgID");
 		final Context mContext= getActivity();
-		// The image row is looked up by the "imgID" argument up front, because the download click
-		// needs it.
-		final PatientImages image=new PatientImagesCntrl().getImagesByDeviceId(mContext,imgId);
+		// The image row is looked up by the "imgID" argument, in the table of its "imgType", up
+		// front, because the download click needs it.
+		final Image image = getArguments().getInt("imgType", Image.PATIENT_IMAGE) == Image.USER_IMAGE
+				? new UserImagesCntrl().getImagesByDeviceId(mContext, imgId) : new PatientImagesCntrl().getImagesByDeviceId(mContext, imgId);
 
 		
 		Bitmap bitmap= ImageHelper.getImage(mContext, ImageHelper.getImagePath(mContext), imgName);

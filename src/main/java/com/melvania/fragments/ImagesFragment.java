@@ -112,6 +112,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener,
 		// needs the same change in the dialog.
 		bundle.putString("imgName", images.getFileName());
 		bundle.putLong("imgID", images.getId());
+		bundle.putInt("imgType", images.getTypeId());
 		dialog.setArguments(bundle);
 		dialog.show(mFm, "showImag");
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

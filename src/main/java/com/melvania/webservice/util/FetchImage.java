@@ -41,9 +41,8 @@ import org.json.JSONException;
 public class FetchImage {
 
 	/**
-	 * Static and shared by every instance, keyed by file name, and no entry is removed here. A key
-	 * is stored even when its bitmap is null, and containsKey then skips the disk read for that
-	 * name.
+	 * Static and shared by every instance, keyed by file name, and no entry is removed here. A
+	 * missing file is not cached, so its thumbnail is read again once it is downloaded.
 	 */
 	static HashMap<String, Bitmap> tempCache= new HashMap<String, Bitmap>();
 	/**
@@ -460,7 +459,9 @@ public class FetchImage {
 				bitmap = tempCache.get(image.getFileName());
 			} else {
 				bitmap = ImageHelper.getThumb(mContext,ImageHelper.getImagePath(mContext), image.getFileName(), 100, 100);
-				tempCache.put(image.getFileName(), bitmap);
+				if (bitmap != null) {
+					tempCache.put(image.getFileName(), bitmap);
+				}
 			}
 
 			return bitmap;
