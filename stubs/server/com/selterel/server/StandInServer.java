@@ -56,6 +56,10 @@ public class StandInServer {
         }
         handle(API_PATH + "patient/pull1", sync);
         handle(API_PATH + "patient/pullTable", sync);
+        for (String path : ShareArea.PATHS) {
+            handle(API_PATH + path, new ShareArea());
+        }
+        handle(API_PATH + "team/", new TeamArea());
     }
 
     static void handle(String path, final Area area) {

@@ -66,8 +66,7 @@ public class SyncArea implements StandInServer.Area {
                     "deviceUserAttachId")));
 
     /** The lists PullData reads that no table fills yet; they are answered empty. */
-    static final String[] OTHER_PULL_LISTS = {"patientRequests", "assignTasksRequests", "userTeamJoinRequests",
-            "taskCommentAttachmentsInfo"};
+    static final String[] OTHER_PULL_LISTS = {"assignTasksRequests", "taskCommentAttachmentsInfo"};
 
     /** A stored row: its fields as the app sends them, plus what the server adds. */
     public static class Row {
@@ -114,10 +113,10 @@ public class SyncArea implements StandInServer.Area {
         return rows;
     }
 
-    /** Whether the account sees the patient with this server id: its own patients. */
+    /** Whether the account sees the patient with this server id: its own patients, and those shared with it or its team (ShareArea). */
     public static synchronized boolean sees(AccountArea.Account account, long patientId) {
         Row patient = row("patients", patientId);
-        return patient != null && patient.userId == account.userId;
+        return patient != null && (patient.userId == account.userId || ShareArea.shared(account, patient));
     }
 
     /** A row of a patient is seen with its patient; a row of no patient by the account that wrote it. */
@@ -206,6 +205,7 @@ public class SyncArea implements StandInServer.Area {
                     answer.add(each.list, rowsSeen(account, each, epoch));
                 }
                 answer.addProperty("lastPullTime", clock);
+                ShareArea.pulled(account, epoch, answer);
             } else if (call.equals("patient/pullTable")) {
                 for (JsonElement asked : request.getAsJsonArray("tables")) {
                     Table each = table(asked.getAsJsonObject().get("tableName").getAsString());
