@@ -428,7 +428,7 @@ public class PatientShareActivity extends ActionBarActivity implements
 			Patient patient = patientCntrl.getPatient(
 					getApplicationContext(), mPatientId);
 			long serverId = patient.getServerId();
-			long userId = patient.getUserId();
+			long userId = new AppCredentialPreferences(getApplicationContext()).getUserId();
 
 			AppCredentialPreferences sharedPrefPermission = new AppCredentialPreferences(
 					getApplicationContext());
