@@ -200,7 +200,7 @@ public class PatientTeamJoinActivity extends ActionBarActivity implements
 	}
 
 	private void fetchUsers() {
-
+		Helper.performSyncOperation(mContext);
 	}
 
 	private void populateUerlist() {
@@ -431,6 +431,7 @@ public class PatientTeamJoinActivity extends ActionBarActivity implements
 				"com.tacktile.testing.killswitch");
 		intentFilter.addAction("com.tacktile.testing.errorMsg");
 		intentFilter.addAction("com.tacktile.testing.inappbill.TEAMSENDREQUESTUPDATED");
+		intentFilter.addAction("com.tacktile.testing.inappbill.TEAMJOINREQUESTUPDATED");
 
 		registerReceiver(reciever, intentFilter);
 
@@ -463,7 +464,8 @@ public class PatientTeamJoinActivity extends ActionBarActivity implements
 				Helper.alertDialogOkButton(errormessage,
 						PatientTeamJoinActivity.this);
 			}else if (intent.getAction().equals(
-					"com.tacktile.testing.inappbill.TEAMSENDREQUESTUPDATED")) {
+					"com.tacktile.testing.inappbill.TEAMSENDREQUESTUPDATED") || intent.getAction().equals(
+					"com.tacktile.testing.inappbill.TEAMJOINREQUESTUPDATED")) {
 				populateUerlist();
 			}
 		}

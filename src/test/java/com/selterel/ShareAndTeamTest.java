@@ -22,9 +22,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvania.controller.PatientCntrl;
 import com.melvania.controller.UserTeamJoinRequestCntrl;
+import com.melvania.controller.WebRequestInCntrl;
 import com.melvania.entities.Patient;
 import com.melvania.sharedpreference.AppSharedUserPreferences;
 import com.melvania.utility.Helper;
+import com.melvania.webservice.pojo.WebPatientRequestsIn;
 import com.melvania.webservice.service.EmrService;
 import com.selterel.server.AccountArea;
 import com.selterel.server.StandInServer;
@@ -48,7 +50,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,13 +84,10 @@ public class ShareAndTeamTest {
         Activity share = shareScreen("Ida");
         assertTrue(rows(share).isEmpty());
 
-        share.findViewById(R.id.btn_share_by_mail).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.d_sharep_edt_email)).setText("bea@share");
-        dialog.findViewById(R.id.d_sharep_btn_sendMail).performClick();
-        assertEquals("valid mail pleaze", ((EditText) dialog.findViewById(R.id.d_sharep_edt_email)).getError());
+        assertEquals("valid mail pleaze", ((EditText) byMail(share, "bea@share", 0).findViewById(R.id.d_sharep_edt_email)).getError());
         assertEquals("email send successfully", refer(share, "bea@share.example", true));
         assertEquals("email allready send", refer(share, "bea@share.example", false));
+        assertEquals("email send successfully", refer(share, "not.yet@share.example", false));
 
         // Bea accepts on her own phone.
         JsonObject answer = new JsonObject();
@@ -118,6 +116,8 @@ public class ShareAndTeamTest {
         Activity list = patientList();
         Button requests = (Button) list.findViewById(R.id.btn_requestpatient);
         assertEquals("Request 2", requests.getText().toString().trim());
+        List<WebPatientRequestsIn.WebPatientRequestIn> received = new WebRequestInCntrl().getByReqStatus(app, 3);
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(received.get(0).getRights(), received.get(1).getRights()));
         requests.performClick();
         Activity handle = open(shadowOf(list).getNextStartedActivity());
         assertEquals(Arrays.asList(Arrays.asList("Ida Kay", "Al Dunn"), Arrays.asList("Otto Lind", "Al Dunn")), rows(handle));
@@ -125,11 +125,134 @@ public class ShareAndTeamTest {
         assertEquals("Patient request accepted", answer(handle, 0, R.id.pms_v_rh_btn_Accept));
         assertEquals(Arrays.asList(Arrays.asList("Otto Lind", "Al Dunn")), rows(handle));
         assertNotNull(patient("Ida"));
-        assertTrue(texts(patientList().getWindow().getDecorView()).toString(), texts(patientList().getWindow().getDecorView()).contains("Ms. Ida Kay"));
+        assertTrue(texts(patientList().getWindow().getDecorView()).contains("Ms. Ida Kay"));
 
         assertEquals("Patient request rejected", answer(handle, 0, R.id.pms_v_rh_btn_reject));
         assertTrue(rows(handle).isEmpty());
         assertNull(patient("Otto"));
+    }
+
+    @Test
+    public void teamJoinRequestSentByEmailShowsItsStatusInTheSentList() throws Exception {
+        user("bea@team.example", "Bea", "Bond");
+        Records.signUp("ann@team.example", "secret1", "Ann", "Lee");
+        Activity team = teamScreen();
+        assertEquals("valid mail pleaze", ((EditText) byMail(team, "bea@team", 0).findViewById(R.id.d_sharep_edt_email)).getError());
+        askToJoin(team, "bea@team.example");
+        askToJoin(team, "bea@team.example");
+        assertEquals(Arrays.asList(Arrays.asList("Bea Bond", "bea@team.example", "Status:", "Request sent"),
+                Arrays.asList("Bea Bond", "bea@team.example", "Status:", "Already request sent, but didnt join team yet")),
+                rows(team, R.id.pms_a_sharepatient_lv));
+
+        // Bea accepts on her own phone; the team screen, opened again, asks the server.
+        acceptsOnOwnPhone("bea@team.example", sentRequest(0));
+        team = teamScreen();
+        Records.runStartedServices();
+        assertEquals("Request accepted", rows(team, R.id.pms_a_sharepatient_lv).get(0).get(3));
+    }
+
+    @Test
+    public void teamRequestAcceptedJoinsTheTeamWithItsPatientsAndARejectedOneGoes() throws Exception {
+        user("cid@join.example", "Cid", "Cox");
+        user("bea@join.example", "Bea", "Bond");
+        Records.signUp("ann@join.example", "secret1", "Ann", "Lee");
+        addPatient("Ida", "Kay");
+        Activity team = teamScreen();
+        askToJoin(team, "bea@join.example");
+        askToJoin(team, "cid@join.example");
+        logOut();
+
+        Records.logIn("cid@join.example", "secret1");
+        Records.runStartedServices();
+        Activity list = teamRequests();
+        assertEquals(Arrays.asList(Arrays.asList("Ann Lee", "cid@join.example")), rows(list, R.id.team_request_in_List));
+        long request = new UserTeamJoinRequestCntrl().getTeamJoinRequest(app).get(0).getServerTeamJoinRequestId();
+        answerTeamRequest(list, R.id.pms_v_rh_btn_reject);
+        assertTrue(rows(list, R.id.team_request_in_List).isEmpty());
+        assertNull(new UserTeamJoinRequestCntrl().getTeamJoinRequestByServerId(app, request));
+        assertEquals(0, AccountArea.byEmail("cid@join.example").teamId);
+        logOut();
+
+        Records.logIn("bea@join.example", "secret1");
+        Records.runStartedServices();
+        assertNull(patient("Ida"));
+        answerTeamRequest(teamRequests(), R.id.pms_v_rh_btn_Accept);
+        long teamId = AccountArea.byEmail("ann@join.example").teamId;
+        assertTrue(teamId != 0);
+        assertEquals(teamId, AccountArea.byEmail("bea@join.example").teamId);
+        assertEquals(teamId, new AppSharedUserPreferences(app).getTeamId());
+        assertTrue(texts(patientList().getWindow().getDecorView()).contains("Ms. Ida Kay"));
+    }
+
+    @Test
+    public void pushMessageBringsTheTeamsOlderPatientsToTheMemberWhoAsked() throws Exception {
+        Records.signUp("bea@pull.example", "secret1", "Bea", "Bond");
+        addPatient("Ben", "Old");
+        logOut();
+        Records.signUp("ann@pull.example", "secret1", "Ann", "Lee");
+        askToJoin(teamScreen(), "bea@pull.example");
+        sync();
+
+        // Bea accepts on her own phone: her patient was changed before Ann's last pull.
+        acceptsOnOwnPhone("bea@pull.example", sentRequest(0));
+        sync();
+        assertNull(patient("Ben"));
+
+        // The push message as GcmBroadcastReceiver gets it.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("notification", "{\"wipe\":0,\"pull\":1,\"teamPatientsPull\":1}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Records.runStartedServices();
+        assertNotNull(patient("Ben"));
+    }
+
+    @Test
+    public void afterAnAcceptEachSyncBringsTheOlderPatientsOfWhoJoinsLater() throws Exception {
+        Records.signUp("cid@later.example", "secret1", "Cid", "Cox");
+        addPatient("Cy", "Old");
+        logOut();
+        user("bea@later.example", "Bea", "Bond");
+        Records.signUp("ann@later.example", "secret1", "Ann", "Lee");
+        Activity team = teamScreen();
+        askToJoin(team, "bea@later.example");
+        askToJoin(team, "cid@later.example");
+        long cidsRequest = sentRequest(1);
+        logOut();
+        Records.logIn("bea@later.example", "secret1");
+        Records.runStartedServices();
+        answerTeamRequest(teamRequests(), R.id.pms_v_rh_btn_Accept);
+
+        // Cid joins later, on his own phone.
+        acceptsOnOwnPhone("cid@later.example", cidsRequest);
+        sync();
+        assertNotNull(patient("Cy"));
+    }
+
+    @Test
+    public void leavingTheTeamWipesTheRecordsAndPullsOnlyTheOwnAgain() throws Exception {
+        user("bea@leave.example", "Bea", "Bond");
+        Records.signUp("ann@leave.example", "secret1", "Ann", "Lee");
+        addPatient("Ida", "Kay");
+        askToJoin(teamScreen(), "bea@leave.example");
+        logOut();
+        Records.logIn("bea@leave.example", "secret1");
+        Records.runStartedServices();
+        addPatient("Bo", "Berg");
+        answerTeamRequest(teamRequests(), R.id.pms_v_rh_btn_Accept);
+        assertNotNull(patient("Ida"));
+
+        Activity team = teamScreen();
+        assertEquals(View.VISIBLE, team.findViewById(R.id.btn_leave_current_team).getVisibility());
+        team.findViewById(R.id.btn_leave_current_team).performClick();
+        Records.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return new AppSharedUserPreferences(app).getTeamId() == 0;
+            }
+        });
+        Records.runStartedServices();
+        assertNull(patient("Ida"));
+        assertNotNull(patient("Bo"));
+        assertEquals(0, AccountArea.byEmail("bea@leave.example").teamId);
     }
 
     /** Signs the user up on this install and logs out again. */
@@ -194,14 +317,19 @@ public class ShareAndTeamTest {
         return share;
     }
 
-    /** Refers the patient by email with the right chosen; returns the message the screen shows. */
-    private String refer(Activity share, String email, boolean admin) throws Exception {
-        share.findViewById(R.id.btn_share_by_mail).performClick();
+    /** The screen's "by mail" dialog: types the email, picks the right (0 user, 1 admin) and sends. */
+    private static AlertDialog byMail(Activity screen, String email, int right) {
+        screen.findViewById(R.id.btn_share_by_mail).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.d_sharep_edt_email)).setText(email);
-        ((RadioGroup) dialog.findViewById(R.id.d_sharep_rg_permission)).getChildAt(admin ? 1 : 0).performClick();
+        ((RadioGroup) dialog.findViewById(R.id.d_sharep_rg_permission)).getChildAt(right).performClick();
         dialog.findViewById(R.id.d_sharep_btn_sendMail).performClick();
-        return message(share, dialog);
+        return dialog;
+    }
+
+    /** Refers the patient by email with the right chosen; returns the message the screen shows. */
+    private static String refer(Activity share, String email, boolean admin) throws Exception {
+        return message(share, byMail(share, email, admin ? 1 : 0));
     }
 
     /** Waits for the screen to show a message in a dialog after this one and returns it. */
@@ -218,6 +346,56 @@ public class ShareAndTeamTest {
             }
         }
         return null;
+    }
+
+    /** The patient list's "Join/Create Team" opens the team screen. */
+    private Activity teamScreen() throws Exception {
+        Activity list = patientList();
+        list.findViewById(R.id.join_create_team).performClick();
+        return open(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** Asks the user of that email to join, in the team screen's dialog; the push it starts goes. */
+    private static void askToJoin(Activity team, String email) throws Exception {
+        byMail(team, email, 0);
+        Records.runStartedServices();
+    }
+
+    /** The server id of the team request sent i-th from this install. */
+    private long sentRequest(int i) {
+        return new UserTeamJoinRequestCntrl().getTeamSendRequest(app).get(i).getServerTeamJoinRequestId();
+    }
+
+    /** The user accepts the team request on its own phone. */
+    private static void acceptsOnOwnPhone(String email, long request) throws Exception {
+        JsonObject accept = new JsonObject();
+        accept.addProperty("serverTeamJoinRequestId", request);
+        accept.addProperty("syncFlag", 1);
+        onPhoneOf(email, "team/join", "json", "userTeamJoinRequests", accept);
+    }
+
+    /** The patient list's team "Request 1" opens the team requests in the list. */
+    private Activity teamRequests() throws Exception {
+        Activity list = patientList();
+        Button requests = (Button) list.findViewById(R.id.btn_request_team);
+        assertEquals(View.VISIBLE, requests.getVisibility());
+        assertEquals("Request 1", requests.getText().toString().trim());
+        requests.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** Taps accept or reject on the first team request; the push it starts goes. */
+    private static void answerTeamRequest(Activity list, int button) throws Exception {
+        ListView requests = (ListView) list.findViewById(R.id.team_request_in_List);
+        requests.getAdapter().getView(0, null, requests).findViewById(button).performClick();
+        Records.runStartedServices();
+    }
+
+    /** The EmrService action the alarm starts. */
+    private void sync() throws Exception {
+        app.startService(new Intent(app, EmrService.class).setAction(EmrService.ACTION_SYNC));
+        Records.runStartedServices();
     }
 
     /** Taps the button on the request's row and returns the message shown. */
@@ -244,7 +422,14 @@ public class ShareAndTeamTest {
 
     /** The texts of each row of the screen's list. */
     private static List<List<String>> rows(Activity screen) {
-        ListView list = listOn(screen.getWindow().getDecorView());
+        return rows(listOn(screen.getWindow().getDecorView()));
+    }
+
+    private static List<List<String>> rows(Activity screen, int id) {
+        return rows((ListView) screen.findViewById(id));
+    }
+
+    private static List<List<String>> rows(ListView list) {
         List<List<String>> rows = new ArrayList<List<String>>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -91,16 +91,16 @@ public class ShareArea implements StandInServer.Area {
         String json = params.containsKey("request") ? params.get("request") : params.get("requestJson");
         JsonObject request = json == null ? new JsonObject() : new Gson().fromJson(json, JsonObject.class);
         AccountArea.Account account = AccountArea.byToken(request.has("token") ? request.get("token").getAsString() : params.get("token"));
-        if (account == null && AccountArea.byEmail(params.get("email")) != null
-                && AccountArea.byEmail(params.get("email")).pass.equals(params.get("pass"))) {
-            account = AccountArea.byEmail(params.get("email"));
+        // PullData.pullPendingRequest sends the email and password instead of a token.
+        AccountArea.Account byPass = AccountArea.byEmail(params.get("email"));
+        if (account == null && byPass != null && byPass.pass.equals(params.get("pass"))) {
+            account = byPass;
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("status", 401);
-        answer.addProperty("msg", "Your session has expired, please try again");
         synchronized (SyncArea.class) {
             if (account == null) {
-                return StandInServer.Reply.json(answer.toString());
+                answer.addProperty("status", 401);
+                answer.addProperty("msg", "Your session has expired, please try again");
             } else if (call.equals("users/getUsers1")) {
                 answer = users(account, Long.parseLong(params.get("serverPatientId")));
             } else if (call.equals("patient/sendRequest1")) {
@@ -110,6 +110,7 @@ public class ShareArea implements StandInServer.Area {
             } else if (call.equals("patient/processRequest1")) {
                 answer = process(account, request.getAsJsonArray("patientRequests"));
             } else if (call.equals("patient/pullPatient1")) {
+                // The app stores lastPullTime as its epoch: the one its last pull had, so no other change is skipped.
                 Set<Long> patients = new HashSet<Long>();
                 for (JsonElement each : request.getAsJsonArray("patientRequests")) {
                     long patientId = each.getAsJsonObject().get("serverPatientId").getAsLong();

@@ -86,7 +86,7 @@ public class TeamJoinRequestAdapter extends BaseAdapter {
 			name.setText("  -  ");
 		} else {
 			name.setText(request.getSendByFname() + " "
-					+ request.getSendByFname());
+					+ request.getSendByLname());
 		}
 
 		Button b1, b2;

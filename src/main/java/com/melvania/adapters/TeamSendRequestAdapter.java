@@ -87,7 +87,7 @@ public class TeamSendRequestAdapter extends BaseAdapter {
 
 		String status = "";
 
-		if (form == 0) {
+		if (form == 0 && to != 1) {
 			status = "Request sent";
 
 		} else if (form == 1) {

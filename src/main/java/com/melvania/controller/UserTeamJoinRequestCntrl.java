@@ -41,7 +41,7 @@ public class UserTeamJoinRequestCntrl {
             conn.put("memberFname", user.getSendToFname());
             conn.put("memberLname", user.getSendToLname());
             conn.put("userFname", user.getSendByFname());
-            conn.put("userLname", user.getSendToLname());
+            conn.put("userLname", user.getSendByLname());
             // Only insert writes team_id. The update values leave it out, so an update keeps
             // whatever team_id the row already has.
             conn.put("team_id", user.getTeamId());

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.melvania.sharedpreference.AppSharedUserPreferences;
 import com.melvania.utility.Helper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -70,8 +71,11 @@ public class GcmIntentService extends IntentService {
                     JSONObject jsonObject = new JSONObject(message);
                     int wipe=jsonObject.getInt("wipe");
                     int pull=jsonObject.getInt("pull");
-                    // required key; a missing value aborts handling
-                    jsonObject.getInt("teamPatientsPull");
+                    // required key; a missing value aborts handling. 1 asks the next pull to bring
+                    // the team's patients too (PullData).
+                    if (jsonObject.getInt("teamPatientsPull") == 1) {
+                        new AppSharedUserPreferences(getApplicationContext()).setPullRequest(message);
+                    }
 
                     // Only the value 1 acts. Wipe runs before pull, so a message with both set
                     // clears local data and then starts a sync.

@@ -178,6 +178,8 @@ public class PushTeamRequestedAccept extends JsonMarkup {
             // Reached only with a nonzero serverId, so neither a trailing flag 3 row nor an
             // inserted row with server id 0 triggers the pull.
             PullTeamData pullTeamData = new PullTeamData(mContext);
+            // and each later pull brings the team's patients too (PullData)
+            new AppSharedUserPreferences(mContext).setPullRequest(pullTeamData.createJson());
             pullTeamData.pull(pullTeamData.createJson());
         }
         return mFLAG_INSERTDE;
