@@ -61,6 +61,10 @@ public class StandInServer {
         SyncArea.TABLES.add(TaskAssignArea.ASSIGNMENTS);
         handle(API_PATH + TaskAssignArea.PATH, new TaskAssignArea());
         handle(AttachmentArea.PATH, new AttachmentArea());
+        for (String path : ShareArea.PATHS) {
+            handle(API_PATH + path, new ShareArea());
+        }
+        handle(API_PATH + "team/", new TeamArea());
     }
 
     static void handle(String path, final Area area) {
