@@ -28,15 +28,18 @@ public class StandInServer {
     private static HttpServer server;
     private static String root;
 
-    /** Starts the server once per JVM and returns its root URL, "http://127.0.0.1:PORT". */
+    /**
+     * Starts the server once per class loader and returns its root URL, "http://127.0.0.1:PORT".
+     * Robolectric loads this class once per sandbox, so each call points the app's properties back
+     * at this loader's server.
+     */
     public static synchronized String start() throws IOException {
-        if (server != null) {
-            return root;
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            root = "http://127.0.0.1:" + server.getAddress().getPort();
+            register();
+            server.start();
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        root = "http://127.0.0.1:" + server.getAddress().getPort();
-        register();
-        server.start();
         System.setProperty(BASE_URL_PROPERTY, root + API_PATH);
         System.setProperty("diagnosis.service.url", root + DiagnosisArea.PATH);
         return root;
