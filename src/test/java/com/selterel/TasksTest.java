@@ -338,6 +338,7 @@ public class TasksTest {
             }
         }
         assertNotNull(joe);
+        assertEquals("Bloggs", joe.getLastName());
         assertEquals(1, joe.getStatus());
         Calendar born = Calendar.getInstance();
         born.setTimeInMillis(joe.getAge());

@@ -349,12 +349,12 @@ public class NewTaskMessageFragment extends Fragment implements View.OnClickList
 	}
 
 	private void insertNewPatient(String patientName, String ward, String room) {
-		// Splits at the first space, e.g. "Jane Doe" gives "Jane" and " Doe", with the space kept
-		// on the last name. With no space, indexOf returns -1 and substring throws
-		// StringIndexOutOfBoundsException, which sendMessage reports as a bad name.
+		// Splits at the first space, e.g. "Jane Doe" gives "Jane" and "Doe". With no space,
+		// indexOf returns -1 and substring throws StringIndexOutOfBoundsException,
+		// which sendMessage reports as a bad name.
 		int indexSpace=patientName.indexOf(" ");
 		String fname=patientName.substring(0, indexSpace);
-		String lname=patientName.substring(indexSpace);
+		String lname=patientName.substring(indexSpace+1);
 
 
 		Patient patient = new Patient();
