@@ -20,11 +20,13 @@ import com.selterel.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -150,6 +152,23 @@ public final class Records {
             }
         });
         return list;
+    }
+
+    /** Opens a screen as the platform does and keeps it in screens, for leave(screens). */
+    static Activity open(Intent intent, List<ActivityController<? extends Activity>> screens) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** Stops the screens open(intent, screens) opened, as when the user goes on. */
+    static void leave(List<ActivityController<? extends Activity>> screens) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop();
+        }
+        screens.clear();
     }
 
     /** The settings screen's logout, confirmed; returns the settings screen. */

@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -265,18 +264,11 @@ public class ShareAndTeamTest {
 
     /** Opens a screen as the platform does; logOut() stops it as when the user goes on. */
     private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen.get();
+        return Records.open(intent, screens);
     }
 
     private void logOut() throws Exception {
-        for (ActivityController<? extends Activity> screen : screens) {
-            screen.pause().stop();
-        }
-        screens.clear();
+        Records.leave(screens);
         Records.logOut();
     }
 

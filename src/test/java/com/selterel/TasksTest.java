@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -426,18 +425,11 @@ public class TasksTest {
 
     /** Starts a screen as the platform does; leaveScreens() stops it as when the user goes on to log out. */
     private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen.get();
+        return Records.open(intent, screens);
     }
 
     private void leaveScreens() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            screen.pause().stop();
-        }
-        screens.clear();
+        Records.leave(screens);
     }
 
     /** The home "Add task" tile's screen. */
