@@ -93,6 +93,8 @@ public class EditCategoryAdapter extends BaseAdapter {
 		}
 		// The first row shows only the add button.
 		if(position==0){
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			mHolder.mTitle.setVisibility(View.GONE);
 			mHolder.mImgPopUpMenu.setVisibility(View.GONE);
 			mHolder.mBtnAddNew.setFocusable(true);
