@@ -171,10 +171,11 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
         if (groupPosition == 0) {
 
-           // Whenever group 0 is bound while the saved state says the dialog was open, showDialog
-           // opens it with the saved text.
+           // The first time group 0 is bound while the saved state says the dialog was open,
+           // showDialog opens it with the saved text.
            if(state2!=null && state2.isDialogVisibility()){
                showDialog(groupPosition,state2.getDialogText());
+               state2 = null;
             }
 
             if (convertView == null) {
@@ -345,6 +346,11 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
             }
             mTitle.setText(generalCategoryLst.getCategoryName());
+            view.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.pms_v_addtaskmanual_parent_btn_title).setVisibility(View.GONE);
+            mTitle.setVisibility(View.VISIBLE);
+            arrow.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.pms_v_addtaskmanual_parent_llContainer_titl).setVisibility(View.VISIBLE);
         }
 
         return view;
@@ -386,14 +392,17 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
         if (chkSelectedStatue == 1) {
 
             setChecked(chkBoxSelect, 1);
+            chkBoxSelect.setTag(2);
 
         } else if (chkSelectedStatue == 2) {
 
             setChecked(chkBoxSelect, 2);
+            chkBoxSelect.setTag(0);
 
         } else {
 
             setChecked(chkBoxSelect, 0);
+            chkBoxSelect.setTag(1);
 
         }
 
@@ -483,6 +492,9 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
         if (groupPosition == 0) {
 
             chkBoxFavrites.setVisibility(View.GONE);
+        } else {
+
+            chkBoxFavrites.setVisibility(View.VISIBLE);
         }
 
         if (chkFavouritesStatue == 1) {
