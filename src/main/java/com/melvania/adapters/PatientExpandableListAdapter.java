@@ -249,7 +249,7 @@ public class PatientExpandableListAdapter extends BaseExpandableListAdapter
 
             ((LinearLayout) convertView.findViewById(R.id.containerPatientButton)).setVisibility(View.VISIBLE);
 
-            if (groupPosition == CURRENT_PATIENT_POSITION)
+            if (getGroupId(groupPosition) == CURRENT_PATIENT_POSITION)
             {
 
                 Animation animation = AnimationUtils.loadAnimation(mContext, R.animator.slide_right_in);
@@ -312,7 +312,7 @@ public class PatientExpandableListAdapter extends BaseExpandableListAdapter
                 });
 
             }
-            else if (groupPosition == DISCHARGED_PATIENT_POSITION)
+            else if (getGroupId(groupPosition) == DISCHARGED_PATIENT_POSITION)
             {
 
                 Button delete = (Button) convertView.findViewById(R.id.btn_patientDelete);
