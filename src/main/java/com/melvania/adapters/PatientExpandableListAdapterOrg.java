@@ -188,8 +188,8 @@ public class PatientExpandableListAdapterOrg extends BaseExpandableListAdapter {
             } else {
                 mpatientHolder = (PatientHolder) convertView.getTag();
             }
-            // With no uncompleted tasks, the counter is hidden and the name is reset to black.
-            // Otherwise the name colour is left unchanged here.
+            // With no uncompleted tasks, the counter is hidden. In both cases the name is reset to
+            // black here.
             if (uncompleteTAskList.size() == 0) {
                 mpatientHolder.arrow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arrow_left_med));
                 mpatientHolder.uncompletedTask.setVisibility(View.GONE);
@@ -199,6 +199,7 @@ public class PatientExpandableListAdapterOrg extends BaseExpandableListAdapter {
                 mpatientHolder.arrow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arrow_left));
                 mpatientHolder.uncompletedTask.setVisibility(View.VISIBLE);
                 mpatientHolder.taskArrowBg.setBackgroundResource(R.drawable.tv_task_bg);
+                mpatientHolder.patientName.setTextColor(mContext.getResources().getColor(R.color.black));
             }
             // This check runs after the task branch, so a red name overrides the black set above.
             if (new DetailCntrl().getHistoryByCategoryPatientStaus(mContext, 0, _Patient.getID(), 0).size() != 0) {
