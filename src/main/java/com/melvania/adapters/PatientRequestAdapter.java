@@ -200,7 +200,7 @@ public class PatientRequestAdapter extends BaseAdapter {
 								// reject.
 								if (responseCode == 401) {
 									mOperationId = REJECT;
-									new FetchToken().execute();
+									new FetchToken(webPatietnReqIN, REJECT).execute();
 								} else if (responseCode == 200) {
 									WebRequestInCntrl webRequestInCntrl = new WebRequestInCntrl();
 									webRequestInCntrl.delete(mContext,
@@ -321,7 +321,7 @@ public class PatientRequestAdapter extends BaseAdapter {
 								message = MSG;
 								if (responseCode == 401) {
 									mOperationId = ACCEPT;
-									new FetchToken().execute();
+									new FetchToken(webPatietnReqIN, ACCEPT).execute();
 								} else if (responseCode == 200) {
 									// The pull reuses the same requestParams, so
 									// patient/pullPatient1 receives the same requestJson body as
@@ -382,9 +382,17 @@ public class PatientRequestAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Refreshes the stored token, then resends the operation named by mOperationId.
+	 * Refreshes the stored token, then resends the operation and request given to it.
 	 */
 	private class FetchToken extends AsyncTask<Void, Void, Void> {
+
+		private final WebPatientRequestIn mRequest;
+		private final int mOperation;
+
+		FetchToken(WebPatientRequestIn request, int operation) {
+			mRequest = request;
+			mOperation = operation;
+		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -397,17 +405,15 @@ public class PatientRequestAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			super.onPostExecute(result);
 			Log.d(TAG, "FetchToken Post Execut");
-			// mOperationId is never reset, so each finished token fetch repeats whichever
-			// operation last hit a 401. 0 means none.
-			switch (mOperationId) {
+			// Each token fetch repeats the operation that hit the 401. 0 means none.
+			switch (mOperation) {
 			case REJECT:
-				// The retry sends mWebPatietnReqIN, the request from the most recent click, not
-				// the one held by the task that got the 401.
-				new AsyncReject().execute(mWebPatietnReqIN);
+				// The retry sends the request held by the task that got the 401.
+				new AsyncReject().execute(mRequest);
 				break;
 			case ACCEPT:
 				Log.d(TAG, "again trying to send");
-				new AsyncAccept().execute(mWebPatietnReqIN);
+				new AsyncAccept().execute(mRequest);
 				break;
 			default:
 				break;
