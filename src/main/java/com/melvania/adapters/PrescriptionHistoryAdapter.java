@@ -81,7 +81,7 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 		long  childID = 0;
 		switch (groupPosition) {
 		case 0:
-			childID = prescriptionNDosages.getPrescription().getId();
+			childID = mPreNDosages.getPrescription().getId();
 			break;
 		 
 		case 1:
