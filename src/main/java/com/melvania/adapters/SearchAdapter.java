@@ -147,7 +147,7 @@ public class SearchAdapter extends ArrayAdapter<IListItem> implements Filterable
 				results.values = filteredCardList;
 				results.count = filteredCardList.size();
 			} else {
-				results.values = mListItemsCopy;
+				results.values = new ArrayList<IListItem>(mListItemsCopy);
 				results.count = mListItemsCopy.size();
 			}
 
