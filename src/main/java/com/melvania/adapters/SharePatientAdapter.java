@@ -183,7 +183,7 @@ public class SharePatientAdapter extends BaseAdapter implements Filterable{
 				results.values = filteredCardList;
 				results.count = filteredCardList.size();
 			} else {
-				results.values = mListItemsCopy;
+				results.values = new ArrayList<WebUser>(mListItemsCopy);
 				results.count = mListItemsCopy.size();
 			}
 
