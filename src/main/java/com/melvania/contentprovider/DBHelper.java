@@ -244,9 +244,9 @@ public class DBHelper extends SQLiteOpenHelper
 	@Override
 	public void close()
 	{
-		// Closes the handle stored in onCreate, not mSqLiteDatabase; getInstance reopens
+		// Closes the helper's open handle, which mSqLiteDatabase shares; getInstance reopens
 		// mSqLiteDatabase whenever it finds it closed.
-		db.close();
+		super.close();
 
 	}
 
