@@ -235,7 +235,7 @@ public class ProviderPMS extends ContentProvider {
 			// The caller's selection is wrapped in parentheses after AND, so an OR inside it
 			// cannot widen the match past the row clause. For example, "a = 1 OR b = 2" is
 			// appended as " AND (a = 1 OR b = 2)". An empty or null selection adds nothing.
-			count = mDbHelper.delete("patient",  "4 = " + ip_id
+			count = mDbHelper.delete("patient",  "_id = " + ip_id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 			break;
@@ -248,7 +248,7 @@ public class ProviderPMS extends ContentProvider {
 		case TASK_ID: {
 			String taskId = uri.getPathSegments().get(1);
 
-			count = mDbHelper.delete("task", "8 = " + taskId
+			count = mDbHelper.delete("task", "_id = " + taskId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
 		}
@@ -264,7 +264,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String task_cat_id = uri.getPathSegments().get(1);
 
-			count = mDbHelper.delete("taskcategory", "10 = "
+			count = mDbHelper.delete("taskcategory", "_id = "
 					+ task_cat_id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -279,7 +279,7 @@ public class ProviderPMS extends ContentProvider {
 			break;
 		case DIAGNOSIS_ID: {
 			String diag_id = uri.getPathSegments().get(1);
-			count = mDbHelper.delete("diagnosis", "12 = "
+			count = mDbHelper.delete("diagnosis", "_id = "
 					+ diag_id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -296,7 +296,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String taskgeneralid = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("taskgeneralcategory",
-					"14 = "
+					"_id = "
 							+ taskgeneralid
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -311,7 +311,7 @@ public class ProviderPMS extends ContentProvider {
 		case TASKGENERAL_ID: {
 			String taskgnralid = uri.getPathSegments().get(1);
 
-			count = mDbHelper.delete("taskgeneral", "16 = "
+			count = mDbHelper.delete("taskgeneral", "_id = "
 					+ taskgnralid
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 
@@ -330,7 +330,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			 String patientshare_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("patient_share",
-					"20 = "
+					"_id = "
 							+ patientshare_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -346,7 +346,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String user_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("user",
-					"22 = "
+					"_id = "
 							+ user_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -363,7 +363,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String REQ_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("request_in",
-					"24 = "
+					"_id = "
 							+ REQ_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -380,7 +380,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String H_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("history",
-					"26 = "
+					"_id = "
 							+ H_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -397,7 +397,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String notes_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("notes_new",
-					"28 = "
+					"_id = "
 							+ notes_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -414,7 +414,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String dosage_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("dosage",
-					"30 = "
+					"_id = "
 							+ dosage_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -430,7 +430,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String prescription_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("prescription",
-					"32 = "
+					"_id = "
 							+ prescription_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -447,7 +447,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String padt_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("patient_admission_discharge",
-					"34 = "
+					"_id = "
 							+ padt_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -464,7 +464,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String comment_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("comments_alert",
-					"36 = "
+					"_id = "
 							+ comment_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -481,7 +481,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String task_comment_id = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("comments_task",
-					"38 = "
+					"_id = "
 							+ task_comment_id
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -499,7 +499,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String task_assignment = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("task_assignments",
-					"40 = "
+					"_id = "
 							+ task_assignment
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -518,7 +518,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String team_join = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("team_join_table",
-					"42 = "
+					"device_id = "
 							+ team_join
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -535,7 +535,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String patient_images = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("patient_images",
-					"44 = "
+					"device_id = "
 							+ patient_images
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -552,7 +552,7 @@ public class ProviderPMS extends ContentProvider {
 		{	
 			String user_images = uri.getPathSegments().get(1);
 			count = mDbHelper.delete("user_images",
-					"46 = "
+					"device_id = "
 							+ user_images
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 					selectionArgs);
@@ -567,7 +567,7 @@ public class ProviderPMS extends ContentProvider {
 			{
 				String TASK_COMMENT_images = uri.getPathSegments().get(1);
 				count = mDbHelper.delete("task_comment_images",
-						"48 = "
+						"device_id = "
 								+ TASK_COMMENT_images
 								+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 						selectionArgs);
