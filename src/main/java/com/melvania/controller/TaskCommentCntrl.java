@@ -310,8 +310,8 @@ public class TaskCommentCntrl {
 			int syncFlag) {
 		ArrayList<Comment> comments = new ArrayList<Comment>();
 		Cursor cursor = context.getContentResolver().query(
-				ProviderPMS.CONTENT_URI_COMMENT_TASK, null, null,
-				null, null);
+				ProviderPMS.CONTENT_URI_COMMENT_TASK, null, "sync_flag" + " = ? ",
+				new String[] { String.valueOf(syncFlag) }, null);
 		while (cursor.moveToNext()) {
 			Comment comment = new Comment();
 			comment.setId(cursor.getLong(cursor
