@@ -105,6 +105,8 @@ public class UserCntrl {
 			// take the first matching record
 			if (cursor.moveToNext()) {
 				sharePatient=new User();
+				sharePatient.setUserId(cursor.getLong(cursor
+						.getColumnIndex("user_id")));
 				sharePatient.setId(cursor.getLong(cursor
 						.getColumnIndex("_id")));
 				
@@ -148,7 +150,7 @@ public class UserCntrl {
 						.getColumnIndex("last_name")));
 				sharePatient.setEmail(cursor.getString(cursor
 						.getColumnIndex("email")));
-				// Unlike the single-user lookup, this reader also fills user_id from the row.
+				// Like the single-user lookup, this reader also fills user_id from the row.
 				sharePatient.setUserId(cursor
 						.getLong(cursor
 								.getColumnIndex("user_id")));
