@@ -94,12 +94,12 @@ public class UserImagesCntrl implements ImageCntrl {
 
     /**
      * A patientId of 0 or below returns an empty list without querying. Rows are matched on
-     * patient_local_id, not on user_id.
+     * user_id.
      */
     public ArrayList<UserImages> getImagesByUser(Context context, long patientId) {
         ArrayList<UserImages> arrayList = new ArrayList<>();
         if (patientId > 0) {
-            String selection = "patient_local_id =? ";
+            String selection = "user_id =? ";
             String[] selectionArgs = {String.valueOf(patientId)};
 
             Cursor cursor = context.getContentResolver().query(
