@@ -74,7 +74,7 @@ public class UserTeamJoinRequestCntrl {
             conn.put("memberFname", user.getSendToFname());
             conn.put("memberLname", user.getSendToLname());
             conn.put("userFname", user.getSendByFname());
-            conn.put("userLname", user.getSendToLname());
+            conn.put("userLname", user.getSendByLname());
             updatedRow = context.getContentResolver().update(ProviderPMS.CONTENT_URI_TEAM_JOIN, conn, where, selectionArgs);
         }
         return updatedRow;
@@ -187,7 +187,7 @@ public class UserTeamJoinRequestCntrl {
     public ArrayList<UserTeamJoinRequest> getTeamJoinRequestBySyncFlagJoin(Context context, int syncFlag) {
         Cursor cursor = null;
         ArrayList<UserTeamJoinRequest> resultList = new ArrayList<UserTeamJoinRequest>();
-        String where = "sync_flag= ? AND (user_team_id !=? OR user_team_id!=0)";
+        String where = "sync_flag= ? AND (user_team_id !=? AND user_team_id!=0)";
         // Same binding order as the send query: flag first, user id second.
         String[] selectionArgs = {String.valueOf(syncFlag), String.valueOf(new AppCredentialPreferences(context).getUserId())};
         cursor = context.getContentResolver().query(ProviderPMS.CONTENT_URI_TEAM_JOIN, null, where, selectionArgs, null);
