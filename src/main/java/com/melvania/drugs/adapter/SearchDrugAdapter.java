@@ -137,10 +137,9 @@ public class SearchDrugAdapter extends ArrayAdapter<Drug> implements Filterable 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// A null or empty constraint publishes the copy itself, so afterwards mListItems
-			// refers to the copy list.
+			// A null or empty constraint publishes a new list holding every drug from the copy.
 			if (constraint == null || constraint.length() == 0) {
-				results.values = mListItemsCopy;
+				results.values = new ArrayList<Drug>(mListItemsCopy);
 				results.count = mListItemsCopy.size();
 				
 			} else {
