@@ -57,9 +57,14 @@ public class DatabaseHandler {
 				ArrayList<Drug> mdrugList = getDruglistWithFavourites(mOpenDatabase1);
 				for(int i = 0 ; i < mdrugList.size() ; i++)
 				{
-					// Each matching row in V2 gets every column from the V1 row with the same id,
-					// not only the favourites flag.
-					setFavourites(mdrugList.get(i));
+					// Each matching row in V2 keeps its own columns and takes only the favourites
+					// flag from the V1 row with the same id.
+					Drug newDrug = getDrugByDrugId(mdrugList.get(i).getId());
+					if(newDrug != null)
+					{
+						newDrug.setFavourites(mdrugList.get(i).getFavourites());
+						setFavourites(newDrug);
+					}
 				}
 				if (mOpenDatabase1 != null && mOpenDatabase1.isOpen()) 
 				{
@@ -236,6 +241,7 @@ public class DatabaseHandler {
 						}
 					}
 				}
+				drugCharacterConceptCursor.close();
 			}
 
 			DrugCharactristicsList drugCharactristicsList =  new DrugCharactristicsList() ;
