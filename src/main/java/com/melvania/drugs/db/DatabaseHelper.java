@@ -55,6 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						// Creating the empty database first makes sure the directory exists. The
 						// asset copy then overwrites that file.
 						this.getReadableDatabase();
+						this.close();
 						copyDrugDataBase();			
 						Log.d(TAG, "databse all copy successfully");
 					} catch (IOException e) {
