@@ -23,6 +23,7 @@ public class DrugUtility {
 		    m.appendReplacement(sb, m.group(1).toUpperCase() + m.group(2).toLowerCase());
 		}
 
+	m.appendTail(sb);
 	return sb.toString();
 	}	
 }
