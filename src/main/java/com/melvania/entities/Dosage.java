@@ -117,9 +117,9 @@ public class Dosage implements Comparable<Dosage> {
 	}
 	@Override
 	public int compareTo(Dosage another) {
-		// Returns -1 only when this dosage is strictly later. Equal times return 1, so two dosages
-		// never compare as equal.
-		return(this.DosageTime > another.DosageTime ? -1 : 1); //descending order
+		// Returns -1 only when this dosage is strictly later. Dosages with equal times
+		// compare as equal and return 0.
+		return(this.DosageTime > another.DosageTime ? -1 : (this.DosageTime == another.DosageTime ? 0 : 1)); //descending order
 
 	}
 	public long getGivenById() {
