@@ -157,9 +157,9 @@ public class NotesNew implements Comparable<NotesNew> {
 	@Override
 	public int compareTo(NotesNew another) {
 		// Unboxes both CreatedTime values, so a null one throws NullPointerException. Returns -1
-		// only when this note is strictly newer. Ties return 1, so two notes never compare as
-		// equal.
-		return (this.CreatedTime > another.CreatedTime ? -1 : 1);
+		// only when this note is strictly newer. Ties return 0, so two notes with the same
+		// CreatedTime compare as equal.
+		return (this.CreatedTime > another.CreatedTime ? -1 : (this.CreatedTime < another.CreatedTime ? 1 : 0));
 	}
 
 	public long getAdmissionRefferenceId() {
