@@ -141,13 +141,12 @@ public class PatientAdmissionDisch implements Comparable<PatientAdmissionDisch>,
 	}
 	@Override
 	public int compareTo(PatientAdmissionDisch another) {
-		// Returns -1 only when this admission is strictly later. Equal times return 1, so no two
-		// records compare as equal.
-		return(	this.AdmissionTime > another.AdmissionTime ? -1 : 1); //descending order
+		// Returns -1 only when this admission is strictly later. Equal times return 0.
+		return(	this.AdmissionTime > another.AdmissionTime ? -1 : (this.AdmissionTime == another.AdmissionTime ? 0 : 1)); //descending order
 	}
 	@Override
 	public int compare(PatientAdmissionDisch lhs, PatientAdmissionDisch rhs) {
-		// Reads only the two arguments, not this instance. Equal Ids return 1.
-		return (lhs.getId()< rhs.getId() ? -1 : 1);
+		// Reads only the two arguments, not this instance. Equal Ids return 0.
+		return (lhs.getId()< rhs.getId() ? -1 : (lhs.getId() == rhs.getId() ? 0 : 1));
 	}
 }
