@@ -166,10 +166,10 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 				// Assign. Only in this branch does Accept get a click listener.
 				if (taskAssignment.getStatus() == 0) {
 					btnAsign.setVisibility(View.GONE);
-					btnAccept.setVisibility(View.VISIBLE);
+					btnAccept.setVisibility(task.getStatus() == 1 ? View.GONE : View.VISIBLE);
 					btnAccept.setOnClickListener(this);
 				} else {
-					btnAsign.setVisibility(View.VISIBLE);
+					btnAsign.setVisibility(task.getStatus() == 1 ? View.GONE : View.VISIBLE);
 					btnAccept.setVisibility(View.GONE);
 				}
 			} else {
@@ -592,13 +592,14 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 								WebTaskAssignments assignments = gson.fromJson(
 										responseJsonObject,
 										WebTaskAssignments.class);
-								// On 401 only a token fetch is started. result stays null in this
-								// case.
+								// On 401 a token fetch is started and an error message is set in
+								// result.
 								if (assignments.getStatus() == 401) {
 									CaddyLog.d(TAG,
 											"token invallid fetchtoken called",
 											true);
 									Helper.fetchToken(mContext);
+									result = "Server error please try again later";
 								} else {
 									ArrayList<WebTaskAssignment> taskAssignments = assignments
 											.getAssignTasksRequests();
@@ -883,6 +884,7 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 											"token invallid fetchtoken called",
 											true);
 									Helper.fetchToken(mContext);
+									result = "Server error please try again later";
 								}
 							}
 
