@@ -125,6 +125,12 @@ public class MedicationAddFragment extends Fragment implements
 			frequency = savedInstanceState.getString("frequency");
 			sdate = savedInstanceState.getString("sdate");
 			edate = savedInstanceState.getString("edate");
+			if (savedInstanceState.containsKey("startDateValue")) {
+				mStartDate = (Date) savedInstanceState.getSerializable("startDateValue");
+			}
+			if (savedInstanceState.containsKey("endDateValue")) {
+				mEndDate = (Date) savedInstanceState.getSerializable("endDateValue");
+			}
 			if (!TextUtils.isEmpty(frequency)) {
 				mTxtFrequency.setText(frequency);
 			}
@@ -172,6 +178,8 @@ public class MedicationAddFragment extends Fragment implements
 		outState.putString("frequency", frequency);
 		outState.putString("edate", edate);
 		outState.putString("sdate", sdate);
+		outState.putSerializable("startDateValue", mStartDate);
+		outState.putSerializable("endDateValue", mEndDate);
 
 		super.onSaveInstanceState(outState);
 	}
