@@ -90,9 +90,9 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 					prescriptionByLocalId.getIndication(), 
 					prescriptionByLocalId.getComments());									
 		}
-		// Only managed users without edit rights lose the buttons. The listeners are still
-		// attached below.
-		if(mUser.isMannaged()&&!mUser.canEditPatientOperationsRights()){
+		// Managed users without edit rights lose the buttons, and so does a missing prescription,
+		// which both buttons need. The listeners are still attached below.
+		if(prescriptionByLocalId==null||(mUser.isMannaged()&&!mUser.canEditPatientOperationsRights())){
 			mBtnUpdateReg.setVisibility(View.GONE);
 			mBtnDoseTaken.setVisibility(View.GONE);
 		}
@@ -102,8 +102,8 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 		// Must run before setCurrentRegimens, because it fills mDosageCurrent. Its return value is
 		// not used.
 		getCurrentPrescription(mDosageCntrl, prescriptionByLocalId);
-		// Expects prescriptionByLocalId to be non-null, since its medicine name selects the
-		// history entries.
+		// A null prescriptionByLocalId gives an empty history, since its medicine name selects
+		// the history entries.
 		mPrescriptionHistoryList = getPrescriptionHistoryList(mPrescriptionCntrl,mDosageCntrl,prescriptionByLocalId);
 		setCurrentRegimens();
 		setPreviouseRegimens();
@@ -120,6 +120,10 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 			DosageCntrl mDosageCntrl, Prescription prescription) {
 
 		ArrayList<PrescriptionHistoryInfo> prePrescInfo = new ArrayList<PrescriptionHistoryInfo>();
+		if(prescription==null){
+			mPrescriptionDosage = prePrescInfo;
+			return mPrescriptionDosage;
+		}
 		final ArrayList<Prescription> prescriptionListForPrescription = mPrescriptionCntrl.getDeactivePrescription(mContext,prescription.getMedicineName(),prescription.getPatientIdLocal());
 		for (int i = 0; i < prescriptionListForPrescription.size(); i++) {
 			Prescription p = prescriptionListForPrescription.get(i);
