@@ -158,6 +158,8 @@ public class NewTaskMessageFragment extends Fragment implements View.OnClickList
 				tasks.addAll(list);
 				searchAdapter2 = new SearchAdapter(mContext, tasks);
 				tasksNameET.setAdapter(searchAdapter2);
+				// a task picked for a previous patient does not belong to this one
+				selectedTask = null;
 
 			}
 		});
