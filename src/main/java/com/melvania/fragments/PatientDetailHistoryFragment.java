@@ -624,6 +624,7 @@ public class PatientDetailHistoryFragment extends Fragment implements OnPatientT
 			if ((new AppCredentialPreferences(getActivity()).isEmailVerified())) {
 				// Unsynced changes (sync not 0) are pushed before the host handles the refer
 				// action code 2.
+				patient = new PatientCntrl().getPatient(getActivity(), mPatientId);
 				if (patient.getSync() != 0) {
 					Helper.pushData(getActivity());
 					((ButtonClickListener) getActivity())
@@ -674,7 +675,8 @@ public class PatientDetailHistoryFragment extends Fragment implements OnPatientT
 				btnReAdmit.setVisibility(View.GONE);
 			}
 		if (mUser.isMannaged())
-			if (!mUser.canDeletePatientOperationsRights()) {
+			if (!mUser.canDeletePatientOperationsRights()
+					|| !mUser.canDeletePatientRights()) {
 				btnDelete.setVisibility(View.GONE);
 			}
 	}
