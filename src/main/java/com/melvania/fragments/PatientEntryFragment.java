@@ -335,8 +335,8 @@ public class PatientEntryFragment extends Fragment implements View.OnClickListen
 
 	/**
 	 * Inserts the patient, then each non-empty secondary diagnosis, then an admission record, all
-	 * under the new patient id. Any exception ends the inserts and is swallowed, but the service
-	 * and the dismiss callback still run.
+	 * under the new patient id. Any exception ends the inserts, is logged and shown to the user,
+	 * and the form stays open without starting the service or the dismiss callback.
 	 */
 	public void submitPatient() {
 		int id = mRadioGender.getCheckedRadioButtonId();
@@ -408,7 +408,9 @@ public class PatientEntryFragment extends Fragment implements View.OnClickListen
 				
 				
 			} catch (Exception e) {
-
+				Log.e(TAG, "submitPatient failed", e);
+				Toast.makeText(getActivity(), "could not save patient", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			Intent intent = new Intent(getActivity(), EmrService.class);
