@@ -127,7 +127,7 @@ public class PatientFragment extends Fragment implements ExpandableListView.OnCh
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The receiver registered here is unregistered in onDestroy.
+		// The receiver registered here is unregistered in onStop.
 		populateList();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tacktile.testing.inappbill.PATIENTUPDATE");
@@ -137,8 +137,8 @@ public class PatientFragment extends Fragment implements ExpandableListView.OnCh
 	
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		getActivity().unregisterReceiver(mUiReceiver);
 	}
 
