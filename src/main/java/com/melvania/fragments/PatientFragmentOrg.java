@@ -246,8 +246,8 @@ public class PatientFragmentOrg extends Fragment implements ExpandableListView.O
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         // This pairs with the registerReceiver call in onStart.
         getActivity().unregisterReceiver(mUiReceiver);
     }
