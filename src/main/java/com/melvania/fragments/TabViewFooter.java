@@ -116,7 +116,7 @@ public class TabViewFooter extends Fragment implements android.view.View.OnClick
         btnReAdmit.setVisibility(View.VISIBLE);
         if (mUser.isMannaged() && !mUser.canEditPatientOperationsRights())
             btnReAdmit.setVisibility(View.GONE);
-        if (mUser.isMannaged() && !mUser.canDeletePatientOperationsRights())
+        if (mUser.isMannaged() && (!mUser.canDeletePatientOperationsRights() || !mUser.canDeletePatientRights()))
             btnDelete.setVisibility(View.GONE);
     }
 
