@@ -61,6 +61,7 @@ public class AsyncInsertPatientAdmissionOnce extends AsyncTask<Context, Void, Vo
                         } else {
                             dischargedTime = patient.getDischargedTimstamp();
                         }
+                        t = Math.min(t, dischargedTime);
                         // The discharging user is recorded only when the email is verified.
                         // Otherwise it is stored as 0 with an empty name.
                         if (new AppCredentialPreferences(mContext).isEmailVerified()) {
