@@ -275,7 +275,7 @@ public class Helper {
 
 	public static void getDb(Context context) {
 		try {
-			File sd = Environment.getExternalStorageDirectory();
+			File sd = context.getFilesDir();
 			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite()) {
