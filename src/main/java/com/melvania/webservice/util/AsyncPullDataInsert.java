@@ -187,8 +187,8 @@ public class AsyncPullDataInsert extends AsyncTask<Object, Context, String>
 			
 		}
 
-		// This expects the note's admission row to exist locally, either from an earlier pull or
-		// from the loop above.
+		// A note's admission row is found locally, from an earlier pull or from the loop above; a
+		// note without one is skipped.
 		for(WebNoteNew webNote : webNotes)
 		{
 			String author = webNote.getAuthor();
@@ -208,6 +208,11 @@ public class AsyncPullDataInsert extends AsyncTask<Object, Context, String>
 				NotesNew notesByServerId = c_notesCntrl.getNotesByServerId(mContext, serverNoteId);
 				long patientId = patientByServerId.getId();
 				PatientAdmissionDisch patientAdmissionByServerId = c_patientAdmissionDischCntrl.getPatientAdmissionByServerId(mContext, patientAdmissionDischargeId);
+				if (patientAdmissionByServerId == null)
+				{
+					Log.e(TAG, "note admission is null : "+serverNoteId);
+					continue;
+				}
 				NotesNew notesNew =  new NotesNew(serverNoteId, patientId, note, createdTime, author, noteType, syncFlag, serverPatientId, endTime, patientAdmissionByServerId.getId());
 				if(notesByServerId == null)
 				{
