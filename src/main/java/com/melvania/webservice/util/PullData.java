@@ -110,7 +110,7 @@ public class PullData {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					CaddyLog.d(TAG, "pull data :-" + response.toString(), IS_LAGGABLE);
+					CaddyLog.d(TAG, "pull data length :-" + response.toString().length(), IS_LAGGABLE);
 
 					boolean mIsTaskUpdated = false, mIsTaskCommentUpdated = false, mIsAlertCommentUpdated = false;
 					boolean mIsDetailHistoryUpdated = false, mIsPatientUpdate = false,
@@ -295,6 +295,10 @@ public class PullData {
 								long patientId = patientByServerId1.getId();
 								PatientAdmissionDisch patientAdmissionByServerId = c_patientAdmissionDischCntrl
 										.getPatientAdmissionByServerId(mContext, patientAdmissionDischargeId);
+								if (patientAdmissionByServerId == null) {
+									Log.e(TAG, "note admission is null : " + serverNoteId);
+									continue;
+								}
 								// Admissions are upserted before notes, so a note whose admission
 								// comes in the same pull finds it locally. The note stores the
 								// local admission row id, not the server one.
