@@ -317,13 +317,19 @@ WebPullTable webPullTableA2D = new WebPullIndividualTablesREQ().new WebPullTable
 																				serverNoteId);
 
 																if (patient != null) {
-																	// The note's admission must already exist locally.
-																	// This lookup depends on the admission loop above
-																	// having run first.
+																	// The note's admission is found locally, after the
+																	// admission loop above; a note without one is
+																	// skipped.
 																	PatientAdmissionDisch padm = c_admissionDischCntrl
 																			.getPatientAdmissionByServerId(
 																					mContext,
 																					patientAdmissionDischargeId);
+																	if (padm == null) {
+																		Log.e(TAG,
+																				"note admission null : "
+																						+ serverNoteId);
+																		continue;
+																	}
 
 																	// Stores the local patient id and local admission id
 																	// alongside the server note id, so local joins do
