@@ -103,13 +103,13 @@ public class PullTeamData {
             CaddyLog.d(TAG, "token present: " + (token != null), IS_LAGGABLE);
             requestParams.add("token", token);
             requestParams.add("json", json);
-            Log.d(TAG, "request Json" + json);
+            Log.d(TAG, "request Json length :" + json.length());
             WebService.postSynchronous("team/pullPatients", requestParams, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    CaddyLog.d(TAG, "pull data :-" + response.toString(), IS_LAGGABLE);
+                    CaddyLog.d(TAG, "pull data length :-" + response.toString().length(), IS_LAGGABLE);
                     boolean mIsTaskUpdated = false,           //boolean for task table insertion
                             mIsTaskCommentUpdated = false,  //boolean for task Comment table insertion
                             mIsAlertCommentUpdated = false, //boolean for Alert comment table insertion
@@ -251,6 +251,10 @@ public class PullTeamData {
                                     long localPatientId = _patient.getId();
 
                                     PatientAdmissionDisch admissionDischarge = c_patientAdmissionDischCntrl.getPatientAdmissionByServerId(mContext, patientAdmissionDischargeId);
+                                    if (admissionDischarge == null) {
+                                        Log.e(TAG, "note admission is null : " + serverNoteId);
+                                        continue;
+                                    }
 
                                     NotesNew newNotes = new NotesNew(serverNoteId, localPatientId, note, createdTime, author, noteType, syncFlag, serverPatientId, endTime, admissionDischarge.getId());
                                     if (oldNotes == null) {
