@@ -75,13 +75,18 @@ public class PushDosage extends JsonMarkup {
                 webDosagesObj.setDosageTime(dosageTaken.getDosageTime());
                 webDosagesObj.setServerDosageTakenId(dosageTaken.getDosageIdServer());
                 webDosagesObj.setSyncFlag(dosageTaken.getSyncFlag());
-                // The patient and prescription are looked up by local id, and their getters are
-                // called on the results directly. Each dosage therefore needs both records present
-                // locally.
+                // The patient and prescription are looked up by local id. A dosage whose patient
+                // or prescription is missing locally is skipped.
                 patient = mPatientCntrl.getPatient(mContext, dosageTaken.getPatientIDLocal());
+                if (patient == null) {
+                    continue;
+                }
                 long serverPatientID = patient.getServerId();
                 webDosagesObj.setServerPatientId(serverPatientID);
                 priscription = mPrescriptionCntrl.getPrescriptionByLocalId(mContext, dosageTaken.getPrescriptionIDLocal());
+                if (priscription == null) {
+                    continue;
+                }
                 // The server prescription id is sent, not the local one. The reply is mapped back
                 // through getPrescriptionByServerID.
                 webDosagesObj.setMedPrescriptionId(priscription.getPrescriptionIDServer());
