@@ -103,7 +103,7 @@ public class PushPatient extends JsonMarkup {
 			CaddyLog.d(TAG, "tokent " + (token == null ? "missing" : "set"), IS_LOGGABLE);
 			Gson gson = new GsonBuilder().create();
 			String objectJsonString = gson.toJson(webPatients);
-			CaddyLog.d(TAG, "JASON :" + objectJsonString, IS_LOGGABLE);
+			CaddyLog.d(TAG, "JASON : patients " + webPatientList.size(), IS_LOGGABLE);
 			return objectJsonString;
 		} else {
 			return null;
