@@ -181,6 +181,12 @@ public class PushPatientImage extends JsonMarkup {
 									// reterive list from response pojos
 									ArrayList<WebPatientImage> webImagesList = webImages
 											.getPatientAttachmentsInfo();
+									if (webImagesList == null) {
+										CaddyLog.e(TAG, "Server error :-"
+												+ webImages.getStatus(), IS_LOGABLE);
+										Helper.setPushSucces(false);
+										return;
+									}
 									// repeting loop for each image
 									for (WebPatientImage patientImage : webImagesList) {
 										// checking for sync status
