@@ -117,7 +117,7 @@ public class PatientEditActivity extends ActionBarActivity implements  View.OnCl
 			
 				if(i!=pre.size()-1)   												/*-----------check the condition if this edittext is old or new --------*/
 				{
-					populateDiagnosis(pre.get(i), EDITTEX_OLD);
+					populateDiagnosis(pre.get(i), EDITTEX_DIAGNOSIS_DB_SAVED);
 				}
 				else
 				{
@@ -315,6 +315,9 @@ public class PatientEditActivity extends ActionBarActivity implements  View.OnCl
 					 startService(service);
 
 				} catch (Exception e) {
+					Log.e(TAG, "save failed", e);
+					Toast.makeText(this, "Could not save changes, please try again", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				finish();
 			}
