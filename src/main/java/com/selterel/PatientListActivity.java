@@ -419,6 +419,10 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 	}
 
 	public void onRefresh() {
+		Fragment detail = mFm.findFragmentById(R.id.detail_fragment_container);
+		if (detail instanceof AllTaskAndAlerts) {
+			alertsFragment = (AllTaskAndAlerts) detail;
+		}
 		alertsFragment.refreshDetails(this);
 	}
 
@@ -458,10 +462,10 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 	 * Passing reload == 1 forces a rebuild.
 	 */
 	@Override
-	public ArrayList<ImagesPojo> getImages(int reload) {
+	public synchronized ArrayList<ImagesPojo> getImages(int reload) {
 		if (imageList == null || reload == 1) {
 			ArrayList<Image> temp = new ArrayList<Image>();
-			imageList = new ArrayList<ImagesPojo>();
+			ArrayList<ImagesPojo> list = new ArrayList<ImagesPojo>();
 
 			PatientImagesCntrl imagesCntrl = new PatientImagesCntrl();
 			temp.addAll(imagesCntrl.getImages(mContext));
@@ -472,8 +476,9 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 			for (Image image : temp) {
 				ImagesPojo pojo = new ImagesPojo();
 				pojo.setImage(image);
-				imageList.add(pojo);
+				list.add(pojo);
 			}
+			imageList = list;
 		}
 		return imageList;
 
