@@ -421,6 +421,8 @@ public class PatientShareActivity extends ActionBarActivity implements
 		protected Integer doInBackground(String... str) {
 
 			context = PatientShareActivity.this;
+			responseCode = null;
+			mRequestStatus = -1;
 			String email = str[0];
 			Integer right = Integer.valueOf(str[1]);
 
