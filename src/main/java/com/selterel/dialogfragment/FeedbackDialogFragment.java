@@ -138,12 +138,12 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
 		buffer.append("feedback@selterel.example");
 		buffer.append("?subject=");
 		buffer.append("Android ");
-		buffer.append(mFeedbackType);
+		buffer.append(Uri.encode(mFeedbackType));
 		buffer.append(" ");
-		buffer.append(mCalculationName);
+		buffer.append(Uri.encode(mCalculationName));
 		buffer.append(" ");
 		buffer.append("&body=");
-		buffer.append(mBody);
+		buffer.append(Uri.encode(mBody));
 		// Spaces become %20. For example, type "Bug" and calculation "ABCD2" give the subject
 		// "Android%20Bug%20ABCD2%20" before "&body=".
 		return buffer.toString().replace(" ", "%20");
