@@ -309,10 +309,12 @@ public class ABGAnalyzer extends Fragment {
             double HCO3 = Converter.convertUS("bicarb", Double.parseDouble(mEdt_HCO3.getText().toString()), status);
             double albumin = Converter.convertUS("alb", Double.parseDouble(mEdt_Albumin.getText().toString()), status);
 
-            // A pH within 7.40 ± 0.01 (7.39 to 7.41) counts as normal, and the method returns
-            // without touching mTvResult, so whatever result was shown before stays on screen.
-            if (Math.abs(pH - PH_NORMAL) <= PH_NORMAL_DELTA)
+            // A pH within 7.40 ± 0.01 (7.39 to 7.41) counts as normal, and the method clears
+            // mTvResult and returns.
+            if (Math.abs(pH - PH_NORMAL) <= PH_NORMAL_DELTA) {
+                mTvResult.setText("");
                 return;
+            }
 
             // Values on the boundary choose the metabolic branch. With pH below 7.40 and pCO2
             // exactly 40, the acidosis is treated as metabolic. With pH above 7.40 and pCO2
