@@ -238,6 +238,7 @@ public class AnionAlbumin extends Fragment {
 	 * "normal".
 	 */
 	private void calculateAnionAlbumin() {
+		try {
 		String test = Na.getText().toString();
 		String test2 = K.getText().toString();
 		String test3 = Cl.getText().toString();
@@ -305,6 +306,9 @@ public class AnionAlbumin extends Fragment {
 			// This branch is reached whenever sodium, chloride, bicarbonate or albumin is empty.
 			interpretation.setText("Anion gap is normal");
 			bResult.setText("0");
+		}
+		} catch (NumberFormatException e) {
+			// Incomplete number such as "." or "-"; wait for further input.
 		}
 	}
 
