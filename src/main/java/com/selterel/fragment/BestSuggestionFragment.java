@@ -114,7 +114,7 @@ public class BestSuggestionFragment extends Fragment implements View.OnClickList
 
 	private void manageFavorite() {
 		// rememberID 2 means not saved and 1 means saved. Any other value does nothing here.
-		if (rememberID == 2) {
+		if (rememberID == 2 && !TextUtils.isEmpty(mValueInPref)) {
 			SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("bookmarks", 0);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(mKey, mValueInPref);
