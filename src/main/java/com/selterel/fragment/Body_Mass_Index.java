@@ -286,9 +286,9 @@ public class Body_Mass_Index extends Fragment {
                 weightCategory.setText("Underweight");
             } else if (bmi < 25) {
                 weightCategory.setText("Healthy Weight");
-            } else if (bmi < 29) {
+            } else if (bmi < 30) {
                 weightCategory.setText("Overweight");
-            } else if (bmi < 39) {
+            } else if (bmi < 40) {
                 weightCategory.setText("Obese");
             } else {
                 weightCategory.setText("Morbid Obesity");
