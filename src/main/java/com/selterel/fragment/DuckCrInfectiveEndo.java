@@ -186,8 +186,8 @@ public class DuckCrInfectiveEndo extends Fragment {
 			} else {
 				msg += "Endocarditis is typically rejected as a diagnosis when:\n"
 						+ "1. Firm alternate diagnosis explaining evidence of infective endocarditis;\n"
-						+ "2. Resolution of infective endocarditis syndrome with antibiotic therapy for  >=4 days;\n"
-						+ "3. No pathologic evidence of infective endocarditis at surgery or autopsy, with antibiotic therapy for >= days;\n"
+						+ "2. Resolution of infective endocarditis syndrome with antibiotic therapy for <= 4 days;\n"
+						+ "3. No pathologic evidence of infective endocarditis at surgery or autopsy, with antibiotic therapy for <= 4 days;\n"
 						+ "4. Does not meet criteria for possible infective endocarditis, as above.";
 				mTvResult.setText("Rejected Infective Endocarditis");
 				showDecs();
