@@ -432,6 +432,7 @@ public class FraminghamRisk extends Fragment{
 				}
 				else {
 					mTvResultLable.setText("10 Year CHD Risk");
+					mTvAlert.setText("");
 					// report a calculation
 					DecimalFormat number = new DecimalFormat("##.##");
 					// "##.##" prints at most two decimals and drops trailing zeros, e.g. 5.98 or
