@@ -134,16 +134,16 @@ public class Glasgow extends Fragment {
 				if (motorString.equals("Obeys Commands")) {
 					total = total + 6;
 				}
-				// Bands: below 10 is severe, 10-12 moderate, 13-14 minor, and 15 fully awake. A
+				// Bands: 8 or below is severe, 9-12 moderate, 13-14 minor, and 15 fully awake. A
 				// total of 0, where nothing matched, sets no label and leaves the previous text.
-				if (total > 0 && total < 10) {
+				if (total > 0 && total < 9) {
 					// The inflated root view is captured by the listener, and the result views are
 					// looked up on every selection.
 					TextView recom = (TextView) view
 							.findViewById(R.id.glasgowRecommendation);
 					recom.setText("Severe Brain Injury");
 				}
-				if (total > 9 && total < 13) {
+				if (total > 8 && total < 13) {
 					TextView recom = (TextView) view
 							.findViewById(R.id.glasgowRecommendation);
 					recom.setText("Moderate Brain Injury");
@@ -226,12 +226,12 @@ public class Glasgow extends Fragment {
 				if (motorString.equals("Obeys Commands")) {
 					total = total + 6;
 				}
-				if (total > 0 && total < 10) {
+				if (total > 0 && total < 9) {
 					TextView recom = (TextView) view
 							.findViewById(R.id.glasgowRecommendation);
 					recom.setText("Severe Brain Injury");
 				}
-				if (total > 9 && total < 13) {
+				if (total > 8 && total < 13) {
 					TextView recom = (TextView) view
 							.findViewById(R.id.glasgowRecommendation);
 					recom.setText("Moderate Brain Injury");
@@ -313,12 +313,12 @@ public class Glasgow extends Fragment {
 				if (motorString.equals("Obeys Commands")) {
 					total = total + 6;
 				}
-				if (total > 0 && total < 10) {
+				if (total > 0 && total < 9) {
 					TextView recom = (TextView) view
 							.findViewById(R.id.glasgowRecommendation);
 					recom.setText("Severe Brain Injury");
 				}
-				if (total > 9 && total < 13) {
+				if (total > 8 && total < 13) {
 					TextView recom = (TextView) view
 							.findViewById(R.id.glasgowRecommendation);
 					recom.setText("Moderate Brain Injury");
