@@ -240,6 +240,8 @@ public class HIVRASP extends Fragment{
 			double v = 1/mult;
 			Log.d(TAG, "v=="+v);
 			v *= volume;
+			// A probability cannot exceed 1, so the risk is capped at 100 % (1 in 1).
+			v = Math.min(v, 1);
 			Log.d(TAG, "v=="+v);
 			double valuepercent = v*100;
 			Log.d(TAG, "valuepercent=="+valuepercent);
@@ -295,7 +297,7 @@ public class HIVRASP extends Fragment{
 	
 	/**
 	 * Array order is the spinner order. With every first item selected, the factors are 1, 1, 1
-	 * and volume is 100, giving 10000.0 % and an N of 0.
+	 * and volume is 100, so the risk is capped at 100.0 % and an N of 1.
 	 */
 	private String[] arrSourcePopu = {"Known HIV+: Acute AIDS Illness*", 
 		"Known HIV+: Asymptomatic HIV", "Unknown HIV Status: High-Risk Situation**",
