@@ -72,10 +72,11 @@ public class HbA1c extends Fragment {
 					int count) {
 				try {
 					// When IFCC's watcher has just written HbA1c3 into this field, the text
-					// matches and nothing is recomputed, which ends the echo. Until IFCC is first
-					// edited, HbA1c3 is null and the else branch always converts.
+					// matches and nothing is recomputed, which ends the echo. While HbA1c3 is null
+					// (before IFCC is first edited, or once DCCT is edited) the else branch converts.
 					if (!TextUtils.isEmpty(HbA1c3)) {
 						if (!HbA1c3.equals(s.toString())) {
+							HbA1c3 = null;
 							String DCCTText = s.toString();
 							// Empty text leaves the other field and the label as they were.
 							if(!TextUtils.isEmpty(DCCTText)){
@@ -153,6 +154,7 @@ public class HbA1c extends Fragment {
 				try {
 					if (!TextUtils.isEmpty(HbA1c2)) {
 						if (!HbA1c2.equals(s.toString())) {
+							HbA1c2 = null;
 							String IFCCText = s.toString();
 							if (!TextUtils.isEmpty(IFCCText)) {
 								double HbA1C2 = Double.parseDouble(IFCCText);
