@@ -217,13 +217,13 @@ public class LightCrExudEff extends Fragment {
 	protected void refrashLabel(int unit) {
 		try {
 			if (unit == 0) {
-				mTvAlbumin.setText("Albumin (g/L)");
+				mTvAlbumin.setText("Serum Protein (g/L)");
 				mTvPleurFluidProt.setText("Pleural Fluid Protein (g/L)");
 				mTvPleuFluLDH.setText("Pleural Fluid LDH (U/L)");
 				mTvSerumLDH.setText("Serum LDH (U/L)");
 				mTvUppSerumLDH.setText("Upper Limit of Normal Serum LDH (U/L)");
 			} else {
-				mTvAlbumin.setText("Albumin (g/dL)");
+				mTvAlbumin.setText("Serum Protein (g/dL)");
 				mTvPleurFluidProt.setText("Pleural Fluid Protein (g/dL)");
 				mTvPleuFluLDH.setText("Pleural Fluid LDH (U/L)");
 				mTvSerumLDH.setText("Serum LDH (U/L)");
@@ -285,7 +285,7 @@ public class LightCrExudEff extends Fragment {
 				double pleural_protein = Converter.convertUS("protein_pleura", Double.parseDouble(mEdtPleurFluidProt.getText().toString()), status);
 				double serum_protein = Converter.convertUS("alb", Double.parseDouble(mEdtAlbumin.getText().toString()), status);
 				hasInput = true;
-				// Example: pleural protein 30 and albumin 50 give 0.60, which meets the criterion.
+				// Example: pleural protein 30 and serum protein 50 give 0.60, which meets the criterion.
 				// A zero divisor does not throw: x/0 gives Infinity, which is met, and 0/0 gives
 				// NaN, which is not.
 				if ((pleural_protein/serum_protein) > 0.50) {
