@@ -252,9 +252,9 @@ public class MELD extends Fragment  {
 	        // With all three inputs at 1 the score is 10 * 0.643 = 6.43, shown as 6. With bili 2,
 	        // INR 1.5 and cr 1.5 it is 10 * (0.262 + 0.454 + 0.388 + 0.643) = 17.57, shown as 18.
 	        double meld = 10 * (0.378 * Math.log(bili) + 1.12 * Math.log(inr1)+ 0.957 * Math.log(cr) + 0.643);
+			meld = Math.round(meld);
 			mTvResult.setText("" + Math.round(meld));
-			// Bands are tested on the unrounded score. A score of 19.6 is shown as 20 but gets the
-			// 6.0% text.
+			// Bands are tested on the rounded score, so they match the displayed value.
 			if (meld > 39) {
 				mTvMonth.setText("71.3%");
 			}
@@ -267,7 +267,7 @@ public class MELD extends Fragment  {
 			if (meld > 9 && meld < 20) {
 				mTvMonth.setText("6.0%");
 			}
-			if (meld < 9) {
+			if (meld < 10) {
 				mTvMonth.setText("1.9%");
 			}
 	    	}else{
