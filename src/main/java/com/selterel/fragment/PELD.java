@@ -179,6 +179,7 @@ public class PELD extends Fragment {
 						double albumin = Double.parseDouble(albuminTxt);
 						double inr = Double.parseDouble(inrTxt);
 						double growthFailure = 0;
+						double ageUnderOne = (age < 1) ? 0.436 : 0;
 						if(mGrowthFailureChk.isChecked()) {
 							// This is added inside the bracket, so growth failure adds 6.67 points
 							// after the ×10.
@@ -191,13 +192,13 @@ public class PELD extends Fragment {
 							// 2.0 mg/dL), and 0.1 turns g/L albumin into g/dL (40 g/L gives 4.0).
 							// Math.log of zero gives -Infinity and of a negative number gives NaN,
 							// and either passes through to the display.
-							peldScore = 10.0 * ((0.48 * Math.log(0.0585 * bilrubin)) + (1.857 * Math.log(inr)) - (0.687 * Math.log(0.1 * albumin)) + growthFailure);
+							peldScore = 10.0 * ((0.48 * Math.log(0.0585 * bilrubin)) + (1.857 * Math.log(inr)) - (0.687 * Math.log(0.1 * albumin)) + growthFailure + ageUnderOne);
 						}
 						else
 						{
 							// Worked example: bilirubin 1 mg/dL, INR 1 and albumin 4 g/dL give 10
 							// × (0 + 0 − 0.687 × ln 4) ≈ −9.52, or −2.85 with growth failure.
-							peldScore = 10.0 * ((0.48 * Math.log(bilrubin)) + (1.857 * Math.log(inr)) - (0.687 * Math.log(albumin)) + growthFailure);
+							peldScore = 10.0 * ((0.48 * Math.log(bilrubin)) + (1.857 * Math.log(inr)) - (0.687 * Math.log(albumin)) + growthFailure + ageUnderOne);
 						}
 						// Shows at most two decimals and no trailing zeros, e.g. −9.5239 becomes
 						// "-9.52" and 12.0 becomes "12".
