@@ -179,12 +179,12 @@ public class PittsburghKnee extends Fragment {
 				u++;
 
 			// The three checks run in order, and later ones overwrite earlier ones. Two or more
-			// checked gives the imaging message, exactly one gives the "besides mechanism"
-			// message, and none gives the "none of the criteria" message.
-			if(u>1)
+			// checked including mechanism gives the imaging message, exactly one or no mechanism
+			// gives the "besides mechanism" message, and none gives the "none of the criteria" message.
+			if(u>1 && mChkMechanism.isChecked())
 				msg="If any of the above criteria are met along with 'mechanism', the Pittsburgh Knee Rules suggest this patient may need knee imaging.";
 
-			if(u<2)
+			if(u<2 || !mChkMechanism.isChecked())
 				msg="If no other criteria are met besides mechanism, the Pittsburgh Knee Rules suggest imaging is not indicated.";
 
 			if(u==0)
