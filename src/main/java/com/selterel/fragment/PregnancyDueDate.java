@@ -283,12 +283,12 @@ public class PregnancyDueDate extends Fragment {
 			Calendar lmp=Calendar.getInstance();
 			lmp.setTime(todate);
 			// lmp is mutated in place. The conception date is 14 days after the LMP, and the due
-			// date is 280 days after that conception date.
+			// date is 266 days after that conception date, that is, 280 days after the LMP.
 			lmp.add(Calendar.DATE,-val);
 			String strLmp=sdf.format(lmp.getTime());
 			lmp.add(Calendar.DATE,14);
 			String strConcept=sdf.format(lmp.getTime());
-			lmp.add(Calendar.DATE,280);
+			lmp.add(Calendar.DATE,266);
 			String strDueDate=sdf.format(lmp.getTime());
 
 			mTvResult1.setText(strDueDate+" Due Date");
@@ -471,10 +471,10 @@ public class PregnancyDueDate extends Fragment {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			Date firstDate = sdf.parse(oldDate);
 			Date secondDate = sdf.parse(newDate);			
-			// Integer division truncates toward zero before the widening to double, so the result
+			// Rounding to the nearest day absorbs any daylight-saving hour, so the result
 			// is a whole number of days. Both strings carry no time of day, so a parse failure in
 			// either returns 0.
-			diffDays = (secondDate.getTime() - firstDate.getTime()) / (24 * 60 * 60 * 1000);
+			diffDays = Math.round((secondDate.getTime() - firstDate.getTime()) / (double) (24 * 60 * 60 * 1000));
 			
 		}catch (Exception e) {
 			Log.e(TAG, "Error In getNoOfDays()--"+e.getMessage());
