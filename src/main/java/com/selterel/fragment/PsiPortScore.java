@@ -333,6 +333,13 @@ public class PsiPortScore extends Fragment {
 		if (mBloodPhChk.isChecked())
 			psiPortScore += 30;
 
+		// The history and examination items; the nursing home and the test results only add points.
+		boolean riskFactor = mNeoplasticChk.isChecked() || mLiverDiseaseChk.isChecked()
+				|| mHearFailureChk.isChecked() || mCerebrovascularDiseaseChk.isChecked()
+				|| mRenalDiseaseChk.isChecked() || mAlteredDiseaseChk.isChecked()
+				|| mHearRateChk.isChecked() || mRespiratoryRateChk.isChecked()
+				|| mSystolicBpChk.isChecked() || mTemperatureChk.isChecked();
+
 		if (mGender == 0)
 			psiPortScore -= 10;
 
@@ -355,10 +362,11 @@ public class PsiPortScore extends Fragment {
 			mResult.setText("Risk class I, Low risk");
 		}
 
-		// A score of 50 or less, or a known age of 50 or under, gives class I. With no usable age
-		// (-1) the class rests on the points alone.
-		if (psiPortScore > 50 && (age>50 || age==-1)) {
-			// Bounds are inclusive: 51-70 is II, 71-90 is III, 91-130 is IV. 130 itself is caught
+		// Class I needs a score of 50 or less and, with a known age, an age of 50 or under and none
+		// of the history and examination items. With no usable age (-1) the points alone decide.
+		boolean classOne = psiPortScore <= 50 && (age == -1 || (age <= 50 && !riskFactor));
+		if (!classOne) {
+			// Bounds are inclusive: up to 70 is II, 71-90 is III, 91-130 is IV. 130 itself is caught
 			// here, so class V starts at 131.
 			if(psiPortScore <= 70){
 				msg="Risk class II, Low risk";
