@@ -403,9 +403,9 @@ private void getDataFromBundle() {
 						  totalna = 77 ;
 						}
 					
-					// A fluid with less sodium than the patient cannot raise serum sodium, so the
+					// A fluid with no more sodium than the patient cannot raise serum sodium, so the
 					// alert replaces all three rates.
-					if(sodium>totalna) {
+					if(sodium>=totalna) {
 								  String alert = "Choose a different fluid: your patient's serum sodium is higher than the fluid's sodium!";
 								mTvResult05.setTextColor(Color.RED);
 								mTvResult05.setText( alert);
