@@ -169,7 +169,7 @@ public class TIMIRiskIndex extends Fragment {
             if (value < 30) {
                 text = "TIMI Risk Index \nClassified as low TRI by the study, which denoted an in-hospital mortality ~10% or less.";
             }
-            if (value > 29) {
+            if (value >= 30) {
                 text = "TIMI Risk Index \nClassified as intermediate/high TRI by the study, which denoted an in-hospital mortality > 10%.";
             }
 
