@@ -115,8 +115,8 @@ public class TIMIStemi extends Fragment {
 				String ageString = ageSpinner.getSelectedItem().toString();
 				int points = 0;
 
-				// Checkbox weights total 12, and age adds at most 3, so the score is between 0 and
-				// 15. Example: ">=75" with diabetes and anterior checked gives 3 + 1 + 1 = 5,
+				// Checkbox weights total 11, and age adds at most 3, so the score is between 0 and
+				// 14. Example: ">=75" with diabetes and anterior checked gives 3 + 1 + 1 = 5,
 				// which shows 12.4%.
 				points = points
 						+ (ageString.equals("65 to 74") ? 2 : points)
@@ -125,7 +125,7 @@ public class TIMIStemi extends Fragment {
 						+ (bloodPressure.isChecked() ? 3 : 0)
 						+ (heartRate.isChecked() ? 2 : 0)
 						+ (killip.isChecked() ? 2 : 0)
-						+ (weight.isChecked() ? 2 : 0)
+						+ (weight.isChecked() ? 1 : 0)
 						+ (anterior.isChecked() ? 1 : 0)
 						+ (time.isChecked() ? 1 : 0);
 
@@ -157,7 +157,7 @@ public class TIMIStemi extends Fragment {
 				if (points == 8) {
 					tv2.setText("26.8%");
 				}
-				// Every score from 9 to 15 shares the top percentage.
+				// Every score from 9 to 14 shares the top percentage.
 				if (points > 8) {
 					tv2.setText("35.9%");
 				}
@@ -263,7 +263,7 @@ public class TIMIStemi extends Fragment {
 				+ (diabetes.isChecked() ? 1 : 0)
 				+ (bloodPressure.isChecked() ? 3 : 0)
 				+ (heartRate.isChecked() ? 2 : 0) + (killip.isChecked() ? 2 : 0)
-				+ (weight.isChecked() ? 2 : 0) + (anterior.isChecked() ? 1 : 0)
+				+ (weight.isChecked() ? 1 : 0) + (anterior.isChecked() ? 1 : 0)
 				+ (time.isChecked() ? 1 : 0);
 
 		if (points == 0) {
