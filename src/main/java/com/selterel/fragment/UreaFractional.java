@@ -271,12 +271,19 @@ public class UreaFractional extends Fragment {
 			finalResult.setText("0");
 			finalInterpretation.setText("Likely Pre-Renal");
 		} else {
-			double finalOne = Double.parseDouble(inputOne.getText().toString());
-			double finalTwo = Double.parseDouble(inputTwo.getText().toString());
-			double finalThree = Double.parseDouble(inputThree.getText()
-					.toString());
-			double finalFour = Double.parseDouble(inputFour.getText()
-					.toString());
+			double finalOne, finalTwo, finalThree, finalFour;
+			try {
+				finalOne = Double.parseDouble(inputOne.getText().toString());
+				finalTwo = Double.parseDouble(inputTwo.getText().toString());
+				finalThree = Double.parseDouble(inputThree.getText()
+						.toString());
+				finalFour = Double.parseDouble(inputFour.getText()
+						.toString());
+			} catch (NumberFormatException e) {
+				finalResult.setText("0");
+				finalInterpretation.setText("Likely Pre-Renal");
+				return;
+			}
 
 			// Result is 100 × two × three / (one × four). For example, one 30, two 300, three 1
 			// and four 100 give 30000 / 3000 = 10, shown as "10 %". Units cancel in the ratio, so
