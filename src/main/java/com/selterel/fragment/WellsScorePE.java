@@ -163,12 +163,12 @@ public class WellsScorePE extends Fragment{
     if (cancer.isChecked()){ curbScore = curbScore + 1.0;}
 
     // These checks are not exclusive: each later match overwrites the text, and the zero check
-    // runs last so a zero score gets its own message. For example, clinical signs plus tachycardia
-    // = 4.5 gives "less likely", and adding hemoptysis (5.5) gives "likely".
+    // runs last so a zero score gets its own message. For example, clinical signs alone (3) give
+    // "less likely", and adding tachycardia (4.5) gives "likely".
     if (curbScore < 2 ) {
       tv3.setText("PE is unlikely, consider D-Dimer");
     }
-    if (curbScore > 1 && curbScore < 5) {
+    if (curbScore >= 2 && curbScore < 5) {
       tv3.setText("PE less likely, consider D-Dimer");
     }
     if (curbScore > 4) {
