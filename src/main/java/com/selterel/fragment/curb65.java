@@ -200,7 +200,7 @@ public class curb65 extends Fragment {
 		}
 		if (count == 3) {
 			tv2.setText("17.0%");
-			tv3.setText("Consider a short stay in hospital");
+			tv3.setText("Requires hospitalization");
 		}
 		if (count == 4) {
 			tv2.setText("41.5%");
