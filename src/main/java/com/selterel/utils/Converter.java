@@ -101,10 +101,10 @@ public class Converter {
 		mdvar.put("glu", new Double(0.0555)); // [mg/dl -> mmol/l]
 
 		mdvar.put("na", new Double(1.000)); // mEq/L
-		// With a 0.000 factor, UStoSI returns 0 for any input, and SItoUS divides by zero.
-		mdvar.put("na_stool", new Double(0.000)); // mEq/L
-		mdvar.put("k_stool", new Double(0.000)); // mEq/L
-		mdvar.put("osm_stool", new Double(0.000));
+		// Stool sodium, potassium and osmolality share the same units in both systems.
+		mdvar.put("na_stool", new Double(1.000)); // mEq/L
+		mdvar.put("k_stool", new Double(1.000)); // mEq/L
+		mdvar.put("osm_stool", new Double(1.000));
 		mdvar.put("cl", new Double(1.000)); // mEq/L
 		mdvar.put("ca", new Double(0.2500)); // [ mg/dl -> mEq/L ]
 		mdvar.put("na_urine", new Double(1.000)); // mEq/L
