@@ -117,6 +117,7 @@ public class DignosisActivity extends ActionBarActivity {
 		public class DignosisLoaderTask extends
 				AsyncTask<String, Integer, String> {
 			ArrayList<Dignoses> diagnosesList;
+			ArrayList<Dignoses> shownList;
 
 			@Override
 			protected void onPreExecute() {
@@ -215,6 +216,7 @@ public class DignosisActivity extends ActionBarActivity {
 					}
 
 					
+					shownList = diagnosesList;
 					adapter = new DiagnosesAdapter(getActivity(), diagnosesList);
 					
 					showAll.setOnClickListener(new View.OnClickListener() {
@@ -225,6 +227,7 @@ public class DignosisActivity extends ActionBarActivity {
 							showAll.setBackgroundResource(R.drawable.swtichbutton_on);
 							dontMiss.setPadding(20, 10, 20, 10);
 							showAll.setPadding(20, 10, 20, 10);
+							shownList = diagnosesList;
 							adapter.changeDataSet(diagnosesList);
 						}
 					});
@@ -244,6 +247,7 @@ public class DignosisActivity extends ActionBarActivity {
 									tempArrayList.add(diagnosesList.get(i));
 								}
 							}
+							shownList = tempArrayList;
 							adapter.changeDataSet(tempArrayList);
 						}
 					});
@@ -256,7 +260,7 @@ public class DignosisActivity extends ActionBarActivity {
 								View view, int position, long id) {
 
 							Intent intent = new Intent(getActivity(),KnowledgeWebActivity.class);
-							intent.putExtra("url",diagnosesList.get(position).getKnowledgeUrl());
+							intent.putExtra("url",shownList.get(position).getKnowledgeUrl());
 							startActivity(intent);
 
 						}
