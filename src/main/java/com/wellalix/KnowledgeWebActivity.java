@@ -138,7 +138,8 @@ public class KnowledgeWebActivity extends ActionBarActivity {
 							.indexOf("http://emedicine.medscape.com/article/");
 					// "-clinical" is 9 characters, so the substring keeps it. For example
 					// ".../article/123-clinical" becomes ".../article/123-clinical#showall".
-					int diagnosesEndIndex = htmlResponse.indexOf("-clinical");
+					int diagnosesEndIndex = htmlResponse.indexOf("-clinical",
+							diagnosesStartIndex);
 					if ((diagnosesStartIndex != -1 && diagnosesEndIndex != -1)) {
 						diagnosesUrl = htmlResponse.substring(
 								diagnosesStartIndex, diagnosesEndIndex + 9)
