@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 
 import com.melvania.contentprovider.ProviderPMS;
 import com.melvania.entities.Detail;
@@ -85,5 +88,19 @@ public class PatientRecordsProviderTest {
             out.add(t.getNote());
         }
         return out;
+    }
+
+    @Test
+    public void deletingARowUriRemovesThatRowOnly() {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("name", "Chest x-ray");
+        Uri xray = resolver.insert(ProviderPMS.CONTENT_URI_TASK, values);
+        values.put("name", "ECG");
+        Uri ecg = resolver.insert(ProviderPMS.CONTENT_URI_TASK, values);
+
+        assertEquals(1, resolver.delete(xray, null, null));
+        assertEquals(0, resolver.query(xray, null, null, null, null).getCount());
+        assertEquals(1, resolver.query(ecg, null, null, null, null).getCount());
     }
 }
