@@ -596,4 +596,19 @@ public class TasksTest {
             from += at + 1;
         }
     }
+
+    @Test
+    public void aTemplateTappedAgainAfterAManualTaskIsAddedBecomesHighPriority() throws Exception {
+        Activity detail = openPatientTasks();
+        click(detail, "Add new task");
+        Activity add = LaunchExample.start(shadowOf(detail).getNextStartedActivity());
+        row(add, "Full Blood Count").findViewById(R.id.chk_addmanualtask).performClick();
+        add.findViewById(R.id.pms_v_addtaskmanual_parent_btn_title).performClick();
+        type(ShadowDialog.getLatestDialog(), "Call the family");
+        row(add, "Full Blood Count").findViewById(R.id.chk_addmanualtask).performClick();
+        add.findViewById(R.id.ll_conatiner_footer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertInOrder(texts(detail), "High Priority Tasks", "Full Blood Count", "Other Tasks", "Call the family");
+    }
 }
