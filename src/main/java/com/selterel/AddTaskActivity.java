@@ -428,14 +428,15 @@ public class AddTaskActivity extends ActionBarActivity implements
 		super.onResume();
 		
 		// The list is rebuilt on every resume, for example after returning from
-		// EditCategoryActivity, and any retained state is applied again. On a first start it is
-		// therefore built twice, once here and once in onCreate.
+		// EditCategoryActivity; retained state is applied on the first resume only. On a first
+		// start it is therefore built twice, once here and once in onCreate.
 		filterList();
 		if (state != null) {
 			populateExpandableList(mArraycategoryTaskListNew, state);
 		} else {
 			populateExpandableList(mArraycategoryTaskListNew, null);
 		}
+		state = null;
 		AppCredentialPreferences appCredentialPreferences = new AppCredentialPreferences(mContext);
 
 		if (!TextUtils.isEmpty(appCredentialPreferences.getEmailId())) {
