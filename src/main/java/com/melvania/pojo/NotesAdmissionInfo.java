@@ -53,7 +53,7 @@ public class NotesAdmissionInfo implements Comparable<NotesAdmissionInfo> {
 	public int compareTo(NotesAdmissionInfo another) {
 		// Needs patientAdmissionDischarge set on both objects. The later admission time sorts
 		// earlier.
-		return patientAdmissionDischarge.getAdmissionTime() > another.patientAdmissionDischarge.getAdmissionTime()?-1:1;
+		return patientAdmissionDischarge.getAdmissionTime() > another.patientAdmissionDischarge.getAdmissionTime()?-1:(patientAdmissionDischarge.getAdmissionTime() == another.patientAdmissionDischarge.getAdmissionTime()?0:1);
 	}
 
 }
