@@ -1,10 +1,12 @@
 package com.selterel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melvania.drugs.db.DatabaseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,5 +144,30 @@ public class DrugsTest {
 		idle();
 		assertEquals(Arrays.asList("Amoxicillin", "Azithromycin"),
 				texts(l.findViewById(R.id.drugListActivity_lv_druglist), android.R.id.text1));
+	}
+
+	@Test
+	public void upgradeTakesOnlyTheFavouritesFromTheOldDatabase() throws Exception {
+		// the first version left DrugsDB with Amoxicillin starred, under its older name
+		File v1 = RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHandler.DATABASE_NAME_V1);
+		v1.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(v1, null);
+		old.execSQL("CREATE TABLE drugs (id INTEGER PRIMARY KEY, gid INTEGER, drug_name TEXT, favourites INTEGER,"
+				+ " super_1 INTEGER, super_2 INTEGER, Super_3 INTEGER, drug_2 TEXT, drug_3 TEXT)");
+		old.execSQL("INSERT INTO drugs VALUES (4, 104, 'AMOXYCILLIN', 1, 12, 165356875690, 1, 'ANTIBIOTICS', 'FDA APPROVED')");
+		old.close();
+		// the new version starts in a new process: no connection is open yet
+		Field open = DatabaseHandler.class.getDeclaredField("mOpenDatabase");
+		open.setAccessible(true);
+		open.set(null, null);
+		try {
+			View list = launcher().get().findViewById(R.id.Drug_a_laun_expList);
+			List<String> drugs = texts(list, R.id.txt_antibiotic_child);
+			assertEquals(Arrays.asList("Amoxicillin", "Acetaminophen", "Amlodipine", "Amoxicillin"), drugs.subList(0, 4));
+			assertFalse(v1.exists());
+		} finally {
+			((SQLiteDatabase) open.get(null)).close();
+			open.set(null, null);
+		}
 	}
 }
