@@ -12,6 +12,8 @@ import android.net.Uri;
 import com.melvania.contentprovider.ProviderPMS;
 import com.melvania.entities.Detail;
 import com.melvania.entities.TaskGeneral;
+import com.melvania.entities.UserTeamJoinRequest;
+import com.melvania.sharedpreference.AppCredentialPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +104,29 @@ public class PatientRecordsProviderTest {
         assertEquals(1, resolver.delete(xray, null, null));
         assertEquals(0, resolver.query(xray, null, null, null, null).getCount());
         assertEquals(1, resolver.query(ecg, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aTeamRequestPulledAgainKeepsItsSenderAndOnlyTheAnswerIsPushedAsOne() {
+        new AppCredentialPreferences(context).setUserId(42L);
+        UserTeamJoinRequestCntrl cntrl = new UserTeamJoinRequestCntrl();
+        // Ann Lee (7) asked this user, Bea Bond (42); a later pull brings the request again
+        UserTeamJoinRequest received = new UserTeamJoinRequest(9001, 0, 7, "bea@team.example", 42, 1000, 0, 0, 1000, 0,
+                "Ann", "Lee", "Bea", "Bond");
+        cntrl.insert(context, received);
+        received.setDeviceTeamJoinRequestId(cntrl.getTeamJoinRequestByServerId(context, 9001).getDeviceTeamJoinRequestId());
+        cntrl.update(context, received);
+        assertEquals("Lee", cntrl.getTeamJoinRequest(context).get(0).getSendByLname());
+
+        // Bea accepts it and asks Cid herself: only the accept goes to team/join
+        received.setSyncFlag(1);
+        cntrl.update(context, received);
+        UserTeamJoinRequest sent = new UserTeamJoinRequest();
+        sent.setSendToEmail("cid@team.example");
+        sent.setSyncFlag(1);
+        cntrl.insert(context, sent);
+        ArrayList<UserTeamJoinRequest> answers = cntrl.getTeamJoinRequestBySyncFlagJoin(context, 1);
+        assertEquals(1, answers.size());
+        assertEquals(9001, answers.get(0).getServerTeamJoinRequestId());
     }
 }
