@@ -575,4 +575,25 @@ public class PatientsTest {
         assertEquals(View.GONE, tab.findViewById(R.id.pms_a_tools_titlebar_ll_search).getVisibility());
         assertEquals(ada, toDetail.getLongExtra("patient_id", 0));
     }
+
+    @Test
+    public void managedUserWithoutTheDeleteRightGetsNoDeleteButtonOnDischarge() throws Exception {
+        loggedIn(5, 1);
+        new AppSharedUserPreferences(app).setDeletePatientRights(0);
+        patient("Ada", "Byron", 1, "4B", 0);
+        long cy = patient("Cy", "Dee", 0, "4B", 0);
+        Activity list = tile(R.id.patient_ll);
+        clickChild(admitted(list), 0, 0);
+        Activity detail = open(list);
+        footer(history(detail), R.id.btn_discharge_patient).performClick();
+        assertEquals(View.VISIBLE, footer(history(detail), R.id.btn_re_admit_patient).getVisibility());
+        assertEquals(View.GONE, footer(history(detail), R.id.btn_delete_patient).getVisibility());
+
+        // the tab form's footer
+        Activity tab = LaunchExample.start(new Intent(app, PatientDetailActivityTabView.class).putExtra("patient_id", cy));
+        View footer = tab.findViewById(R.id.patient_detail_footer_tab);
+        footer.findViewById(R.id.btn_discharge_patient).performClick();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.btn_re_admit_patient).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.btn_delete_patient).getVisibility());
+    }
 }
