@@ -611,4 +611,32 @@ public class TasksTest {
 
         assertInOrder(texts(detail), "High Priority Tasks", "Full Blood Count", "Other Tasks", "Call the family");
     }
+
+    @Test
+    public void quickTaskMessageForAnotherPatientAfterPickingATaskGivesThatPatientTheTask() throws Exception {
+        long annTask = task(patientId, "Chest x-ray", 0);
+        long bob = patient("Bob", "Hart", 1);
+        Activity screen = openQuickMessage();
+        pick((AutoCompleteTextView) screen.findViewById(R.id.value_patient_name), "Lee");
+        pick((AutoCompleteTextView) screen.findViewById(R.id.value_task_name), "Chest");
+        pick((AutoCompleteTextView) screen.findViewById(R.id.value_patient_name), "Hart");
+        assertEquals("Chest x-ray", ((EditText) screen.findViewById(R.id.value_task_name)).getText().toString());
+        ((EditText) screen.findViewById(R.id.value_message)).setText("Call when done");
+        click(screen, "Send");
+
+        List<Task> bobs = new TaskCntrl().getTaskByPatientID(context, bob);
+        assertEquals(1, bobs.size());
+        assertEquals("Chest x-ray", bobs.get(0).getNote());
+        assertEquals("Call when done", new TaskCommentCntrl().getCommentsByTaskId(context, bobs.get(0).getId()).get(0).getCommentText());
+        assertEquals(0, new TaskCommentCntrl().getCommentsByTaskId(context, annTask).size());
+    }
+
+    /** Types into a suggestion field and picks the first suggestion. */
+    private static void pick(AutoCompleteTextView field, String text) {
+        field.setText(text);
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
