@@ -29,6 +29,7 @@ import com.melvania.entities.TaskAssignmentPojo;
 import com.melvania.entities.TaskGeneral;
 import com.melvania.sharedpreference.AppCredentialPreferences;
 import com.melvania.sharedpreference.AppSharedUserPreferences;
+import com.melvania.utility.Helper;
 import com.selterel.server.StandInServer;
 
 import org.junit.After;
@@ -629,6 +630,21 @@ public class TasksTest {
         assertEquals("Chest x-ray", bobs.get(0).getNote());
         assertEquals("Call when done", new TaskCommentCntrl().getCommentsByTaskId(context, bobs.get(0).getId()).get(0).getCommentText());
         assertEquals(0, new TaskCommentCntrl().getCommentsByTaskId(context, annTask).size());
+    }
+
+    @Test
+    public void assigningWithAnExpiredTokenShowsAnError() throws Exception {
+        Records.addGoogleAccount("ward@gmail.com");
+        Records.signUp("cy@expired.test", "secret1", "Cy", "Dunn");
+        patientId = patient("Ann", "Lee", 1);
+        task(patientId, "Chest x-ray", 0);
+        Helper.pushData(context);
+        Records.runStartedServices();
+        Activity detail = openPatientTasks();
+        tapTask(detail, "Chest x-ray");
+        new AppCredentialPreferences(context).setToken("expired");
+        assertEquals("Server error please try again later", assign(detail, "cy@expired.test"));
+        assertInOrder(texts(detail), "Chest x-ray", "Not yet assigned");
     }
 
     /** Types into a suggestion field and picks the first suggestion. */
