@@ -483,8 +483,8 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		getActivity().unregisterReceiver(mUiReceiver);
 	}
 
