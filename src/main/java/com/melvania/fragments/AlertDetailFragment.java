@@ -381,8 +381,8 @@ public class AlertDetailFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		getActivity().unregisterReceiver(mUiReceiver);
 	}
 
