@@ -279,8 +279,8 @@ public class AllTaskAndAlerts extends Fragment implements OnPatientTaskRefresh {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		getActivity().unregisterReceiver(mUiReceiverTask);
 	}
 	
