@@ -154,4 +154,20 @@ public class DiagnosisTest {
         assertEquals("Please enter the symptoms.", error.getText().toString());
         assertNull(((ListView) activity.findViewById(R.id.posible_dignosis_list)).getAdapter());
     }
+
+    @Test
+    public void tapInTheRedFlagListOpensThatRowsKnowledgePage() throws Exception {
+        DignosisActivity activity = search("30", true, "Fever, abdominal pain, vaginal bleeding");
+        final ListView list = (ListView) activity.findViewById(R.id.posible_dignosis_list);
+        await(new Done() {
+            public boolean done() {
+                return list.getAdapter() != null;
+            }
+        });
+        activity.findViewById(R.id.show_red_flag).performClick();
+        assertEquals("Bacterial meningitis", names(list).get(2));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals(StandInServer.start() + "/diagnosis/knowledge?id=5",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
 }
