@@ -12,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -595,5 +596,25 @@ public class PatientsTest {
         footer.findViewById(R.id.btn_discharge_patient).performClick();
         assertEquals(View.VISIBLE, footer.findViewById(R.id.btn_re_admit_patient).getVisibility());
         assertEquals(View.GONE, footer.findViewById(R.id.btn_delete_patient).getVisibility());
+    }
+
+    @Test
+    public void diagnosisEditedAfterTheScreenTurnsIsMarkedToPush() throws Exception {
+        loggedIn(0, 1);
+        long ada = patient("Ada", "Byron", 1, "4B", 0);
+        new DiagnosisCntrl().insert(app, new Diagnosis(0, 42L, 0L, 0L, ada, "Gout", 0L, 7001L));
+        Activity list = tile(R.id.patient_ll);
+        clickChild(admitted(list), 0, 0);
+        Activity detail = open(list);
+        detail.findViewById(R.id.pms_a_tools_titlebar_ll_search).performClick();
+        ActivityController<PatientEditActivity> edit = Robolectric.buildActivity(PatientEditActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        edit.recreate();
+        ViewGroup diagnoses = (ViewGroup) edit.get().findViewById(R.id.ll_diagnosis_list);
+        ((EditText) ((ViewGroup) diagnoses.getChildAt(0)).getChildAt(0)).setText("Gouty arthritis");
+        edit.get().findViewById(R.id.ll_container_done).performClick();
+        Diagnosis saved = new DiagnosisCntrl().getDiagnosisByPatientID(app, ada).get(0);
+        assertEquals("Gouty arthritis", saved.getDiagnosis());
+        assertEquals(2, saved.getSync());
     }
 }
