@@ -224,6 +224,23 @@ public class CalculatorsPart1Test {
         }
     }
 
+    @Test
+    public void bmiBelowThirtyIsOverweight() {
+        View root = open("Body_Mass_Index");
+        enter(root, "bmiMass=90;bmiHeight=175");
+        assertEquals("[]", check(root, "BMI", "bmiResult=29.39 kg/m2;bmi_health_status_txt=Overweight").toString());
+    }
+
+    @Test
+    public void resultFollowsEditedInput() {
+        View root = open("ABGAnalyzer");
+        enter(root, "act_abga_Edt_Ph=7.30;act_abga_Edt_PaCo2=3.6;act_abga_Edt_HCO3=12;act_abga_Edt_Sodium=140;act_abga_Edt_Chloride=105;act_abga_Edt_Albumin=40;act_abga_Edt_Ph=7.40");
+        assertEquals("[]", check(root, "ABG", "act_abga_tv_Result=").toString());
+        root = open("AnionAlbumin");
+        enter(root, "bmiMass=140;anionK=4;anionCl=104;anionHCO3=24;editText1=.;editText1=30");
+        assertEquals("[]", check(root, "AnionAlbumin", "bmiResult=19.5").toString());
+    }
+
     private Calculation calculation(String className) {
         for (Calculation c : new CalculationsParser(app).parse()) {
             if (c.getClassName().equals(className)) return c;
