@@ -113,10 +113,29 @@ public class CalculatorsPart2Test {
             R.id.act_percrnp_tv_Result, "~No CT Recommended; Risk <0.02%"},
     };
 
+    // Band edges and the PELD term the mends rest on: GCS 3 + 3 + 3 = 9; MELD 39.6 (bilirubin 7.5 mg/dL,
+    // INR 3, creatinine capped at 4) shown as 40; PELD at age 0 with 171 umol/L, INR 2, 30 g/L
+    private static final Object[][] MENDED = {
+        {"Glasgow", R.id.eyeSpinner, "#1", R.id.verbalSpinner, "#2", R.id.motorSpinner, "#3",
+            R.id.VASCResult, "=9", R.id.glasgowRecommendation, "=Moderate Brain Injury"},
+        {"MELD", R.id.meldBilirubin, "128.28", R.id.meldCreatinine, "400", R.id.meldInr, "3", R.id.bmiResult, "=40", R.id.meld7Day, "=71.3%"},
+        {"PELD", R.id.peld_age_edt, "0", R.id.peld_bilrubin_edt, "171", R.id.peld_albumin_edt, "30", R.id.peld_inr_edt, "2",
+            R.id.peld_result_score, "=20.74"},
+    };
+
     @Test
     public void eachCalculatorComputesFromTheScreen() {
+        assertRows(ROWS);
+    }
+
+    @Test
+    public void bandEdgesAndThePeldAgeTerm() {
+        assertRows(MENDED);
+    }
+
+    private static void assertRows(Object[][] rows) {
         StringBuilder failures = new StringBuilder();
-        for (Object[] row : ROWS) {
+        for (Object[] row : rows) {
             String name = (String) row[0];
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediCalculatorActivity.class)
                     .putExtra("favorite_key", name).putExtra("display_name", name)
