@@ -23,17 +23,19 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
  * Calculators PediatricEndotTube to WinterFormula, each opened as MedicalActivity opens it. A row
  * is the class, the inputs ("id=text" types, "id" clicks, "id#n" picks spinner item n, "id@n" sets
- * the date n days from today) and the results ("id=text" exact, "id~text" contained), worked out by
- * hand from each rule. The unit switch starts on SI.
+ * the date n days from today) and the results ("id=text" exact, "id~text" contained, "id@n" holds
+ * the date n days from today), worked out by hand from each rule. The unit switch starts on SI.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CalculatorsPart3Test {
@@ -55,8 +57,12 @@ public class CalculatorsPart3Test {
             {"PittsburghKnee", "act_pk_chk_Mechanism|act_pk_chk_Age50", "act_pk_tv_ScoreResult=2|act_pk_tv_Result~may need knee imaging"},
             // due in 235 days: LMP 280 - 235 = 45 days ago, 6 weeks 3 days
             {"PregnancyDueDate", "act_pdd_radio_DueDate|act_pdd_dp_date@235", "act_pdd_tv_Result1=6 weeks and 3 days Current Gestational Age"},
+            // 38 weeks 3 days: LMP 269 days ago, due 280 - 269 = 11 days from today
+            {"PregnancyDueDate", "act_pdd_radio_CurrentGestat|act_pdd_spn_Week#38|act_pdd_spn_Day#3", "act_pdd_tv_Result1@11"},
             // female 61 + nursing home 10 - 10 = 61
             {"PsiPortScore", "psi_port_age_edt=61|psi_port_nursing_home_chk", "psi_port_result=Risk class II, Low risk"},
+            // female 55 - 10 = 45, but over 50 years of age
+            {"PsiPortScore", "psi_port_age_edt=55", "psi_port_result=Risk class II, Low risk"},
             // 70 + male 10 + cancer 30 = 110
             {"PulmonaryEmbolismIndex", "pulmonary_embolism_age_edt=70|pulmonary_embolism_gender_spinner#1|pulmonary_embolism_history_cancer_chk",
                 "pulmonary_embolism_result=110|pulmonary_embolism_interpretation=High Risk (4.0-11.4% 30-day mortality)"},
@@ -125,12 +131,17 @@ public class CalculatorsPart3Test {
         mResults = results;
     }
 
-    // The due date counts whole days between two midnights, so a daylight-saving change between
-    // them would shift the result by one day; the test runs in UTC.
+    // Days counted between two midnights must not lose one to a daylight-saving change: the
+    // clocks go forward 10 days before today, and back 170 days after it.
     @Before
     public void setUp() {
         mZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -10);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 180);
+        TimeZone.setDefault(new SimpleTimeZone(0, "DST", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 3600000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 3600000));
     }
 
     @After
@@ -164,10 +175,15 @@ public class CalculatorsPart3Test {
             settle();
         }
         for (String result : mResults.split("\\|")) {
-            String[] p = result.split("(?=[=~])", 2);
+            String[] p = result.split("(?=[=~@])", 2);
             String shown = ((TextView) find(activity, p[0])).getText().toString();
             if (p[1].startsWith("=")) {
                 assertEquals(p[0], p[1].substring(1), shown);
+            } else if (p[1].startsWith("@")) {
+                Calendar day = Calendar.getInstance();
+                day.add(Calendar.DATE, Integer.parseInt(p[1].substring(1)));
+                String date = new SimpleDateFormat(PregnancyDueDate.DATE_DISPLAY_FORMAT).format(day.getTime());
+                assertTrue(p[0] + " shows \"" + shown + "\"", shown.contains(date));
             } else {
                 assertTrue(p[0] + " shows \"" + shown + "\"", shown.contains(p[1].substring(1)));
             }
