@@ -86,7 +86,7 @@ public class PushNotesNew extends JsonMarkup {
 			webNotesNew.setToken(token);
 			Gson gson = new GsonBuilder().create();
 			String objectJsonString = gson.toJson(webNotesNew);
-			CaddyLog.d(TAG, "JSON:--" + objectJsonString, IS_LOGGABLE);
+			CaddyLog.d(TAG, "JSON created, notes: " + webNoteList.size(), IS_LOGGABLE);
 			return objectJsonString;
 		} else {
 			return null;
@@ -104,7 +104,7 @@ public class PushNotesNew extends JsonMarkup {
 			if (Helper.isNetworkAvailable(mContext)) {
 				CaddyLog.d("webservice_debug",
 						"Push NotesNew network available", IS_LOGGABLE);
-				CaddyLog.d(TAG, "push JASON :-" + json, IS_LOGGABLE);
+				CaddyLog.d(TAG, "push JASON length :-" + json.length(), IS_LOGGABLE);
 
 				RequestParams params2 = new RequestParams();
 				params2.add("json", json);
