@@ -41,7 +41,6 @@ public class PatientRequestAdapter extends BaseAdapter {
 	private View view;
 	private Context mContext;
 	private RequestViewHolder mRequestViewHolder;
-	private int mOperationId = 0;
 
 	private OnRefresh mListner;
 
@@ -199,7 +198,6 @@ public class PatientRequestAdapter extends BaseAdapter {
 								// On 401 the token is fetched again and FetchToken resends this
 								// reject.
 								if (responseCode == 401) {
-									mOperationId = REJECT;
 									new FetchToken(webPatietnReqIN, REJECT).execute();
 								} else if (responseCode == 200) {
 									WebRequestInCntrl webRequestInCntrl = new WebRequestInCntrl();
@@ -320,7 +318,6 @@ public class PatientRequestAdapter extends BaseAdapter {
 								String MSG = response.getString("msg");
 								message = MSG;
 								if (responseCode == 401) {
-									mOperationId = ACCEPT;
 									new FetchToken(webPatietnReqIN, ACCEPT).execute();
 								} else if (responseCode == 200) {
 									// The pull reuses the same requestParams, so
@@ -405,7 +402,7 @@ public class PatientRequestAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			super.onPostExecute(result);
 			Log.d(TAG, "FetchToken Post Execut");
-			// Each token fetch repeats the operation that hit the 401. 0 means none.
+			// Each token fetch repeats the operation that hit the 401.
 			switch (mOperation) {
 			case REJECT:
 				// The retry sends the request held by the task that got the 401.
