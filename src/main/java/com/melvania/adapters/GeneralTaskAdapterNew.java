@@ -129,8 +129,8 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int groupPosition, int childPosition) {
 
-        return ((GeneralTaskChecks) mArraycategoryTaskListNew.get(groupPosition)
-                .getGeneralTaskCheckslist().get(childPosition)).getTaskGeneral()
+        return mArraycategoryTaskListNew.get(groupPosition)
+                .getGeneralTaskCheckslist().get(childPosition).getTaskGeneral()
                 .getId();
     }
 
@@ -362,7 +362,7 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
         View view = null;
 
-        final GeneralTaskChecks taskGeneralChecks = (GeneralTaskChecks) mArraycategoryTaskListNew
+        final GeneralTaskChecks taskGeneralChecks = mArraycategoryTaskListNew
                 .get(groupPosition).getGeneralTaskCheckslist().get(childPosition);
 
         int chkSelectedStatue = taskGeneralChecks.getCheckState();// 0 = unchecked, 1
@@ -437,7 +437,7 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
                     v.setBackgroundResource(R.drawable.checkbox_unchecked);
 
-                    GeneralTaskChecks taskGeneralChecks = (GeneralTaskChecks) mArraycategoryTaskListNew
+                    GeneralTaskChecks taskGeneralChecks = mArraycategoryTaskListNew
                             .get(groupPosition).getGeneralTaskCheckslist()
                             .get(childPosition);
 
@@ -453,7 +453,7 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
                     v.setBackgroundResource(R.drawable.checkbox_checked);
 
-                    GeneralTaskChecks taskGeneralChecks1 = (GeneralTaskChecks) mArraycategoryTaskListNew
+                    GeneralTaskChecks taskGeneralChecks1 = mArraycategoryTaskListNew
                             .get(groupPosition).getGeneralTaskCheckslist()
                             .get(childPosition);
 
@@ -469,7 +469,7 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
                     v.setBackgroundResource(R.drawable.checkbox_checked_hp);
 
-                    GeneralTaskChecks taskGeneralChecks11 = (GeneralTaskChecks) mArraycategoryTaskListNew
+                    GeneralTaskChecks taskGeneralChecks11 = mArraycategoryTaskListNew
                             .get(groupPosition).getGeneralTaskCheckslist()
                             .get(childPosition);
 
@@ -513,7 +513,7 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
                 if (((CheckBox) v).isChecked()) {
 
-                    GeneralTaskChecks taskGeneralChecks = (GeneralTaskChecks) mArraycategoryTaskListNew
+                    GeneralTaskChecks taskGeneralChecks = mArraycategoryTaskListNew
                             .get(groupPosition).getGeneralTaskCheckslist()
                             .get(childPosition);
 
@@ -532,7 +532,7 @@ public class GeneralTaskAdapterNew extends BaseExpandableListAdapter {
 
                 } else if (!((CheckBox) v).isChecked()) {
 
-                    GeneralTaskChecks taskGeneralChecks = (GeneralTaskChecks) mArraycategoryTaskListNew
+                    GeneralTaskChecks taskGeneralChecks = mArraycategoryTaskListNew
                             .get(groupPosition).getGeneralTaskCheckslist()
                             .get(childPosition);
 

@@ -184,7 +184,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements View.O
 	
 	@Override
 	public NotesNew getChild(int groupPosition, int childPosition) {
-		return (NotesNew) mNotesAdmissionInfos.get(groupPosition).getNotes()
+		return mNotesAdmissionInfos.get(groupPosition).getNotes()
 				.get(childPosition);
 	}
 
@@ -197,8 +197,8 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements View.O
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return ((NotesNew) mNotesAdmissionInfos.get(groupPosition).getNotes()
-				.get(childPosition)).getID();
+		return mNotesAdmissionInfos.get(groupPosition).getNotes()
+				.get(childPosition).getID();
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements View.O
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		NotesNew notes_obj  = (NotesNew) mNotesAdmissionInfos.get(groupPosition).getNotes().get(childPosition);
+		NotesNew notes_obj  = mNotesAdmissionInfos.get(groupPosition).getNotes().get(childPosition);
 
 		if(notes_obj!=null)
 		{

@@ -101,7 +101,7 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 			prescriptionNDosages = mPreNDosages;
 			// The cast means getDosages must hold Dosage entries; childPosition stays below
 			// getChildrenCount(0).
-			Dosage		dosage = (Dosage) prescriptionNDosages.getDosages().get(childPosition);
+			Dosage		dosage = prescriptionNDosages.getDosages().get(childPosition);
 			Prescription prescription = prescriptionNDosages.getPrescription();
 			
 			// With quantity 5, unit "mg" and route "IV", this gives "5mg IV- " followed by the
@@ -238,7 +238,7 @@ public class PrescriptionHistoryAdapter extends BaseExpandableListAdapter {
 		public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
 		
 			PrescriptionHistoryInfo prescriptionNDosages = mPrenDosagesList;
-			Dosage		dosage = (Dosage) prescriptionNDosages.getDosages().get(childPosition);
+			Dosage		dosage = prescriptionNDosages.getDosages().get(childPosition);
 			Prescription prescription = prescriptionNDosages.getPrescription();
 			
 			String presscText = prescription.getQuantity()+prescription.getUnit() +" " +prescription.getRoute()+"- "+ Helper.getNotesDateTime(dosage.getDosageTime());

@@ -51,7 +51,7 @@ public class AllTasks extends Fragment implements OnPatientTaskRefresh,
 
 		// Index 1 always exists because getFilteredTasks adds both lists, even when they are
 		// empty.
-		Log.d(TAG, "result :"+((ArrayList<PatientHpTaskMapping>)getFilteredTasks().get(1)).size());
+		Log.d(TAG, "result :"+getFilteredTasks().get(1).size());
 
 		btnNewTaskMessage = (Button) view.findViewById(R.id.alltask_newTaskMessage);
 		btnNewTaskMessage.setOnClickListener(this);
@@ -169,8 +169,8 @@ public class AllTasks extends Fragment implements OnPatientTaskRefresh,
 		Bundle data = new Bundle();
 		// Indexes a freshly rebuilt list, so it matches the tapped row only while the data is
 		// unchanged since the last populate.
-		data.putLong("patient_id", Long.valueOf(((PatientHpTaskMapping) ((ArrayList<PatientHpTaskMapping>) getFilteredTasks().get(groupPosition)).get(childPosition)).getPatient().getID()));
-		data.putLong("task_id", Long.valueOf(((PatientHpTaskMapping) ((ArrayList<PatientHpTaskMapping>) getFilteredTasks().get(groupPosition)).get(childPosition)).getTask().getId()));
+		data.putLong("patient_id", Long.valueOf(getFilteredTasks().get(groupPosition).get(childPosition).getPatient().getID()));
+		data.putLong("task_id", Long.valueOf(getFilteredTasks().get(groupPosition).get(childPosition).getTask().getId()));
 		Intent intent = new Intent(mContext, PatientDetailActivityNew.class);
 		intent.putExtras(data);
 		mContext.startActivity(intent);

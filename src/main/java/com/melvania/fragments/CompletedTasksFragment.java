@@ -116,7 +116,7 @@ public class CompletedTasksFragment extends Fragment implements AdapterView.OnIt
 
 		// position indexes a freshly rebuilt list. It matches the tapped row only if nothing
 		// changed since onCreateView built the adapter.
-		long taskId = ((Task) getFilteredTasks().get(position)).getId();
+		long taskId = getFilteredTasks().get(position).getId();
 
 		// When the flag is false the host is cast to PatientDetailActivityNew, otherwise to
 		// PatientDetailActivityTabView. Any other host throws a ClassCastException.

@@ -98,7 +98,7 @@ public class PatientEntryFragment extends Fragment implements View.OnClickListen
 			state = savedInstanceState.getStringArrayList(KEY_STATE);
 			if (state != null) {
 				for (int i = 0; i < state.size(); i++) {
-					Log.d(TAG, "state" + i + "=" + (String) state.get(i));
+					Log.d(TAG, "state" + i + "=" + state.get(i));
 					populateDiagnosis(state.get(i));
 				}
 				return view;
@@ -240,7 +240,7 @@ public class PatientEntryFragment extends Fragment implements View.OnClickListen
 				// the first non-empty input in the newest row appends a fresh empty row
 				if (!TextUtils.isEmpty(s.toString().trim())&& statuseINt == 1) {
 
-					((EditText) edtTextdiagnosisText).setTag(R.id.tag_old_edit_text, EDITTEX_OLD);
+					edtTextdiagnosisText.setTag(R.id.tag_old_edit_text, EDITTEX_OLD);
 
 					populateDiagnosis("");
 				}

@@ -115,9 +115,9 @@ public class DrugDetailEXPAdapter extends BaseExpandableListAdapter {
 
 		// Elements of getDrugCharacteristics() must be DrugCharacteristics, or this cast throws.
 		String replaceSquareBracket = DrugUtility
-				.replaceSquareBracket(((DrugCharacteristics) mDrugCharactristicsListList
+				.replaceSquareBracket(mDrugCharactristicsListList
 						.get(groupPosition).getDrugCharacteristics()
-						.get(childPosition)).getConceptValue());
+						.get(childPosition).getConceptValue());
 
 		RoleProperties.setText(replaceSquareBracket);
 
