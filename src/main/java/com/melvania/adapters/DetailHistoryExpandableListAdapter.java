@@ -113,8 +113,7 @@ public class DetailHistoryExpandableListAdapter extends BaseExpandableListAdapte
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		int count = mCountArrayList.get(groupPosition).size();
-		return count;
+		return mCountArrayList.get(groupPosition).size();
 	}
 
 	/**

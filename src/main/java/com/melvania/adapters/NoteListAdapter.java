@@ -164,8 +164,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements View.O
 
 	@Override
 	public int getGroupCount() {
-		int size = mNotesAdmissionInfos.size();
-		return size ;
+		return mNotesAdmissionInfos.size();
 	}
 
 	@Override

@@ -120,9 +120,7 @@ public class PatientExpandableListAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int groupPosition)
     {
-        int count = mArrayListPatienCategory.get(groupPosition).size();
-
-        return count;
+        return mArrayListPatienCategory.get(groupPosition).size();
     }
 
     @Override
@@ -408,8 +406,7 @@ public class PatientExpandableListAdapter extends BaseExpandableListAdapter
     {
 
         TaskCntrl taskCntrl = new TaskCntrl();
-        ArrayList<Task> taskList = taskCntrl.getTaskByPatientID(context, patientID);
-        return taskList;
+        return taskCntrl.getTaskByPatientID(context, patientID);
     }
 
     private void setDate(long time, TextView tv)

@@ -305,8 +305,7 @@ public class PatientExpandableListAdapterOrg extends BaseExpandableListAdapter {
 
     private ArrayList<Task> getTaskList(Context context, long patientID) {
         TaskCntrl taskCntrl = new TaskCntrl();
-        ArrayList<Task> taskList = taskCntrl.getTaskByPatientID(context, patientID);
-        return taskList;
+        return taskCntrl.getTaskByPatientID(context, patientID);
     }
 
     /**

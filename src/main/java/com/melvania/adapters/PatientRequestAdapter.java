@@ -191,10 +191,8 @@ public class PatientRequestAdapter extends BaseAdapter {
 							try {
 								// status is stored before msg is read, so a reply without "msg"
 								// leaves responseCode set and message null.
-								int responsestatuse = response.getInt("status");
-								responseCode = responsestatuse;
-								String MSG = response.getString("msg");
-								message = MSG;
+								responseCode = response.getInt("status");
+								message = response.getString("msg");
 								// On 401 the token is fetched again and FetchToken resends this
 								// reject.
 								if (responseCode == 401) {
@@ -313,10 +311,8 @@ public class PatientRequestAdapter extends BaseAdapter {
 							super.onSuccess(statusCode, headers, response);
 							Log.d(TAG, " ono succes " + response.toString());
 							try {
-								int responsestatuse = response.getInt("status");
-								responseCode = responsestatuse;
-								String MSG = response.getString("msg");
-								message = MSG;
+								responseCode = response.getInt("status");
+								message = response.getString("msg");
 								if (responseCode == 401) {
 									new FetchToken(webPatietnReqIN, ACCEPT).execute();
 								} else if (responseCode == 200) {

@@ -247,8 +247,7 @@ public class PatientAdmissionDischCntrl {
 	public int delete(Context context){
 		ContentResolver resolver = context.getContentResolver();
 		// A null selection removes every row behind the URI, for all patients.
-		int rowDeleted = resolver.delete(ProviderPMS.CONTENT_URI_PATIENT_ADMIT_DISCH, null,null);
-		return rowDeleted;
+		return resolver.delete(ProviderPMS.CONTENT_URI_PATIENT_ADMIT_DISCH, null,null);
 	}
 	
 	/**

@@ -145,8 +145,7 @@ public class SaveImageDialog extends DialogFragment {
 				IListItem item = searchAdapter.getItem(pos);
 				// Every item from Helper.getSearchData(mContext, 1) must be a Patient, or this
 				// cast throws.
-				Patient patient = (Patient) item;
-				selectedPatient = patient;
+				selectedPatient = (Patient) item;
 			}
 		});
 	}

@@ -257,8 +257,7 @@ public class Patient implements IListItem {
 	}
 	public String toString(){
 		// Gives the same text as getDisplayName.
-		String patientNames=this.firstName + " " + this.lastName;
-		return  patientNames;
+		return this.firstName + " " + this.lastName;
 		
 	}
 

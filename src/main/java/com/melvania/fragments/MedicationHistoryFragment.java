@@ -218,8 +218,7 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 			else{
 				cal = Calendar.getInstance();
 				cal.setTimeInMillis(Pr.getEndDate());
-				String endingDate = new SimpleDateFormat("dd/MM/yy").format(cal.getTime());
-				endDate=endingDate;
+				endDate = new SimpleDateFormat("dd/MM/yy").format(cal.getTime());
 			}
 
 			// Unlike the header, this line omits the frequency and appends the start and end dates
@@ -318,8 +317,7 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 		 */
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(startingDate);
-		String SD = new SimpleDateFormat("dd/MM/yy").format(cal.getTime());
-		startingDateStr =SD;
+		startingDateStr = new SimpleDateFormat("dd/MM/yy").format(cal.getTime());
 
 		/**
 		 *END DATE STRING
@@ -330,8 +328,7 @@ public class MedicationHistoryFragment extends Fragment implements OnClickListen
 		else{
 			cal = Calendar.getInstance();
 			cal.setTimeInMillis(endingDate);
-			String ED = new SimpleDateFormat("dd/MM/yy").format(cal.getTime());
-			endingDateStr =ED;
+			endingDateStr = new SimpleDateFormat("dd/MM/yy").format(cal.getTime());
 		}
 		text_dose_title.setText(name);
 		text_dose_currentregimen.setText(reg);

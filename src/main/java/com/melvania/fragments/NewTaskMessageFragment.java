@@ -116,8 +116,7 @@ public class NewTaskMessageFragment extends Fragment implements View.OnClickList
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				IListItem item = searchAdapter2.getItem(arg2);
-				Task task = (Task) item;
-				selectedTask = task;
+				selectedTask = (Task) item;
 			}
 		});
 

@@ -59,8 +59,7 @@ public class TeamRequestFragment extends Fragment implements OnRefresh {
 
     private ArrayList<UserTeamJoinRequest> getJoinRequest() {
         UserTeamJoinRequestCntrl teamCntrl = new UserTeamJoinRequestCntrl();
-        ArrayList<UserTeamJoinRequest> joinRequests = teamCntrl.getTeamJoinRequest(mContext);
-        return joinRequests;
+        return teamCntrl.getTeamJoinRequest(mContext);
     }
 
     @Override

@@ -115,8 +115,7 @@ public class Helper {
 	}
 	
 	public static Typeface getTypeFace(Context mContext ){
-		Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "Helvetica Neue CE 75 Bold.ttf");
-		return typeface;
+		return Typeface.createFromAsset(mContext.getAssets(), "Helvetica Neue CE 75 Bold.ttf");
 		
 	}
 

@@ -8,8 +8,7 @@ public class DrugUtility {
 	public static String replaceSquareBracket(String string) {
 		// The lazy .*? removes each bracketed run on its own, so "a [x] b [y]" gives "a  b ".
 		String Exp = "\\[.*?\\]";
-	    String out = string.replaceAll(Exp,"");
-	    return out;
+	    return string.replaceAll(Exp,"");
 	}
 	
 	/**
