@@ -19,6 +19,7 @@ import com.melvania.webservice.pojo.WebPatientRequestsOut;
 import com.melvania.webservice.pojo.WebPatientRequestsOut.WebPatientRequestOut;
 import com.melvania.webservice.service.WebService;
 import com.melvania.webservice.util.AsyncPullDataInsert;
+import com.melvania.webservice.util.JsonMarkup;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -195,9 +196,9 @@ public class PatientRequestAdapter extends BaseAdapter {
 								message = response.getString("msg");
 								// On 401 the token is fetched again and FetchToken resends this
 								// reject.
-								if (responseCode == 401) {
+								if (responseCode == JsonMarkup.TOKEN_INVALID) {
 									new FetchToken(webPatietnReqIN, REJECT).execute();
-								} else if (responseCode == 200) {
+								} else if (responseCode == RESPOSE_ACCEPT_REJECT) {
 									WebRequestInCntrl webRequestInCntrl = new WebRequestInCntrl();
 									webRequestInCntrl.delete(mContext,
 											webPatietnReqIN);
@@ -313,9 +314,9 @@ public class PatientRequestAdapter extends BaseAdapter {
 							try {
 								responseCode = response.getInt("status");
 								message = response.getString("msg");
-								if (responseCode == 401) {
+								if (responseCode == JsonMarkup.TOKEN_INVALID) {
 									new FetchToken(webPatietnReqIN, ACCEPT).execute();
-								} else if (responseCode == 200) {
+								} else if (responseCode == RESPOSE_ACCEPT_REJECT) {
 									// The pull reuses the same requestParams, so
 									// patient/pullPatient1 receives the same requestJson body as
 									// the accept, token included.

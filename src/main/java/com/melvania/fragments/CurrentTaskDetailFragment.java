@@ -39,6 +39,7 @@ import com.melvania.webservice.pojo.WebTaskAssignment;
 import com.melvania.webservice.pojo.WebTaskAssignments;
 import com.melvania.webservice.service.EmrService;
 import com.melvania.webservice.service.WebService;
+import com.melvania.webservice.util.JsonMarkup;
 import com.melvania.webservice.util.PushAllData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -594,7 +595,7 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 										WebTaskAssignments.class);
 								// On 401 a token fetch is started and an error message is set in
 								// result.
-								if (assignments.getStatus() == 401) {
+								if (assignments.getStatus() == JsonMarkup.TOKEN_INVALID) {
 									CaddyLog.d(TAG,
 											"token invallid fetchtoken called",
 											true);
@@ -811,7 +812,7 @@ public class CurrentTaskDetailFragment extends Fragment implements OnClickListen
 										WebTaskAssignments.class);
 								// Unlike AssignTask, this handles every returned assignment, and a
 								// 401 is tested before the list is read.
-								if (assignments.getStatus() != 401) {
+								if (assignments.getStatus() != JsonMarkup.TOKEN_INVALID) {
 									ArrayList<WebTaskAssignment> taskAssignments = assignments
 											.getAssignTasksRequests();
 									for (WebTaskAssignment webAssignment : taskAssignments) {

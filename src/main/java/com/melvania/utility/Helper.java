@@ -53,6 +53,7 @@ import com.melvania.sharedpreference.AppCredentialPreferences;
 import com.melvania.sharedpreference.AppSharedUserPreferences;
 import com.melvania.webservice.service.EmrService;
 import com.melvania.webservice.service.WebService;
+import com.melvania.webservice.util.JsonMarkup;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selterel.PatientListActivity;
@@ -412,14 +413,14 @@ public class Helper {
 				Log.d(TAG, "onSuccess");
 				Log.d("token_debug", "onSuccess : ");
 				try {
-					if(response.getInt("status") == 200){
+					if(response.getInt("status") == JsonMarkup.TOKEN_VALID){
 						Log.d(TAG, "Token valid");
 						Log.d("token_debug", "Token valid : ");
 						new AppCredentialPreferences(context).setToken(response.getString("token"));;
-					}else if(response.getInt("status")==401){
+					}else if(response.getInt("status")==JsonMarkup.TOKEN_INVALID){
 						Log.d("token_debug", "TOKEN_INVALID : ");
 						Log.d(TAG, "Token invalid");
-					}else if(response.getInt("status")==403){
+					}else if(response.getInt("status")==JsonMarkup.TOKEN_EMAIL_NOT_VERIFIED){
 						Log.d("token_debug", "TOKEN_EMAIL_NOT_VERIFIED : ");
 						Log.d(TAG, "Token invalid email id");
 					}

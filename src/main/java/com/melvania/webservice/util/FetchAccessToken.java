@@ -46,15 +46,15 @@ public class FetchAccessToken {
 						try {
 							// The decision uses the "status" field of the JSON body, not the HTTP
 							// statusCode passed in.
-							if (response.getInt("status")==200) {
+							if (response.getInt("status")==JsonMarkup.TOKEN_VALID) {
 								Log.d(TAG, "Token valid");
 								Log.d(TAG, "Token received");
 								AppCredentialPreferences appCredentialPreferences = new AppCredentialPreferences(
 										mContext);
 								appCredentialPreferences.setToken(response.getString("token"));
-							}else if(response.getInt("status")==401){
+							}else if(response.getInt("status")==JsonMarkup.TOKEN_INVALID){
 								Log.d(TAG, "Token invalid");
-							}else if(response.getInt("status")==403){
+							}else if(response.getInt("status")==JsonMarkup.TOKEN_EMAIL_NOT_VERIFIED){
 								Log.d(TAG, "Token invalid email id");
 							}
 						} catch (JSONException e) {

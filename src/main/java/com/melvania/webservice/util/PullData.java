@@ -122,7 +122,7 @@ public class PullData {
 					WebPullData webPulldata = gson.fromJson(mPulldataJson, WebPullData.class);
 					// A 401 status means the token was refused. No table is touched, the epoch is
 					// not advanced, and a new token is fetched instead.
-					if (webPulldata.getStatus() != 401) {
+					if (webPulldata.getStatus() != JsonMarkup.TOKEN_INVALID) {
 
 						/**
 						 * Iterate through patient array list, insert the new

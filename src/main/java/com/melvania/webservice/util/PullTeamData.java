@@ -125,7 +125,7 @@ public class PullTeamData {
                     Gson mGSon = gb.create();
                     WebPullData webPulldata = mGSon.fromJson(mPulldataJson, WebPullData.class);
 
-                    if (webPulldata.getStatus() != 401) {
+                    if (webPulldata.getStatus() != JsonMarkup.TOKEN_INVALID) {
 
                         PatientCntrl c_patientCntrl = new PatientCntrl();
                         NotesNewCntrl c_notesCntrl = new NotesNewCntrl();

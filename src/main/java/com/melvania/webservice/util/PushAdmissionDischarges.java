@@ -164,11 +164,11 @@ public class PushAdmissionDischarges extends JsonMarkup {
 
 					// On status 401 a new token is fetched and no local row is rewritten, so the
 					// rows keep their sync ids and are sent again on the next push.
-					if (webAdisc.getStatus() == 401) {
+					if (webAdisc.getStatus() == TOKEN_INVALID) {
 						CaddyLog.d(TAG, "token invallid fetchtoken called",
 								IS_LOGGABLE);
 						Helper.fetchToken(mContext);
-					} else if (webAdisc.getStatus() == 401) {
+					} else if (webAdisc.getStatus() == TOKEN_INVALID) {
 						CaddyLog.d(TAG, "token invallid fetchtoken called",
 								IS_LOGGABLE);
 						Helper.fetchToken(mContext);

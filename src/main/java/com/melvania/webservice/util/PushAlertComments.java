@@ -143,7 +143,7 @@ public class PushAlertComments extends JsonMarkup {
 							jasonString.toString(), WebAlertComments.class);
 					// On status 401 a new token is fetched, no comment is updated and the
 					// push-success flag is left as it was.
-					if (webComments.getStatus() == 401) {
+					if (webComments.getStatus() == TOKEN_INVALID) {
 						CaddyLog.d(TAG, "token invallid fetchtoken called",
 								IS_LOGABLE);
 						Helper.fetchToken(mContext);

@@ -178,12 +178,12 @@ public class PushDetailHistory extends JsonMarkup {
                                 // A 401 status inside the response body starts a token refresh and
                                 // returns before any row is written back. The local rows keep
                                 // their current sync flags.
-                                if (webDetailHistories.getStatus() == 401) {
+                                if (webDetailHistories.getStatus() == TOKEN_INVALID) {
                                     CaddyLog.d(TAG, "token invallid fetchtoken called", IS_LOGGABLE);
                                     Helper.fetchToken(mContext);
                                     return;
                                 }
-                                if (webDetailHistories.getStatus() == 401) {
+                                if (webDetailHistories.getStatus() == TOKEN_INVALID) {
                                     CaddyLog.d(TAG, "token invallid fetchtoken called", IS_LOGGABLE);
                                     Helper.fetchToken(mContext);
                                     return;

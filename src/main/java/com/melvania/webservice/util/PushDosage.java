@@ -134,12 +134,12 @@ public class PushDosage extends JsonMarkup {
                                 WebDosagesTaken WebDosages = gson.fromJson(res, WebDosagesTaken.class);
                                 // A 401 in the response body triggers a token refresh and returns
                                 // before any dosage is written back.
-                                if (WebDosages.getStatus() == 401) {
+                                if (WebDosages.getStatus() == TOKEN_INVALID) {
                                     CaddyLog.d(TAG, "token invallid fetchtoken called", IS_LOGGABEL);
                                     Helper.fetchToken(mContext);
                                     return;
                                 }
-                                if (WebDosages.getStatus() == 401) {
+                                if (WebDosages.getStatus() == TOKEN_INVALID) {
                                     CaddyLog.d(TAG, "token invallid fetchtoken called", IS_LOGGABEL);
                                     Helper.fetchToken(mContext);
                                     return;

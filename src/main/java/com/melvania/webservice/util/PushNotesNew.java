@@ -132,14 +132,14 @@ public class PushNotesNew extends JsonMarkup {
 								// HTTP code. On 401 only the token is refreshed. No note is
 								// rewritten, so the same rows are picked up again by the next
 								// creatJson.
-								if (webNotes.getStatus() == 401) {
+								if (webNotes.getStatus() == TOKEN_INVALID) {
 									/*
 									 * token invalid: fetch a new token
 									 */
 									CaddyLog.d(TAG, "token invallid fetchtoken called", IS_LOGGABLE);
 									Helper.fetchToken(mContext);
 
-								} else if(webNotes.getStatus() == 401 ){
+								} else if(webNotes.getStatus() == TOKEN_INVALID ){
 									CaddyLog.d(TAG, "token invallid fetchtoken called", IS_LOGGABLE);
 									Helper.fetchToken(mContext);
 

@@ -149,7 +149,7 @@ public class PushPatient extends JsonMarkup {
 								// The 401 status comes from the response body. Only the token is
 								// refreshed. Patients keep their flags and the success flag is not
 								// set.
-								if (webPatientsJson.getStatus() == 401) {
+								if (webPatientsJson.getStatus() == TOKEN_INVALID) {
 									/*
 									 * token invalid: fetch a new token
 									 */

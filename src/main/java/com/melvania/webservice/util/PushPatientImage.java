@@ -177,7 +177,7 @@ public class PushPatientImage extends JsonMarkup {
 								// A 401 arrives inside a 2xx response body, not as the HTTP
 								// status. In that case a new token is requested and no local rows
 								// are updated.
-								if (webImages.getStatus() != 401) {
+								if (webImages.getStatus() != TOKEN_INVALID) {
 									// reterive list from response pojos
 									ArrayList<WebPatientImage> webImagesList = webImages
 											.getPatientAttachmentsInfo();

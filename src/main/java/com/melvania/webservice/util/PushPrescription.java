@@ -156,12 +156,12 @@ public class PushPrescription extends JsonMarkup {
 							WebPrescriptions webPrescriptions = gson.fromJson(
 									responseJsonObject,
 									WebPrescriptions.class);
-							if (webPrescriptions.getStatus() == 401) {
+							if (webPrescriptions.getStatus() == TOKEN_INVALID) {
 								CaddyLog.d(TAG,
 										"token invallid fetchtoken called",
 										IS_LOGGABLE);
 								Helper.fetchToken(mContext);
-							} else if (webPrescriptions.getStatus() == 401) {
+							} else if (webPrescriptions.getStatus() == TOKEN_INVALID) {
 								CaddyLog.d(TAG,
 										"token invallid fetchtoken called",
 										IS_LOGGABLE);

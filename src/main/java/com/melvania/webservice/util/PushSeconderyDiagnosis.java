@@ -149,7 +149,7 @@ public class PushSeconderyDiagnosis extends JsonMarkup {
 
 								// A 401 in the response body triggers a token fetch. No diagnosis
 								// is updated in that case.
-								if (webSeconderyDiagnosisS.getStatus() != 401) {
+								if (webSeconderyDiagnosisS.getStatus() != TOKEN_INVALID) {
 									List<WebSeconderyDiagnosis> patientlist = webSeconderyDiagnosisS.getSecondaryDiagnosisList();
 									for (WebSeconderyDiagnosis patientn : patientlist) {
 										if (Helper.isDataToInsert(patientn.getSyncFlag())) {

@@ -148,7 +148,7 @@ public class PushTask extends JsonMarkup {
 								// A 401 status in the reply body leads to a token fetch and no
 								// local update. The tasks keep their pending flags, so the next
 								// creatJson picks them up again.
-								if (pVitalst.getStatus() != 401) {
+								if (pVitalst.getStatus() != TOKEN_INVALID) {
 
 									ArrayList<WebTask> webTasksList = pVitalst
 											.getTasks();

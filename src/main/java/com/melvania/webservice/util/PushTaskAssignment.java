@@ -148,7 +148,7 @@ public class PushTaskAssignment extends JsonMarkup{
 								// A 401 status in the reply body leads to a token fetch and no
 								// local update. The pending rows keep their flags and are sent
 								// again on the next push.
-								if (pVital.getStatus() != 401) {
+								if (pVital.getStatus() != TOKEN_INVALID) {
 
 									ArrayList<WebTaskAssignment> mArrWebTaskAssignment = pVital
 											.getAssignTasksRequests();

@@ -157,7 +157,7 @@ public class PushTaskComments extends JsonMarkup {
 								// A 401 status in the reply body leads to a token fetch and no
 								// local update. The comments keep their pending flags and are sent
 								// again on the next push.
-								if (pVitalst.getStatus() != 401) {
+								if (pVitalst.getStatus() != TOKEN_INVALID) {
 
 									ArrayList<WebTaskComment> webTaskComments = pVitalst
 											.getTaskComments();

@@ -105,7 +105,7 @@ public class PushTeamRequestSend extends JsonMarkup {
                             // wrapper type that was sent.
                             WebUserTeamJoinRequests webUserTeamJoinRequests = gson.fromJson(responsesJSONObject, WebUserTeamJoinRequests.class);
                             // 401 means the token is no longer valid
-                            if (webUserTeamJoinRequests.getStatus() != 401) {
+                            if (webUserTeamJoinRequests.getStatus() != TOKEN_INVALID) {
                                 ArrayList<WebUserTeamJoinRequest> webUserTeamJoinRequestArrayList = webUserTeamJoinRequests.getUserTeamJoinRequests();
                                 for (WebUserTeamJoinRequest webUserTeamJoinRequest : webUserTeamJoinRequestArrayList) {
                                     int sync_flag = webUserTeamJoinRequest.getSyncFlag();

@@ -105,7 +105,7 @@ public class PushTeamRequestedAccept extends JsonMarkup {
                             Gson gson = new GsonBuilder().create();
                             WebUserTeamJoinRequests webUserTeamJoinRequests = gson.fromJson(responsesJSONObject, WebUserTeamJoinRequests.class);
                             // 401 means the token is no longer valid
-                            if (webUserTeamJoinRequests.getStatus() != 401) {
+                            if (webUserTeamJoinRequests.getStatus() != TOKEN_INVALID) {
                                 ArrayList<WebUserTeamJoinRequest> webUserTeamJoinRequestArrayList = webUserTeamJoinRequests.getUserTeamJoinRequests();
                                 for (WebUserTeamJoinRequest webUserTeamJoinRequest : webUserTeamJoinRequestArrayList) {
                                     int sync_flag = webUserTeamJoinRequest.getSyncFlag();

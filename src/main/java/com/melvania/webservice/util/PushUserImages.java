@@ -141,7 +141,7 @@ public class PushUserImages extends JsonMarkup {
 									WebUserImages.class);
 							// A 401 status updates no rows and requests a new token. The push
 							// result is not recorded in that branch.
-							if (webImages.getStatus() != 401) {
+							if (webImages.getStatus() != TOKEN_INVALID) {
 								ArrayList<WebUserImage> webImagesList = webImages
 										.getUserAttachmentsInfo();
 								for (WebUserImage userImage : webImagesList) {
