@@ -129,7 +129,7 @@ public class SaveImageDialog extends DialogFragment {
 	}
 
 	void initPatientSuggetions() {
-		List<IListItem> listItems = Helper.getSearchData(mContext, 1);
+		List<IListItem> listItems = Helper.getSearchData(mContext, Helper.SEARCH_PATIENT);
 		searchAdapter = new SearchAdapter(mContext, listItems);
 		patientNameET.setAdapter(searchAdapter);
 		// AutoCompleteTextView treats a threshold of 0 or less as 1, so suggestions start after
@@ -143,8 +143,8 @@ public class SaveImageDialog extends DialogFragment {
 				// selectedPatient changes only when a suggestion is picked. Free text typed into
 				// the field never changes it.
 				IListItem item = searchAdapter.getItem(pos);
-				// Every item from Helper.getSearchData(mContext, 1) must be a Patient, or this
-				// cast throws.
+				// Every item from Helper.getSearchData(mContext, Helper.SEARCH_PATIENT) must be a
+				// Patient, or this cast throws.
 				selectedPatient = (Patient) item;
 			}
 		});

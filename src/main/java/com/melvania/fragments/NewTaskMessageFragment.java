@@ -120,7 +120,7 @@ public class NewTaskMessageFragment extends Fragment implements View.OnClickList
 			}
 		});
 
-		List<IListItem> listItems = Helper.getSearchData(mContext, 1);
+		List<IListItem> listItems = Helper.getSearchData(mContext, Helper.SEARCH_PATIENT);
 		searchAdapter = new SearchAdapter(mContext, listItems);
 		patientNameET.setAdapter(searchAdapter);
 		patientNameET.setThreshold(-1);
