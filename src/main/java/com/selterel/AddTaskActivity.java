@@ -370,7 +370,7 @@ public class AddTaskActivity extends ActionBarActivity implements
 			GeneralCategoryTaskListNew generalCategoryTaskListNew;
 
 			Log.v(TAG,
-					" task " + ((TaskGeneral) taskGeneral).getTask_category_id());
+					" task " + taskGeneral.getTask_category_id());
 			for (int j = 0; j < mArraycategoryTaskListNew.size(); j++) {
 				generalCategoryTaskListNew = mArraycategoryTaskListNew.get(j);
 				if (taskGeneral.getTask_category_id() == generalCategoryTaskListNew

@@ -248,7 +248,7 @@ public class HomeScreen extends FragmentActivity implements View.OnClickListener
 
             /**For small screen devices, the margins are reduced*/
             if ((xinches < 2.6) || (yinches < 4.4)) {
-                double percentMargins = (((double) (2.6 - xinches)) / 2.6);
+                double percentMargins = ((2.6 - xinches) / 2.6);
                 LinearLayout.LayoutParams mLPPatient = (LinearLayout.LayoutParams) mBtnPatient.getLayoutParams();
                 int leftMarginPatient = mLPPatient.leftMargin;
                 mLPPatient.setMargins((int) (leftMarginPatient - (leftMarginPatient * percentMargins)), (int) (leftMarginPatient - (leftMarginPatient * percentMargins)), (int) (leftMarginPatient - (leftMarginPatient * percentMargins)), (int) (leftMarginPatient - (leftMarginPatient * percentMargins)));

@@ -261,11 +261,11 @@ public class BasalEnergyExpenditure extends Fragment {
 				if (mUnitInUse == 0) {
 					weight = weight / 2.2;
 					height = height * 2.54;
-					basalEneryExpenditure = (double) (weightFactor * weight + additionFactor + heightFactor
-							* height - ageFactor * age);
+					basalEneryExpenditure = weightFactor * weight + additionFactor + heightFactor
+							* height - ageFactor * age;
 				} else {
-					basalEneryExpenditure = (double) (weightFactor * weight * 0.45359 + additionFactor
-							+ heightFactor * height * 2.54 - ageFactor * age);
+					basalEneryExpenditure = weightFactor * weight * 0.45359 + additionFactor
+							+ heightFactor * height * 2.54 - ageFactor * age;
 
 				}
 				// Rounded to whole kcal before display, so 1713.26 shows as 1713.

@@ -59,7 +59,7 @@ public class GRACEACSRiskMort extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.medi_frag_grace_acs_risk_mort, container, false);
+		View view = inflater.inflate(R.layout.medi_frag_grace_acs_risk_mort, container, false);
 		mCtx = getActivity();
 		getDataFromBundle();
 		

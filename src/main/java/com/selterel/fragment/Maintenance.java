@@ -268,7 +268,7 @@ public class Maintenance extends Fragment {
 					  
 					 }else {
 						  // pounds to kilograms
-						  double  kgs = (double) (finalOne * 0.453592);
+						  double  kgs = finalOne * 0.453592;
 						   
 						  // For example, 50 lbs is 22.68 kg, giving 60 + 2.68 = 62.68 mL/hr.
 						  if(kgs == 10 || kgs <10)result= 4 * kgs;

@@ -366,8 +366,8 @@ private void getDataFromBundle() {
 					wt = Converter.convertUS("wt", Double.parseDouble( mEdtWeight.getText().toString()), status);
 					sodium = Converter.convertUS("na",  Double.parseDouble( mEdtSodium.getText().toString()), status);
 					
-					String strSex = ((Spinner) mSpnSex).getSelectedItem().toString();
-					String strAgeYear = ((Spinner) mSpnAgeYears).getSelectedItem().toString();
+					String strSex = mSpnSex.getSelectedItem().toString();
+					String strAgeYear = mSpnAgeYears.getSelectedItem().toString();
 					
 					
 					// These labels must match the age and sex spinner entries exactly. An
@@ -391,7 +391,7 @@ private void getDataFromBundle() {
 						}
 					
 					
-					String strFluid = ((Spinner) mSpnFluidType).getSelectedItem().toString();
+					String strFluid = mSpnFluidType.getSelectedItem().toString();
 					
 					if(strFluid.equals("3% Saline(513 Na mmol/L)")){
 						  totalna = 513 ;

@@ -303,7 +303,7 @@ public class SodiumDefInHypon extends Fragment {
 					desiredsodium = Converter.convertUS("na_desired",  Double.parseDouble( mEdtDesSodium.getText().toString()), status);
 	       
 	       
-	       String strSex = ((Spinner) mSpnSex).getSelectedItem().toString();
+	       String strSex = mSpnSex.getSelectedItem().toString();
 	       
 	       // Any sex label other than "Female" takes the 0.6 factor.
 	       if(strSex.equals("Female")){

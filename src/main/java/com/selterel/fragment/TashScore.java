@@ -239,11 +239,11 @@ public class TashScore extends Fragment {
 	 * the user's changes never matters.
 	 */
 	public void CheckboxClicked() {
-		String spinnerOneFinal = (String) spinnerOne.getSelectedItem()
+		String spinnerOneFinal = spinnerOne.getSelectedItem()
 				.toString();
-		String spinnerTwoFinal = (String) spinnerTwo.getSelectedItem()
+		String spinnerTwoFinal = spinnerTwo.getSelectedItem()
 				.toString();
-		String spinnerThreeFinal = (String) spinnerThree.getSelectedItem()
+		String spinnerThreeFinal = spinnerThree.getSelectedItem()
 				.toString();
 
 		int totalPoints = 0;

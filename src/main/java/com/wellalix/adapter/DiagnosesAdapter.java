@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.wellalix.KnowledgeWebActivity;
 import com.wellalix.WhyThisDiagnosesActivity;
-import com.wellalix.pojo.ChildDiagnoses;
 import com.wellalix.pojo.Dignoses;
 import com.selterel.R;
 
@@ -77,7 +76,7 @@ public class DiagnosesAdapter extends BaseAdapter {
 		holder.whyDiagnoses = (ImageView) vi.findViewById(R.id.why_diagnoses);
 		holder.childDaignosesListView = (ListView) vi
 				.findViewById(R.id.childDiagnosisList);
-		final Dignoses pojo = (Dignoses) data.get(position);
+		final Dignoses pojo = data.get(position);
 		holder.tv.setText(pojo.getDiagnosesName());
 		final String redFlag = pojo.getRedFlag();
 		final String havechild = pojo.getChildCategoriesUrl();
@@ -118,8 +117,8 @@ public class DiagnosesAdapter extends BaseAdapter {
 										knowledgeIntent
 												.putExtra(
 														"url",
-														((ChildDiagnoses) pojo.getChildDiagnoses()
-																.get(position))
+														pojo.getChildDiagnoses()
+																.get(position)
 																.getChildKnowledgeUrl());
 										activity.startActivity(knowledgeIntent);
 									}
