@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.melvania.interfaces.IListItem;
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class FavoriteListAdapter extends ArrayAdapter<IListItem> {
 	 * instance shares one inflater.
 	 */
 	private static LayoutInflater mInflater;
-	private int mCurrentMode = 1938;
+	private int mCurrentMode = AppContants.PHONE_MODE;
 	private String mSelectedKeyname;
 
 	public class ViewHolder {
@@ -58,7 +59,7 @@ public class FavoriteListAdapter extends ArrayAdapter<IListItem> {
 
 	}
 
-	// mode 1939 highlights the item matching the selected key
+	// TABLET_MODE highlights the item matching the selected key
 	public void setMode(int mode) {
 		mCurrentMode = mode;
 	}
@@ -125,7 +126,7 @@ public class FavoriteListAdapter extends ArrayAdapter<IListItem> {
 
 		// Outside this mode, or with an empty key, colours are not set, so a reused row keeps the
 		// colours it last had.
-		if (mCurrentMode == 1939
+		if (mCurrentMode == AppContants.TABLET_MODE
 				&& !TextUtils.isEmpty(mSelectedKeyname)) {
 			if (mSelectedKeyname.equalsIgnoreCase(info.getKey())) {
 				holder.displayName.setTextColor(mContext.getResources()

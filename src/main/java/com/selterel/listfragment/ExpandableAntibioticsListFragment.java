@@ -17,6 +17,7 @@ import com.selterel.R;
 import com.selterel.adapter.BestSuggestionListAdapter;
 import com.selterel.adapter.ExpandableAntibioticAdapter;
 import com.selterel.callbacks.InformationItemClickListener;
+import com.selterel.utils.AppContants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +54,7 @@ public class ExpandableAntibioticsListFragment extends Fragment
         adaptersearch = new BestSuggestionListAdapter(mContext, android.R.layout.simple_list_item_1, mBestSuggestionsArrayList);
         if(mInformationItemClickListener!=null)
         {
-            adaptersearch.setMode(1939);
+            adaptersearch.setMode(AppContants.TABLET_MODE);
         }
 
         return view;

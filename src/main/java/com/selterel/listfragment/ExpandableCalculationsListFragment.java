@@ -20,6 +20,7 @@ import com.selterel.R;
 import com.selterel.adapter.ExpandableListAadpter;
 import com.selterel.adapter.ListViewAdapter;
 import com.selterel.callbacks.InformationItemClickListener;
+import com.selterel.utils.AppContants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +159,7 @@ public class ExpandableCalculationsListFragment extends Fragment{
         // lacks the interface, it stays null and the mode is not set.
         if(mInformationItemClickListener!=null)
         {
-            adaptersearch.setMode(1939);
+            adaptersearch.setMode(AppContants.TABLET_MODE);
         }
         explist.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
