@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -108,7 +109,7 @@ public class ABGAnalyzer extends Fragment {
 
         // Labels start in the pos 0 set (kPa, mmol/L, g/L) before any listener exists. The fields
         // are empty at this point, so the calculatePoints call inside returns at once.
-        refrashLabel(0);
+        refrashLabel(AppContants.SI_UNIT);
         registerEvent();
 
         // A star is on only when the stored string equals mValueInPref exactly. If mValueInPref
@@ -186,10 +187,10 @@ public class ABGAnalyzer extends Fragment {
                         // Units 1 selects the mm Hg / mEq/L / g/dL labels, and anything else
                         // selects the SI labels. refrashLabel also recalculates, so the result
                         // follows the new unit reading.
-                        if (mUnitSwitch.getUnits() == 1) {
-                            refrashLabel(1);
+                        if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+                            refrashLabel(AppContants.US_UNIT);
                         } else {
-                            refrashLabel(0);
+                            refrashLabel(AppContants.SI_UNIT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -200,10 +201,10 @@ public class ABGAnalyzer extends Fragment {
             // A default unit of 0 keeps the SI setting, and any other value selects units 1.
             int default_unit = Utils.getDefaultUnit(mCtx);
 
-            if (default_unit == 0) {
-                mUnitSwitch.setUnits(0);
+            if (default_unit == AppContants.SI_UNIT) {
+                mUnitSwitch.setUnits(AppContants.SI_UNIT);
             } else {
-                mUnitSwitch.setUnits(1);
+                mUnitSwitch.setUnits(AppContants.US_UNIT);
             }
 
         } catch (Exception e) {
@@ -217,7 +218,7 @@ public class ABGAnalyzer extends Fragment {
      */
     protected void refrashLabel(int pos) {
         try {
-            if (pos == 0) {
+            if (pos == AppContants.SI_UNIT) {
                 mTvPaCo2.setText("PaCO2 (kPa)");
                 mTvHCO3.setText("HCO3- (mmol/L)");
                 mTvSodium.setText("Sodium (mmol/L)");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -64,7 +65,7 @@ public class Aa_Oxygen_Gradient extends Fragment {
 		mUnitSwitch = (Switch) view.findViewById(R.id.act_spn_units);
 		// Labels start in kPa before the saved default unit is applied. This call also sets the
 		// result to "0" while the inputs are still empty.
-		refreshLabel(0);
+		refreshLabel(AppContants.SI_UNIT);
 		mUnitSwitch
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -72,20 +73,20 @@ public class Aa_Oxygen_Gradient extends Fragment {
 							boolean isChecked) {
 						// Unit code 1 means mm Hg and anything else means kPa. The same code picks
 						// the formula in getClaculationPoint.
-						if (mUnitSwitch.getUnits() == 1) {
-							refreshLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refreshLabel(AppContants.US_UNIT);
 						} else {
-							refreshLabel(0);
+							refreshLabel(AppContants.SI_UNIT);
 						}
 					}
 				});
 
 		// A stored default of 0 selects kPa. Any other value selects mm Hg.
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		bHeight.addTextChangedListener(new TextWatcher() {
@@ -214,7 +215,7 @@ public class Aa_Oxygen_Gradient extends Fragment {
 	protected void refreshLabel(int unitSwitch) {
 		try {
 
-			if (unitSwitch == 0) {
+			if (unitSwitch == AppContants.SI_UNIT) {
 				mTvPaO2.setText(
                         "PaO2 (kPa)");
 				mTvPaCO2.setText(
@@ -293,7 +294,7 @@ public class Aa_Oxygen_Gradient extends Fragment {
 		            double PaO2=Double.parseDouble(aPaO2.getText().toString());
 		            double PaCO2=Double.parseDouble(aPaCO2.getText().toString());
 		            // A-a gradient = alveolar PAO2 (FiO2 * 713 - PaCO2 / 0.8) minus arterial PaO2
-		            if (unit == 1) {
+		            if (unit == AppContants.US_UNIT) {
 		            	// Example: FiO2 0.21, PaCO2 40, PaO2 90 gives 149.73 - 50 - 90 = 9.73,
 		            	// shown as "9.73 mmHg". The result can be negative.
 		            	double aa=713.0*Fio2-(PaCO2 / 0.8)-PaO2;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -84,7 +85,7 @@ public class AbsoluteNeutrophils extends Fragment{
 		bResult = (TextView) view.findViewById(R.id.bmiResult);
 		// Must run after every findViewById above, because it ends in getCalculation, which reads
 		// all three inputs and bResult. The fields are still empty here, so the result shows "0".
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		
 		
 		/**
@@ -96,10 +97,10 @@ public class AbsoluteNeutrophils extends Fragment{
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						try {
-							if (mUnitSwitch.getUnits() == 1) {
-								refrashLabel(1);
+							if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+								refrashLabel(AppContants.US_UNIT);
 							} else {
-								refrashLabel(0);
+								refrashLabel(AppContants.SI_UNIT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -107,10 +108,10 @@ public class AbsoluteNeutrophils extends Fragment{
 					}
 				});
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 
 		}
 		// All three inputs recalculate on every text change; the result stays "0" until none of
@@ -232,7 +233,7 @@ public class AbsoluteNeutrophils extends Fragment{
 			// Labels follow the switch's current units as read here; WBC is in ×10⁹/L for 0 and
 			// cells/µL otherwise.
 			int status = mUnitSwitch.getUnits();
-			if (status == 0) {
+			if (status == AppContants.SI_UNIT) {
 				mTvBands.setText("Bands(%)");
 				mTvNewtro.setText("Neutrophils (%)");
 				mTvWBCs.setText(Html

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -75,7 +76,7 @@ public class AcetamNAC extends Fragment {
 
 		// Sets the label to kg before the listeners exist. With an empty weight field the
 		// calculation inside does nothing.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		// attach event to controls
 		registerEvent();
@@ -201,10 +202,10 @@ public class AcetamNAC extends Fragment {
 							try {
 								// A unit change relabels the weight field and recalculates,
 								// because the same number now means a different weight.
-								if (mUnitSwitch.getUnits() == 1) {
-									refrashLabel(1);
+								if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+									refrashLabel(AppContants.US_UNIT);
 								} else {
-									refrashLabel(0);
+									refrashLabel(AppContants.SI_UNIT);
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -213,10 +214,10 @@ public class AcetamNAC extends Fragment {
 					});
 
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,7 +231,7 @@ public class AcetamNAC extends Fragment {
 	protected void refrashLabel(int units) {
 
 		try {
-			if (units == 0) {
+			if (units == AppContants.SI_UNIT) {
 				mTvWeight.setText("Weight (kg)");
 			} else {
 				mTvWeight.setText("Weight (lb)");

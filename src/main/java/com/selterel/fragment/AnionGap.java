@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -69,31 +70,31 @@ public class AnionGap extends Fragment {
 		interpretation = (TextView)view.findViewById(R.id.textView5);
 		// refreshLabel also calls calculateAnionGap, so every view must be looked up before this
 		// call. With all fields empty, it shows "0".
-		refreshLabel(0);
+		refreshLabel(AppContants.SI_UNIT);
 		mUnitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				// unit 1 = mEq/L, unit 0 = mmol/L
-				if (mUnitSwitch.getUnits() == 1) {
+				if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
 
 					// Switching units only relabels the fields and never converts values: for
 					// these single-charge ions, 1 mmol/L equals 1 mEq/L. The result is therefore
 					// always suffixed " mEq/L".
-					refreshLabel(1);
+					refreshLabel(AppContants.US_UNIT);
 				} else {
 
 
-					refreshLabel(0);
+					refreshLabel(AppContants.SI_UNIT);
 				}
 			}
 		});
 		// Any non-zero stored default selects unit 1.
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		// Each watcher recomputes on every edit, so the result tracks partial input as it is
@@ -232,7 +233,7 @@ public class AnionGap extends Fragment {
 	 */
 	private void refreshLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvSodium.setText("Serum Sodium (mmol/L)");
 				mTvChloride.setText("Serum Chloride (mmol/L)");
 				mTvPotassium.setText("Serum Potassium(Optional) (mmol/L)");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -104,7 +105,7 @@ public class Apache extends Fragment {
 		// Only spinners one and eight have adapters at this point. The recalculation inside
 		// refrashLabel reads the other spinners' null selections and throws, and the catch there
 		// absorbs it. Later recalculations run once every adapter is set.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		/* Adding resources for spinners */
 		ArrayAdapter<CharSequence> adapterOne = ArrayAdapter.createFromResource(mCtx, R.array.apache_tempsi,
@@ -169,10 +170,10 @@ public class Apache extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// 1 means US units, 0 means SI units
-				if (mUnitSwitch.getUnits() == 1) {
-					refrashLabel(1);
+				if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+					refrashLabel(AppContants.US_UNIT);
 				} else {
-					refrashLabel(0);
+					refrashLabel(AppContants.SI_UNIT);
 				}
 
 				curbCheckboxClicked(null);
@@ -180,9 +181,9 @@ public class Apache extends Fragment {
 		});
 
 		if (Utils.getDefaultUnit(mCtx) == 0) {
-			mUnitSwitch.setUnits(0);
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		// Every selection change, including the one a spinner reports when it is first laid out,
@@ -442,7 +443,7 @@ public class Apache extends Fragment {
 	 */
 	protected void refrashLabel(int flag) {
 		try {
-			if (flag == 0) {
+			if (flag == AppContants.SI_UNIT) {
 
 				tempUnit.setText("Temperature (Celcius)");
 				naUnit.setText("Serum Na+ (mmol/L)");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -66,7 +67,7 @@ public class BISAPScrPancMort extends Fragment {
 		// Needs every view above already found, because it sets the BUN text and recounts all five
 		// boxes. The metric label is applied first so the text is set before the switch reports a
 		// unit.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		calculationPoints();
 
@@ -138,10 +139,10 @@ public class BISAPScrPancMort extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 					try {
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 						} else {
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -150,10 +151,10 @@ public class BISAPScrPancMort extends Fragment {
 			});
 			// Only a stored default of 0 gives metric units; any other value selects US units.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,7 +168,7 @@ public class BISAPScrPancMort extends Fragment {
 	 */
 	protected void refrashLabel(int key) {
 		try {
-			if (key == 0) {
+			if (key == AppContants.SI_UNIT) {
 				mchkBUN25.setText("BUN > 8.92 mmol/L");
 			} else {
 				mchkBUN25.setText("BUN > 25 mg/dL");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -107,11 +108,11 @@ public class BasalEnergyExpenditure extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				if (mUnitSwitch.getUnits() == 1) {
-					mUnitInUse = 1;
+				if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+					mUnitInUse = AppContants.US_UNIT;
 
 				} else {
-					mUnitInUse = 0;
+					mUnitInUse = AppContants.SI_UNIT;
 				}
 				refreshViews();
 				calculateBasalEnergyExpenditure();
@@ -119,10 +120,10 @@ public class BasalEnergyExpenditure extends Fragment {
 		});
 		// Only a stored default of 0 gives metric units; any other value selects US units.
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		ArrayAdapter<CharSequence> genderAdapter = ArrayAdapter.createFromResource(mCtx, R.array.genders,
@@ -196,7 +197,7 @@ public class BasalEnergyExpenditure extends Fragment {
 	 */
 	private void refreshViews() {
 
-		if (mUnitInUse == 0) {
+		if (mUnitInUse == AppContants.SI_UNIT) {
 			// weight label
 			String weightGeneric = getResources().getString(R.string.weight);
 			String weightKg = getResources().getString(R.string.kg);
@@ -258,7 +259,7 @@ public class BasalEnergyExpenditure extends Fragment {
 				// scaled by 0.45359 and height by 2.54. Example, US, male, 154, 70, 30:
 				// 13.75·154·0.45359 ≈ 960.5, 5.003·70·2.54 ≈ 889.5, 6.775·30 = 203.25. That gives
 				// 960.5 + 66.5 + 889.5 − 203.25 ≈ 1713 kcal/day.
-				if (mUnitInUse == 0) {
+				if (mUnitInUse == AppContants.SI_UNIT) {
 					weight = weight / 2.2;
 					height = height * 2.54;
 					basalEneryExpenditure = weightFactor * weight + additionFactor + heightFactor

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -68,7 +69,7 @@ public class Bicarbonate extends Fragment{
 					try{
 					 // Units 1 means pounds and mEq/L, anything else kilograms and mmol/L; the
 					 // result suffix in curbCheckboxClicked follows the same split.
-					 if(mUnitSwitch.getUnits()==1){
+					 if(mUnitSwitch.getUnits()==AppContants.US_UNIT){
 						 ((TextView)view.findViewById(R.id.textView1)).setText("Weight (lbs)");
 						 ((TextView)view.findViewById(R.id.textView2)).setText("Bicarbonate (mEq/L)");
 					}else{
@@ -87,10 +88,10 @@ public class Bicarbonate extends Fragment{
 	        
 	        // Only 0 keeps metric; any other stored default selects imperial.
 	        int defaultUnit = Utils.getDefaultUnit(mCtx);
-	         if (defaultUnit == 0) {
-			  mUnitSwitch.setUnits(0);
+	         if (defaultUnit == AppContants.SI_UNIT) {
+			  mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		 } else {
-			 mUnitSwitch.setUnits(1);
+			 mUnitSwitch.setUnits(AppContants.US_UNIT);
 		 }
 	        
 	          inputOne.addTextChangedListener(new TextWatcher(){
@@ -251,7 +252,7 @@ public class Bicarbonate extends Fragment{
 	        double finalOne = Double.parseDouble(inputOne.getText().toString()); 
 	        double finalTwo = Double.parseDouble(inputTwo.getText().toString()); 
 	        
-	        if(units==0) {
+	        if(units==AppContants.SI_UNIT) {
 	        
 	        // Example: 70 kg and bicarbonate 14 give 0.4 * 70 * (24 - 14) = 280. A bicarbonate
 	        // above 24 gives a negative value.

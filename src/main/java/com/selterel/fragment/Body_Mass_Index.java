@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -65,7 +66,7 @@ public class Body_Mass_Index extends Fragment {
 
         // All views must be looked up before this call, because refreshLabel recalculates and
         // reads the inputs, the result views and the unit switch.
-        refreshLabel(0);
+        refreshLabel(AppContants.SI_UNIT);
 
         mUnitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -74,11 +75,11 @@ public class Body_Mass_Index extends Fragment {
 
                 // Labels follow getUnits(), not isChecked, so they use the same unit code as
                 // calculateBmiBsa.
-                if (mUnitSwitch.getUnits() == 1) {
+                if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
                     // In USA Case
-                    refreshLabel(1);
+                    refreshLabel(AppContants.US_UNIT);
                 } else {
-                    refreshLabel(0);
+                    refreshLabel(AppContants.SI_UNIT);
                 }
             }
         });
@@ -87,12 +88,12 @@ public class Body_Mass_Index extends Fragment {
         // US units.
         int defaultUnit = Utils.getDefaultUnit(mCtx);
 
-        if (defaultUnit == 0) {
+        if (defaultUnit == AppContants.SI_UNIT) {
 
             // Metric
-            mUnitSwitch.setUnits(0);
+            mUnitSwitch.setUnits(AppContants.SI_UNIT);
         } else {
-            mUnitSwitch.setUnits(1);
+            mUnitSwitch.setUnits(AppContants.US_UNIT);
         }
 
         bHeight.addTextChangedListener(new TextWatcher() {
@@ -223,7 +224,7 @@ public class Body_Mass_Index extends Fragment {
      * same numbers mean something different in the other unit.
      */
     private void refreshLabel(int usUnit) {
-        if (usUnit == 0) {
+        if (usUnit == AppContants.SI_UNIT) {
             mWeightLabel.setText("Weight (kg)");
             mHeightLabel.setText("Height (cm)");
         } else {
@@ -261,7 +262,7 @@ public class Body_Mass_Index extends Fragment {
                 Toast.makeText(mCtx, getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
             }
 
-            if (units == 0) {
+            if (units == AppContants.SI_UNIT) {
                 // Height is in cm, and 10000 converts cm² to m². For 70 kg and 175 cm, 700000 /
                 // 30625 gives 22.86. BSA is sqrt(175 × 70 / 3600), which shows as 1.84.
                 bmi = (10000 * mass) / (height * height);

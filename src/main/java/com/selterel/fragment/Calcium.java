@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -69,7 +70,7 @@ public class Calcium extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				try{
-					if(mUnitSwitch.getUnits() == 1){
+					if(mUnitSwitch.getUnits() == AppContants.US_UNIT){
 						((TextView)view.findViewById(R.id.textView1)).setText("Serum Calcium (mg/dL)");
 						((TextView)view.findViewById(R.id.textView2)).setText("Normal Albumin (g/dL)");
 						((TextView)view.findViewById(R.id.textView3)).setText("Patient Albumin (g/dL)");
@@ -91,10 +92,10 @@ public class Calcium extends Fragment {
 	    
 	    // Applies the app-wide unit choice as the starting state of the switch.
 	    int defaultBMIUnit = Utils.getDefaultUnit(mCtx);
-	    if(defaultBMIUnit == 0){
-	    	mUnitSwitch.setUnits(0);
+	    if(defaultBMIUnit == AppContants.SI_UNIT){
+	    	mUnitSwitch.setUnits(AppContants.SI_UNIT);
 	    }else{
-	    	mUnitSwitch.setUnits(1);
+	    	mUnitSwitch.setUnits(AppContants.US_UNIT);
 	    }
 	    
 	    // All three watchers recalculate on each keystroke, so a half-typed number can briefly
@@ -268,7 +269,7 @@ public class Calcium extends Fragment {
 
 				// In unit 0 the sum is scaled by 0.25 and labelled mmol/L, e.g. 9.2 becomes 2.3;
 				// in unit 1 it is shown unscaled with a mg/dL label.
-				if(unit == 0){
+				if(unit == AppContants.SI_UNIT){
 					// mg/dL to mmol/L
 					result = 0.25 * result;
 

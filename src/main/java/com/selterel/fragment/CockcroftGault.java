@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -115,12 +116,12 @@ private int rememberID;
 							// Any unit value other than 1 falls back to 0.
 							int position = mUnitSwitch.getUnits();
 							switch (position) {
-							case 1:
-								mUnitInUse = 1;
+							case AppContants.US_UNIT:
+								mUnitInUse = AppContants.US_UNIT;
 								break;
 
 							default:
-								mUnitInUse = 0;
+								mUnitInUse = AppContants.SI_UNIT;
 								break;
 							}
 							refreshViews();
@@ -136,10 +137,10 @@ private int rememberID;
 		// Applied after the listener is attached, so a change fired by setUnits recomputes with
 		// matching labels.
 		int defaultUnit = Utils.getDefaultUnit(mContext);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		// The checkbox is not covered by the TextWatcher, so a sex change needs its own
@@ -212,7 +213,7 @@ private int rememberID;
 	}
 
 	private void refreshViews() {
-		if (mUnitInUse == 0) {
+		if (mUnitInUse == AppContants.SI_UNIT) {
 			mWeightLbl.setText("Weight (Kgs)");
 			mCreatinineLbl.setText("Serum Creatinine (\u00b5mol/L)");
 		} else {
@@ -245,7 +246,7 @@ private int rememberID;
 				double score;
 				// Example in kg: age 40, weight 70, creatinine 88.4 gives 100 × 70 / (72 × 1) ≈
 				// 97.22; the female factor 0.85 gives ≈ 82.64.
-				if (mUnitInUse == 0) { // Kgs
+				if (mUnitInUse == AppContants.SI_UNIT) { // Kgs
 					if (female) {
 						score = ((140 - age) * weight * 0.85)
 								/ (72 * (creatinine / 88.4));

@@ -88,7 +88,7 @@ public class EGFR extends Fragment {
 					boolean isChecked) {
 				try {
 					// A getUnits() value of 1 selects mg/dL; any other value selects µmol/L.
-					if (mUnitSwitch.getUnits() == 1) {
+					if (mUnitSwitch.getUnits() == US_UNIT) {
 						mUnitInUse = US_UNIT;
 					} else {
 						mUnitInUse = SI_UNIT;
@@ -101,7 +101,7 @@ public class EGFR extends Fragment {
 			}
 		});
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if(defaultUnit == 0){
+		if(defaultUnit == SI_UNIT){
 			mUnitSwitch.setUnits(SI_UNIT);
 		}else{
 			mUnitSwitch.setUnits(US_UNIT);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -112,7 +113,7 @@ public class EmergHeartFailMort extends Fragment {
 
 		// Runs before registerEvent, so with the fields still empty it only sets the label and
 		// shows the zero score.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 
 		// bookmarks
@@ -205,10 +206,10 @@ public class EmergHeartFailMort extends Fragment {
 						boolean isChecked) {
 					// The label follows getUnits() rather than isChecked, and calculatePoints
 					// reads the same getUnits() value for the conversion.
-					if (mUnitSwitch.getUnits() == 1) {
-						refrashLabel(1);
+					if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+						refrashLabel(AppContants.US_UNIT);
 					} else {
-						refrashLabel(0);
+						refrashLabel(AppContants.SI_UNIT);
 					}
 				}
 
@@ -216,10 +217,10 @@ public class EmergHeartFailMort extends Fragment {
 			// Get default unit
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
 			// Any nonzero default is treated as unit 1.
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 			
 			mSpnPotassium.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -250,7 +251,7 @@ public class EmergHeartFailMort extends Fragment {
 	 */
 	protected void refrashLabel (int unit) { 
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvCreatinine.setText("Creatinine (\265mol/L)");
 			} else {
 				mTvCreatinine.setText("Creatinine (mg/dL)");

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -75,7 +76,7 @@ public class EstAvgGluHgbA1C extends Fragment {
 		mUnitSwitch = (Switch) view.findViewById(R.id.act_spn_units);
 
 		// Runs before registerEvent; with the field empty, calculatePoints writes nothing.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		registerEvent();
 
@@ -148,10 +149,10 @@ public class EstAvgGluHgbA1C extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					try {
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 						} else {
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -162,10 +163,10 @@ public class EstAvgGluHgbA1C extends Fragment {
 			// Get default unit
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
 			// Any nonzero default is treated as unit 1.
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 
 		} catch (Exception e) {
@@ -180,7 +181,7 @@ public class EstAvgGluHgbA1C extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvHemoglobinA1C.setText("Hemoglobin A1C (IFCC- mmol/mol)");
 			} else {
 				mTvHemoglobinA1C
@@ -228,7 +229,7 @@ public class EstAvgGluHgbA1C extends Fragment {
 				
 				int status = mUnitSwitch.getUnits();
 				
-				if (status == 0) {
+				if (status == AppContants.SI_UNIT) {
 					// IFCC (mmol/mol) converted to DCCT (%)
 					double average = (Double.parseDouble(mEdtHemoglobinA1C.getText().toString()) / 10.929) + 2.15;
 					

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -73,7 +74,7 @@ public class EstimatExpectPeak  extends Fragment{
 		mSpnSex = (Spinner) view.findViewById(R.id.act_eep_spn_Sex);
 
 		//set the init value of the Heading label
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		// Runs after the label has been set to cm. The unit listener registered here relabels the
 		// height field whenever the switch changes.
 		registrEvent();
@@ -143,10 +144,10 @@ public class EstimatExpectPeak  extends Fragment{
 						boolean isChecked) {
 					try {
 						// 1 = US units (inches), 0 = SI units (cm)
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 						} else {
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -156,10 +157,10 @@ public class EstimatExpectPeak  extends Fragment{
 
 			//setting the settings value for the unit button
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if(defaultUnit==0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit==AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 
 			mSpnSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -186,7 +187,7 @@ public class EstimatExpectPeak  extends Fragment{
 
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvHeight.setText("Height (cm)");
 			} else {
 				mTvHeight.setText("Height (in)");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -85,7 +86,7 @@ public class FraminghamRisk extends Fragment{
 
 		// Sets the mmol/L labels before any listener exists. registerEvent then sets the switch to
 		// the saved default unit.
-		refreshLabel(0);
+		refreshLabel(AppContants.SI_UNIT);
 		registerEvent();
 		
 		// for favorite
@@ -142,20 +143,20 @@ public class FraminghamRisk extends Fragment{
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					// 1 = US units (mg/dL), 0 = SI units (mmol/L)
-					if (mUnitSwitch.getUnits() == 1) {
-						refreshLabel(1);
+					if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+						refreshLabel(AppContants.US_UNIT);
 					} else {
-						refreshLabel(0);
+						refreshLabel(AppContants.SI_UNIT);
 					}
 				}
 			});
 
 			//setting the settings value for the unit button
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if(defaultUnit==0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit==AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 
 			mSpnSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -192,7 +193,7 @@ public class FraminghamRisk extends Fragment{
 
 	private void refreshLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvChol.setText("Total Cholesterol (mmol/L)");
 				mTvHDL.setText("HDL Cholesterol (mmol/L)");
 			} else {

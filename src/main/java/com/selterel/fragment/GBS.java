@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -78,7 +79,7 @@ public class GBS extends Fragment{
 	   
 	    // Runs before listeners are attached. The fields are empty here, so calculatePoints just
 	    // shows zero.
-	    refrashLabel(0);     
+	    refrashLabel(AppContants.SI_UNIT);     
 	    registerEvent(); 
 	    
 	    SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("bookmarks", 0);
@@ -140,13 +141,13 @@ public class GBS extends Fragment{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						if(mUnitSwitch.getUnits() == 1)
+						if(mUnitSwitch.getUnits() == AppContants.US_UNIT)
 						{
-							refrashLabel(1);
+							refrashLabel(AppContants.US_UNIT);
 						}
 						else
 						{
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -155,10 +156,10 @@ public class GBS extends Fragment{
 			});
          // set default unit
             int defaultUnit = Utils.getDefaultUnit(mCtx);
-            if (defaultUnit == 0) {
-                mUnitSwitch.setUnits(0);
+            if (defaultUnit == AppContants.SI_UNIT) {
+                mUnitSwitch.setUnits(AppContants.SI_UNIT);
             } else {
-                mUnitSwitch.setUnits(1);
+                mUnitSwitch.setUnits(AppContants.US_UNIT);
             }
             mSpnSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 
@@ -194,7 +195,7 @@ public class GBS extends Fragment{
     protected void refrashLabel(int unit) {
        
         try {
-            if(unit == 0)
+            if(unit == AppContants.SI_UNIT)
             {
             	mTvHemog.setText("Hemoglobin (g/L)");
             	mTvBUN.setText("BUN (mmol/L)");
@@ -289,7 +290,7 @@ public class GBS extends Fragment{
         
         double dbvalue=0,dbBuN=0,dbSyst=0,dbFactor=0;
         int intHr=0,intMelena=0,intSyncop=0,intHepatic=0,intHeartFailHist=0,intTotal=0;
-        int intUnit=0;
+        int intUnit=AppContants.SI_UNIT;
         String strSex="",strResult="";
         try 
         {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -266,7 +267,7 @@ public class GFRCalculations extends Fragment {
             Double.parseDouble(test1);
             double scr;
             // creatinine entered in µmol/L is converted to mg/dL
-            if (mUnitSwitch.getUnits() == 0) {
+            if (mUnitSwitch.getUnits() == AppContants.SI_UNIT) {
                 // In SI units (0), creatinine is divided by 88.4 to get mg/dL, e.g. 88.4
                 // becomes 1.0.
                 scr = Double.parseDouble(test1) / 88.4;

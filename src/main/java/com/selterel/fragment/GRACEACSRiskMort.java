@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -83,7 +84,7 @@ public class GRACEACSRiskMort extends Fragment {
 		adpSign.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpnSign.setAdapter(adpSign);
 		
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		
 		SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("bookmarks", 0);	
@@ -153,12 +154,12 @@ public class GRACEACSRiskMort extends Fragment {
 
 					// The label follows the switch's units, not isChecked. Units 1 means mg/dL and
 					// anything else means µmol/L.
-					if (mUnitSwitch.getUnits() == 1) 
+					if (mUnitSwitch.getUnits() == AppContants.US_UNIT) 
 					{
-						refrashLabel(1);
+						refrashLabel(AppContants.US_UNIT);
 					} else 
 					{
-		         refrashLabel(0);
+		         refrashLabel(AppContants.SI_UNIT);
 					}
 
 				}
@@ -166,10 +167,10 @@ public class GRACEACSRiskMort extends Fragment {
 			
 			// This runs after the listener is attached, so the switch starts in the default unit.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if(defaultUnit == 0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit == AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 			
 			mSpnSign.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -204,7 +205,7 @@ public class GRACEACSRiskMort extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 	 try {
-	 	if (unit == 0) 
+	 	if (unit == AppContants.SI_UNIT) 
 	 	{
 	 		mTvCreatinine.setText("Creatinine (\u00b5mol/L)");
 	 	} else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -71,7 +72,7 @@ public class GlasgowAlcohHepa extends Fragment {
 
 		// Runs with unit 0 before registerEvent applies the stored default. It also calls
 		// calculatePoints, which shows zero while the fields are empty.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		registerEvent();
 
@@ -153,10 +154,10 @@ public class GlasgowAlcohHepa extends Fragment {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 
-							if (mUnitSwitch.getUnits() == 1) {
-								refrashLabel(1);
+							if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+								refrashLabel(AppContants.US_UNIT);
 							} else {
-								refrashLabel(0);
+								refrashLabel(AppContants.SI_UNIT);
 							}
 						}
 					});
@@ -164,10 +165,10 @@ public class GlasgowAlcohHepa extends Fragment {
 			// Any stored value other than 0 selects unit 1.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
 
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,7 +177,7 @@ public class GlasgowAlcohHepa extends Fragment {
 
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				// Html.fromHtml renders the superscript exponent, while the unit 1 labels are
 				// plain text.
 				mTvWhiteBlood

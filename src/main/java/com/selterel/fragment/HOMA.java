@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -57,7 +58,7 @@ public class HOMA  extends Fragment {
 		mUnitSwitch = (Switch) view.findViewById(R.id.act_spn_units);
 		// Sets the mmol/l label and runs a first calculation before any listener exists. With both
 		// fields empty, the result reads "0".
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		// Runs again after registerEvent has applied the default unit, so the result matches the
 		// switch state.
@@ -136,7 +137,7 @@ public class HOMA  extends Fragment {
 				// Unit 0 means glucose in mmol/L with divisor 22.5; otherwise glucose is in mg/dL
 				// with divisor 405, which is 22.5 * 18. Example: insulin 10 with glucose 5 mmol/L
 				// gives 2.22, and with glucose 90 mg/dL gives 900 / 405 = 2.22.
-				if(mUnitSwitch.getUnits() == 0){
+				if(mUnitSwitch.getUnits() == AppContants.SI_UNIT){
 					res = ins*glu/22.5;
 					// "##.##" keeps at most two decimals and drops trailing zeros, so 2.5 prints
 					// as "2.5".
@@ -166,10 +167,10 @@ public class HOMA  extends Fragment {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					try {
 						// The checked flag is ignored; the unit is read back from getUnits.
-						if(mUnitSwitch.getUnits() == 1){
-							refrashLabel(1);
+						if(mUnitSwitch.getUnits() == AppContants.US_UNIT){
+							refrashLabel(AppContants.US_UNIT);
 						}else{
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -179,10 +180,10 @@ public class HOMA  extends Fragment {
 			});
 			// Any stored default other than 0 selects unit 1.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if(defaultUnit == 0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit == AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -190,7 +191,7 @@ public class HOMA  extends Fragment {
 	}
 	private void refrashLabel(int unit){
 		try {
-			if(unit == 0){
+			if(unit == AppContants.SI_UNIT){
 				mTvGlucose.setText("Fasting glucose (mmol/l)");
 			}else{
 				mTvGlucose.setText("Fasting glucose (mg/dL)");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -60,7 +61,7 @@ public class IdealBodyWeight extends Fragment {
 		mEdtDesTidalVol = (EditText) view.findViewById(R.id.act_ibw_edt_DesTidalVol);
 		mEdtHeight = (EditText) view.findViewById(R.id.act_ibw_edt_Height);
 
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 
 		final SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("bookmarks",Context.MODE_PRIVATE);
@@ -144,10 +145,10 @@ public class IdealBodyWeight extends Fragment {
 						@Override
 						public void onCheckedChanged(CompoundButton arg0,boolean arg1) {
 							try {
-								if (mUnitSwitch.getUnits() == 1) {
-									refrashLabel(1);
+								if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+									refrashLabel(AppContants.US_UNIT);
 								} else {
-									refrashLabel(0);
+									refrashLabel(AppContants.SI_UNIT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -156,10 +157,10 @@ public class IdealBodyWeight extends Fragment {
 					});
 
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 
 		} catch (Exception e) {
@@ -192,7 +193,7 @@ public class IdealBodyWeight extends Fragment {
 
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvHeight.setText("Height (cm)");
 				mTvDesTidalVol.setText("Desired Tidal Volume (mL/kg)");
 			} else {

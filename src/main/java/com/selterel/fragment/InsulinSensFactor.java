@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -58,11 +59,11 @@ public class InsulinSensFactor extends Fragment {
 
 		mTvResult = (TextView) view.findViewById(R.id.act_isf_tv_ScoreResult);
 
-		// The switch must be bound before refrashLabel(0), because that call recalculates and may
+		// The switch must be bound before refrashLabel(AppContants.SI_UNIT), because that call recalculates and may
 		// read the switch units.
 		mUnitSwitch = (Switch) view.findViewById(R.id.act_spn_units);
 
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		registerEvent();
 		calculationPoints();
@@ -139,7 +140,7 @@ public class InsulinSensFactor extends Fragment {
 				// Units 0 uses 1800 and any other value uses 1500. Example: a dose of 40 gives
 				// 1800/40 = 45, shown as "45mg/dL". With 1500 it gives 37.5, which the "##"
 				// pattern rounds half-even to "38".
-				if (mUnitSwitch.getUnits() == 0) {
+				if (mUnitSwitch.getUnits() == AppContants.SI_UNIT) {
 					res = 1800 / Double.parseDouble(mEdtInsulinDose.getText()
 							.toString());
 
@@ -190,10 +191,10 @@ public class InsulinSensFactor extends Fragment {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							try {
-								if (mUnitSwitch.getUnits() == 1) {
-									refrashLabel(1);
+								if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+									refrashLabel(AppContants.US_UNIT);
 								} else {
-									refrashLabel(0);
+									refrashLabel(AppContants.SI_UNIT);
 								}
 
 							} catch (Exception e) {
@@ -204,10 +205,10 @@ public class InsulinSensFactor extends Fragment {
 
 			// Any non-zero stored default selects units 1.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,7 +221,7 @@ public class InsulinSensFactor extends Fragment {
 	 */
 	private void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvScore.setText("Rapid-Acting Insulin");
 			} else {
 				mTvScore.setText("Regular Insulin");

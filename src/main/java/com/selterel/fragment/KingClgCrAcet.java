@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -51,7 +52,7 @@ public class KingClgCrAcet extends Fragment {
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		mUnitSwitch = (Switch) view.findViewById(R.id.act_spn_units);
-		// The checkboxes must be bound before refrashLabel(0), which sets their labels and then
+		// The checkboxes must be bound before refrashLabel(AppContants.SI_UNIT), which sets their labels and then
 		// scores them.
 		mChkLocate35 = (CheckBox) view.findViewById(R.id.act_kcca_chk_Locate35);
 		mChkPH730 = (CheckBox) view.findViewById(R.id.act_kcca_chk_PH730);
@@ -63,7 +64,7 @@ public class KingClgCrAcet extends Fragment {
 
 		mTvResult = (TextView) view.findViewById(R.id.act_kcca_tv_Result);
 
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		registerEvent();
 		calculationPoints();
@@ -150,10 +151,10 @@ public class KingClgCrAcet extends Fragment {
 								boolean isChecked) {
 							try {
 
-								if (mUnitSwitch.getUnits() == 1) {
-									refrashLabel(1);
+								if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+									refrashLabel(AppContants.US_UNIT);
 								} else {
-									refrashLabel(0);
+									refrashLabel(AppContants.SI_UNIT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -162,10 +163,10 @@ public class KingClgCrAcet extends Fragment {
 					});
 			// Any non-zero stored default selects units 1.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 
 		} catch (Exception e) {
@@ -194,7 +195,7 @@ public class KingClgCrAcet extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mChkCreatinine.setText("Creatinine > 300 µmol/L");
 				mChkINR65.setText("PTT > 100 sec");
 				mChkLocate35

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -62,7 +63,7 @@ public class LDLCalculated extends Fragment {
 		mTvResult = (TextView) view.findViewById(R.id.act_ldlc_tv_result);
 		// Runs before registrEvent, so labels start in mmol/L until the default unit is applied.
 		// The first calculation finds empty fields and does nothing.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registrEvent();
 		calculatePoints();
 
@@ -152,10 +153,10 @@ public class LDLCalculated extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 						} else
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -164,10 +165,10 @@ public class LDLCalculated extends Fragment {
 			// The listener is attached before the default unit is applied. That way, if applying
 			// the unit fires the listener, the labels follow the default.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 		} catch (Exception e) {
 			Log.e(TAG, "Error In registrEvent()--" + e.getMessage());
 			e.printStackTrace();
@@ -180,7 +181,7 @@ public class LDLCalculated extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvHDLChol.setText("HDL Cholesterol (mmol/L)");
 				mTvTotalChol.setText("Total Cholesterol (mmol/L)");
 				mTvTriglycer.setText("Triglycerides (mmol/L)");

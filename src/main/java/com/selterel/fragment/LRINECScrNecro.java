@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -95,7 +96,7 @@ public class LRINECScrNecro extends Fragment{
 
 		// Installs the creatinine and glucose adapters, which have no initial adapter of their
 		// own. Labels start in SI units until the default unit is applied in registerEvent.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		SharedPreferences sp = getActivity().getApplicationContext()
 				.getSharedPreferences("bookmarks",Context.MODE_PRIVATE);
@@ -159,11 +160,11 @@ public class LRINECScrNecro extends Fragment{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 
 						} else
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -172,10 +173,10 @@ public class LRINECScrNecro extends Fragment{
 			// The listener is attached before the default unit is applied. If applying the unit
 			// fires it, the creatinine and glucose choices switch to that unit.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,7 +207,7 @@ public class LRINECScrNecro extends Fragment{
 
 	protected void refrashLabel(int unit) {
 		ArrayAdapter<String> mAdpCreatinine, mAdpGlucose;
-		if (unit == 0) {
+		if (unit == AppContants.SI_UNIT) {
 			try {
 				mAdpCreatinine = new ArrayAdapter<String>(mCtx, android.R.layout.simple_spinner_item, arrSICreatinine);
 				mAdpGlucose = new ArrayAdapter<String>(mCtx, android.R.layout.simple_spinner_item, arrSIGlucose);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -111,7 +112,7 @@ public class LightCrExudEff extends Fragment {
 		// switch's units.
 		mUnitSwitch = (Switch) layout.findViewById(R.id.act_spn_units);
 		// Labels start in the g/L form; registerEvent then applies the stored default unit.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 
 		// Mode 0 is Context.MODE_PRIVATE. The "bookmarks" file maps a favourite key to
@@ -188,10 +189,10 @@ public class LightCrExudEff extends Fragment {
 								boolean isChecked) {
 							try {
 								// Any unit value other than 1 gets the g/L labels.
-								if (mUnitSwitch.getUnits() == 1) {
-									refrashLabel(1);
+								if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+									refrashLabel(AppContants.US_UNIT);
 								} else {
-									refrashLabel(0);
+									refrashLabel(AppContants.SI_UNIT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -199,10 +200,10 @@ public class LightCrExudEff extends Fragment {
 						}
 					});
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 
 		} catch (Exception e) {
@@ -216,7 +217,7 @@ public class LightCrExudEff extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvAlbumin.setText("Serum Protein (g/L)");
 				mTvPleurFluidProt.setText("Pleural Fluid Protein (g/L)");
 				mTvPleuFluLDH.setText("Pleural Fluid LDH (U/L)");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -53,16 +54,16 @@ public class MELD extends Fragment  {
 		mTvResult = (TextView)view.findViewById(R.id.bmiResult);
 		// Runs before any field has text, so calculatePoint shows "0" and "1.9%" as the starting
 		// display.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		mUnitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				try{
-					if(mUnitSwitch.getUnits() == 1){//US
-						refrashLabel(1);
+					if(mUnitSwitch.getUnits() == AppContants.US_UNIT){//US
+						refrashLabel(AppContants.US_UNIT);
 					}else{
 						//UK
-						refrashLabel(0);
+						refrashLabel(AppContants.SI_UNIT);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -72,10 +73,10 @@ public class MELD extends Fragment  {
 
 		// The change listener is attached before the stored default unit is applied to the switch.
 		int defaultUnit =  Utils.getDefaultUnit(mCtx);
-		if(defaultUnit==0){//UK
-			mUnitSwitch.setUnits(0);
+		if(defaultUnit==AppContants.SI_UNIT){//UK
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		}else{
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 		calculatePoint(view);
 		/*
@@ -285,7 +286,7 @@ public class MELD extends Fragment  {
 	 */
 	protected void refrashLabel(int imperialUnits) {
 		try{
-			if(imperialUnits==0){//UK
+			if(imperialUnits==AppContants.SI_UNIT){//UK
 				mTvBilirubin.setText("Bilirubin (\u00b5mol/L)");
 				mTvCreatinine.setText("Creatinine (\u00b5mol/L)");
 			}else{

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -66,7 +67,7 @@ public class MELDNaScr extends Fragment {
 		mRBtnNo = (RadioButton) view.findViewById(R.id.act_meldns_radio_No);
 		// Runs before registerEvent, so the first calculatePoints sees empty fields and shows
 		// zero.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("bookmarks", 0);
 		String star=sp.getString(mKey, ""); 
@@ -130,11 +131,11 @@ public class MELDNaScr extends Fragment {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					try{
-						if(mUnitSwitch.getUnits() == 1){//US
-							refrashLabel(1);
+						if(mUnitSwitch.getUnits() == AppContants.US_UNIT){//US
+							refrashLabel(AppContants.US_UNIT);
 						}else{
 							//UK
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -143,10 +144,10 @@ public class MELDNaScr extends Fragment {
 			});
 		// The unit listener is registered before the stored default unit is applied.
 		int defaultUnit =  Utils.getDefaultUnit(mCtx);
-		if(defaultUnit==0){//UK
-			mUnitSwitch.setUnits(0);
+		if(defaultUnit==AppContants.SI_UNIT){//UK
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		}else{
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 		mRBtnNo.setOnClickListener(new View.OnClickListener() {
 			
@@ -200,7 +201,7 @@ public class MELDNaScr extends Fragment {
 
 	protected void refrashLabel(int imperialUnits) {
 		try{
-			if(imperialUnits==0){//UK
+			if(imperialUnits==AppContants.SI_UNIT){//UK
 				mTvBilirubin.setText("Bilirubin (\u00b5mol/L)");
 				mTvCreatinine.setText("Creatinine (\u00b5mol/L)");
 				mTvSodium.setText("Sodium (mmol/L)");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -59,7 +60,7 @@ public class MaddreyDiscrFunc extends Fragment {
         mUnitSwitch = (Switch) view.findViewById(R.id.act_spn_units);
         // Gives the bilirubin label an initial value before any unit is applied. It also runs
         // calculatePoints, which shows zero while the fields are empty.
-        refrashLabel(0);
+        refrashLabel(AppContants.SI_UNIT);
 
         registerEvent();
         
@@ -117,10 +118,10 @@ public class MaddreyDiscrFunc extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					try {
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 						} else {
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -131,10 +132,10 @@ public class MaddreyDiscrFunc extends Fragment {
 			
 			// The stored default is applied after the listener is attached.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch(Exception e){
 			e.printStackTrace();
@@ -147,7 +148,7 @@ public class MaddreyDiscrFunc extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvBilirubin.setText("Bilirubin (µmol/L)");
 			} else {
 				mTvBilirubin.setText("Bilirubin (mg/dL)");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -65,7 +66,7 @@ public class Maintenance extends Fragment {
 						try {
 							// Units 1 means pounds and any other value means kilograms; this must
 							// agree with the unit check in curbCheckboxClicked.
-							if (mUnitSwitch.getUnits() == 1) {
+							if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
 								((TextView) view.findViewById(R.id.textView1))
 										.setText("Weight (lbs)");
 							} else {
@@ -84,10 +85,10 @@ public class Maintenance extends Fragment {
 
 		// Any nonzero default unit maps to 1, pounds.
 		int unit = Utils.getDefaultUnit(mCtx);
-		if (unit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (unit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 	
@@ -254,7 +255,7 @@ public class Maintenance extends Fragment {
 							getString(R.string.invalid_number),
 							Toast.LENGTH_SHORT).show();
 				}
-				 if(status == 0) {
+				 if(status == AppContants.SI_UNIT) {
 					  // For example, 8 kg gives 32, 15 kg gives 40 + 5*2 = 50, and 25 kg gives 60
 					  // + 5 = 65.
 					  if(finalOne == 10 || finalOne < 10)result= 4 * finalOne;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -75,7 +76,7 @@ public class OxygIndex extends Fragment {
 		// This must run after every view is found, because refrashLabel calls calculatePoints,
 		// which reads the three fields and the switch. With the fields still empty it shows the
 		// zero string.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		SharedPreferences sp = getActivity().getApplicationContext()
 				.getSharedPreferences("bookmarks", 0);
@@ -140,10 +141,10 @@ public class OxygIndex extends Fragment {
 						public void onCheckedChanged(CompoundButton arg0,
 								boolean arg1) {
 							try {
-								if (mUnitSwitch.getUnits() == 1) {
-									refrashLabel(1);
+								if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+									refrashLabel(AppContants.US_UNIT);
 								} else {
-									refrashLabel(0);
+									refrashLabel(AppContants.SI_UNIT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -152,10 +153,10 @@ public class OxygIndex extends Fragment {
 					});
 			// A default unit of 0 keeps the switch at 0, and any other stored value maps to 1.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else {
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error In registrEvent()--" + e.getMessage());
@@ -168,7 +169,7 @@ public class OxygIndex extends Fragment {
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) {
+			if (unit == AppContants.SI_UNIT) {
 				mTvMean.setText("Mean Airway Pressure (kPa)");
 				mTvPartial.setText("Partial Pressure of Oxygen (kPa)");
 			} else {
@@ -225,7 +226,7 @@ public class OxygIndex extends Fragment {
 				// of 0 is a double division, so it yields Infinity or NaN instead of throwing.
 				result = fraction * (tvMean / partial);
 
-				if (status == 0) {
+				if (status == AppContants.SI_UNIT) {
 					mTvResult.setText(new DecimalFormat("##.##").format(result));
 				} else {
 					mTvResult.setText(new DecimalFormat("##.##").format(result));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -91,11 +92,11 @@ public class PELD extends Fragment {
 				try{
 					// Switch units 1 selects conventional units (mg/dL, g/dL); any other value
 					// selects SI (umol/L, g/L).
-					if(mUnitSwitch.getUnits() == 1){
-						mUnitInUse = 1;
+					if(mUnitSwitch.getUnits() == AppContants.US_UNIT){
+						mUnitInUse = AppContants.US_UNIT;
 						}
 					else{
-						mUnitInUse = 0;
+						mUnitInUse = AppContants.SI_UNIT;
 					}
 					refreshViews();
 					calculatePELDScore();
@@ -107,10 +108,10 @@ public class PELD extends Fragment {
 		});
 		
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if(defaultUnit == 0){
-			mUnitSwitch.setUnits(0);
+		if(defaultUnit == AppContants.SI_UNIT){
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		}else{
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 		
 		mStarImage = (ImageView)view.findViewById(R.id.starBmi);
@@ -186,7 +187,7 @@ public class PELD extends Fragment {
 							growthFailure = 0.667;
 						}
 						// SI units: bilirubin umol/L and albumin g/L are converted to mg/dL and g/dL
-						if(mUnitInUse == 0)
+						if(mUnitInUse == AppContants.SI_UNIT)
 						{
 							// 0.0585 turns umol/L bilirubin into mg/dL (34.2 umol/L gives about
 							// 2.0 mg/dL), and 0.1 turns g/L albumin into g/dL (40 g/L gives 4.0).
@@ -218,10 +219,10 @@ public class PELD extends Fragment {
 	/**
 	 * 0 means SI units, and it stays the value until the unit switch reports otherwise.
 	 */
-	private int mUnitInUse = 0;
+	private int mUnitInUse = AppContants.SI_UNIT;
 	private void refreshViews() {
 		Log.d(TAG, "refreshViews");
-		if(mUnitInUse == 0) {
+		if(mUnitInUse == AppContants.SI_UNIT) {
 			mAlbuminLbl.setText(String.format(getString(R.string.albumin), getString(R.string.g_per_l)));
 			mBilrubinLbl.setText(String.format(getString(R.string.bilrubin), getString(R.string.umol_per_l)));
 		} else {

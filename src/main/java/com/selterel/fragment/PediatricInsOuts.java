@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -74,7 +75,7 @@ public class PediatricInsOuts extends Fragment {
 		mTvHoursResult      = (TextView) view.findViewById(R.id.act_pio_tv_HoursResult);
 		// Sets the kg label before the listeners are attached. With empty fields the calculation
 		// inside does nothing.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 
 		SharedPreferences sp = getActivity().getApplicationContext().
@@ -142,10 +143,10 @@ public class PediatricInsOuts extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						if (mUnitSwitch.getUnits() == 1) { // us
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) { // us
+							refrashLabel(AppContants.US_UNIT);
 						} else { // si
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -154,10 +155,10 @@ public class PediatricInsOuts extends Fragment {
 			});
 
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) { // si
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) { // si
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			} else { // us
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,7 +167,7 @@ public class PediatricInsOuts extends Fragment {
 
 	protected void refrashLabel(int unit) {
 		try {
-			if (unit == 0) { // si
+			if (unit == AppContants.SI_UNIT) { // si
 				mTvWeight.setText("Weight (kg)");
 			} else {
 				mTvWeight.setText("Weight (lb)");

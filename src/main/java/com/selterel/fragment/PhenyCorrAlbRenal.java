@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -66,7 +67,7 @@ public class PhenyCorrAlbRenal  extends Fragment{
 
 		// Sets the SI labels first; registerEvent then moves the switch to the user's default
 		// unit.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 
 		registerEvent();
 
@@ -143,10 +144,10 @@ public class PhenyCorrAlbRenal  extends Fragment{
 
 					try {
 
-						if(mUnitSwitch.getUnits()==1)
-							refrashLabel(1);
+						if(mUnitSwitch.getUnits()==AppContants.US_UNIT)
+							refrashLabel(AppContants.US_UNIT);
 						else
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -159,10 +160,10 @@ public class PhenyCorrAlbRenal  extends Fragment{
 			// other than 0 means unit 1.
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
 
-			if (defaultUnit == 0)
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT)
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			else
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 
 			mChkCrCl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -192,7 +193,7 @@ public class PhenyCorrAlbRenal  extends Fragment{
 	 */
 	protected void refrashLabel(int unit) {
 		try {
-			if(unit==0){
+			if(unit==AppContants.SI_UNIT){
 
 				mTvAlbumin.setText("Albumin ( g/L)");
 				mTvPhenytoin.setText("Phenytoin (µmol/L)");
@@ -248,7 +249,7 @@ public class PhenyCorrAlbRenal  extends Fragment{
 				int status=mUnitSwitch.getUnits();
 
 				String varUnit;
-				if(status==0)
+				if(status==AppContants.SI_UNIT)
 				{
 					varUnit="µmol/L";
 				}
@@ -279,7 +280,7 @@ public class PhenyCorrAlbRenal  extends Fragment{
 				Log.d(TAG, "v=="+v);
 
 				// Convert the result to µmol/L for SI units
-				if(status==0)
+				if(status==AppContants.SI_UNIT)
 				{
 					// Example: 11.11 * 3.968 = 44.08. In the mg/L branch the value is shown as
 					// computed above.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -138,10 +139,10 @@ public class PsiPortScore extends Fragment {
 
 					// Units value 1 selects the US labels, any other value the SI labels. Only the
 					// checkbox labels change; the points do not.
-					if (mUnitSwitch.getUnits() == 1)
-						mUnitInUse = 1;
+					if (mUnitSwitch.getUnits() == AppContants.US_UNIT)
+						mUnitInUse = AppContants.US_UNIT;
 					else
-						mUnitInUse = 0;
+						mUnitInUse = AppContants.SI_UNIT;
 
 					refreshViews();
 					
@@ -153,10 +154,10 @@ public class PsiPortScore extends Fragment {
 		});
 
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		mGenderSpinner = (Spinner) view.findViewById(R.id.psi_port_gender_spinner);
@@ -239,7 +240,7 @@ public class PsiPortScore extends Fragment {
 	 */
 	private void refreshViews(){
 		
-		if (mUnitInUse == 0) {
+		if (mUnitInUse == AppContants.SI_UNIT) {
 
 			mGlucoseChk.setText(getString(R.string.psi_port_glucose_si));
 			mTemperatureChk.setText(getString(R.string.psi_port_temperature_si));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -64,7 +65,7 @@ public class RansonCrPancMort extends Fragment {
 		mTvScoreResult = (TextView) view.findViewById(R.id.act_rcpm_tv_ScoreResult);
 		// Metric labels are set first so the boxes have text before the saved unit preference is
 		// applied in registerEvent.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		// Shows the initial state right away: score 0 and the 1% text.
 		calculationPoints();
@@ -131,10 +132,10 @@ public class RansonCrPancMort extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
 						// Unit 1 gives mg/dL labels; any other value gives mmol/L labels.
-						if (mUnitSwitch.getUnits() == 1) {
-							refrashLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refrashLabel(AppContants.US_UNIT);
 						}else{
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -144,10 +145,10 @@ public class RansonCrPancMort extends Fragment {
 			
 			// 0 selects the mmol/L side of the switch, any other value selects mg/dL.
 			final int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if (defaultUnit == 0) {
-				mUnitSwitch.setUnits(0);
+			if (defaultUnit == AppContants.SI_UNIT) {
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,7 +162,7 @@ public class RansonCrPancMort extends Fragment {
 	 */
 	protected void refrashLabel(int units) {
 		try {
-			if (units == 0) {
+			if (units == AppContants.SI_UNIT) {
 				mChkGlucose200.setText("Glucose > 10 mmol/L  on admission");
 				mChkBUN5.setText("BUN increase > 1.79 mmol/L from admission");
 				mChkCA8.setText("Ca < 2 mmol/L within 48 hours");

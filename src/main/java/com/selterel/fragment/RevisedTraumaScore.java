@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -130,10 +131,10 @@ public class RevisedTraumaScore extends Fragment {
 	       int defaultUnit=Utils.getDefaultUnit(mCtx);
             // Preselects the unit switch from the stored default unit, where any non-zero default
             // selects unit 1.
-            if(defaultUnit==0){
-            mUnitSwitch.setUnits(0);
+            if(defaultUnit==AppContants.SI_UNIT){
+            mUnitSwitch.setUnits(AppContants.SI_UNIT);
             }else{
-            mUnitSwitch.setUnits(1);
+            mUnitSwitch.setUnits(AppContants.US_UNIT);
             }
 		} catch (Exception e) {
 			Log.e(TAG, "Error In registrEvent()--" + e.getMessage());

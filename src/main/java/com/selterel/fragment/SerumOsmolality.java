@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -83,7 +84,7 @@ public class SerumOsmolality extends Fragment {
 		mUnitSwitch = (Switch) view.findViewById(R.id.cms_inches_spinner);
 		// Sets the mmol/L labels before the switch is set from the stored default unit; all fields
 		// are still empty here, so calculatePoints returns without writing a result.
-		refreshLabel(0);
+		refreshLabel(AppContants.SI_UNIT);
 
 		registerEvent();
 		
@@ -156,10 +157,10 @@ public class SerumOsmolality extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
 						// Unit 1 selects the mg/dL labels; any other value selects mmol/L.
-						if (mUnitSwitch.getUnits() == 1) {
-							refreshLabel(1);
+						if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+							refreshLabel(AppContants.US_UNIT);
 						} else {
-							refreshLabel(0);
+							refreshLabel(AppContants.SI_UNIT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -169,10 +170,10 @@ public class SerumOsmolality extends Fragment {
 			
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
 			// A default of 0 keeps unit 0; any other stored default selects unit 1.
-			if(defaultUnit == 0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit == AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 			
 			// Each field gets its own watcher, so an edit to any of the five recomputes the
@@ -197,7 +198,7 @@ public class SerumOsmolality extends Fragment {
 	private void refreshLabel(int unit) {
 		try {
 			
-		if (unit == 0) {
+		if (unit == AppContants.SI_UNIT) {
 			mTvBUN.setText("BUN (mmol/L)");
 			mTvEthanol.setText("Ethanol (ETOH) (mmol/L)");
 			mTvGlucose.setText("Glucose (mmol/L)");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -112,7 +113,7 @@ public class SodiumCorrRateHypon extends Fragment {
 		
 		// Must come after every findViewById, because it calls calculatePoints. Labels start in kg
 		// and mmol/L, and registerEvent then applies the stored default unit.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		
 		 SharedPreferences sp = getActivity().
@@ -214,12 +215,12 @@ public class SodiumCorrRateHypon extends Fragment {
 				@Override
 				public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 					try {
-						if( mUnitSwitch.getUnits() == 1){
+						if( mUnitSwitch.getUnits() == AppContants.US_UNIT){
 							// US
-							refrashLabel(1);
+							refrashLabel(AppContants.US_UNIT);
 						}else{
 							// SI
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 						
 						
@@ -230,10 +231,10 @@ public class SodiumCorrRateHypon extends Fragment {
 			});
 			
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if(defaultUnit == 0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit == AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 			
 			mSpnFluidType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -263,7 +264,7 @@ public class SodiumCorrRateHypon extends Fragment {
 	
 	protected void refrashLabel(int unit) {
 		try {
-			if(unit == 0){
+			if(unit == AppContants.SI_UNIT){
 				mTvWeight.setText("Weight (kg)");
 				mTvSodium.setText("Sodium (mmol/L)");
 			}else{

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Converter;
 import com.selterel.utils.Utils;
 
@@ -81,7 +82,7 @@ public class SodiumDefInHypon extends Fragment {
 		
 		// Calls calculatePoints, so it must follow the view lookups; with empty fields the result
 		// shows R.string.zero.
-		refrashLabel(0);
+		refrashLabel(AppContants.SI_UNIT);
 		registerEvent();
 		
 		 SharedPreferences sp = getActivity().
@@ -148,12 +149,12 @@ public class SodiumDefInHypon extends Fragment {
 				@Override
 				public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 					try {
-						if( mUnitSwitch.getUnits() == 1){
+						if( mUnitSwitch.getUnits() == AppContants.US_UNIT){
 							// US
-							refrashLabel(1);
+							refrashLabel(AppContants.US_UNIT);
 						}else{
 							// SI
-							refrashLabel(0);
+							refrashLabel(AppContants.SI_UNIT);
 						}
 						
 					} catch (Exception e) {
@@ -163,10 +164,10 @@ public class SodiumDefInHypon extends Fragment {
 			});
 			
 			int defaultUnit = Utils.getDefaultUnit(mCtx);
-			if(defaultUnit == 0){
-				mUnitSwitch.setUnits(0);
+			if(defaultUnit == AppContants.SI_UNIT){
+				mUnitSwitch.setUnits(AppContants.SI_UNIT);
 			}else{
-				mUnitSwitch.setUnits(1);
+				mUnitSwitch.setUnits(AppContants.US_UNIT);
 			}
 			mSpnSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -193,7 +194,7 @@ public class SodiumDefInHypon extends Fragment {
 	
 	protected void refrashLabel(int unit) {
 		try {
-			if(unit == 0){
+			if(unit == AppContants.SI_UNIT){
 				mTvSodium.setText("Sodium (mmol/L)");
 				mTvDesSodium.setText("Desired Sodium (mmol/L)");
 				mTvWeight.setText("Weight (kg)");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -70,7 +71,7 @@ public class SodiumFractional extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    if (mUnitSwitch.getUnits() == 1) {///US units switch is ON
+                    if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {///US units switch is ON
                         ((TextView) view.findViewById(R.id.textView1)).setText("Serum Na (mEq/L)");
                         ((TextView) view.findViewById(R.id.textView2)).setText("Urine Na (mEq/L)");
                         ((TextView) view.findViewById(R.id.textView3)).setText("Serum Creatinine (mg/dL)");
@@ -95,10 +96,10 @@ public class SodiumFractional extends Fragment {
         // 0 selects metric and any other default selects US units. The change listener is already
         // attached, so if setUnits reports a change the labels follow it.
         int defaultUnit = Utils.getDefaultUnit(mCtx);
-        if (defaultUnit == 0) {
-            mUnitSwitch.setUnits(0);
+        if (defaultUnit == AppContants.SI_UNIT) {
+            mUnitSwitch.setUnits(AppContants.SI_UNIT);
         } else {
-            mUnitSwitch.setUnits(1);
+            mUnitSwitch.setUnits(AppContants.US_UNIT);
         }
 
 

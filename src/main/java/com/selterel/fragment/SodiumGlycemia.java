@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -63,7 +64,7 @@ public class SodiumGlycemia extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    if (mUnitSwitch.getUnits() == 1) {///US units switch is ON
+                    if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {///US units switch is ON
                         ((TextView) view.findViewById(R.id.textView1)).setText("Serum Sodium (mEq/L)");
                         ((TextView) view.findViewById(R.id.textView2)).setText("Serum Glucose (mg/dL)");
                     } else {///Metric Switch is OFF
@@ -82,10 +83,10 @@ public class SodiumGlycemia extends Fragment {
         // 0 selects metric and any other default selects US units. The listener is attached first,
         // so if setUnits reports a change the labels follow it.
         int defaultUnit = Utils.getDefaultUnit(mCtx);
-        if (defaultUnit == 0) {
-            mUnitSwitch.setUnits(0);
+        if (defaultUnit == AppContants.SI_UNIT) {
+            mUnitSwitch.setUnits(AppContants.SI_UNIT);
         } else {
-            mUnitSwitch.setUnits(1);
+            mUnitSwitch.setUnits(AppContants.US_UNIT);
         }
 
         inputOne.addTextChangedListener(new TextWatcher() {
@@ -207,7 +208,7 @@ public class SodiumGlycemia extends Fragment {
             }
             // Metric uses a 5.6 mmol/L glucose baseline. Example: sodium 130 and glucose 22.2 give
             // (16.6 / 5.6) × 2.4 + 130 ≈ 137.1.
-            if (unit == 0) {
+            if (unit == AppContants.SI_UNIT) {
                 result = ((finalTwo - 5.6) / 5.6) * 2.4 + finalOne;
                 // Math.round rounds half up to a whole number, so 137.1 shows as 137.
                 finalResult.setText(Math.round(result) + "mmol/L");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -72,7 +73,7 @@ public class UreaFractional extends Fragment {
 						// listener.
 						try {
 							// Unit 1 shows conventional units, otherwise SI units
-							if (mUnitSwitch.getUnits() == 1) {
+							if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
 								((TextView) view.findViewById(R.id.textView1))
 										.setText("Serum Urea (mg/dL)");
 								((TextView) view.findViewById(R.id.textView2))
@@ -100,10 +101,10 @@ public class UreaFractional extends Fragment {
 
 		// Every value other than 0 selects unit 1, so the switch only ever holds 0 or 1.
 		int defaultUnit = Utils.getDefaultUnit(mCtx);
-		if (defaultUnit == 0) {
-			mUnitSwitch.setUnits(0);
+		if (defaultUnit == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		// Each edit recomputes at once, so partial input reaches curbCheckboxClicked() on every

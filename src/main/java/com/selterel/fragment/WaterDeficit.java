@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -164,10 +165,10 @@ public class WaterDeficit extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				try {
-					if (mUnitSwitch.getUnits() == 1) {
-						mUnitInUse = 1;
+					if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+						mUnitInUse = AppContants.US_UNIT;
 					} else {
-						mUnitInUse = 0;
+						mUnitInUse = AppContants.SI_UNIT;
 					}
 
 					refreshViews();
@@ -181,10 +182,10 @@ public class WaterDeficit extends Fragment {
 		// The saved default is applied only after the listener is attached, because mUnitInUse is
 		// changed nowhere but inside that listener.
 		int unitSelectedDefault = Utils.getDefaultUnit(mCtx);
-		if (unitSelectedDefault == 0) {
-			mUnitSwitch.setUnits(0);
+		if (unitSelectedDefault == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		SharedPreferences sp = mCtx.getSharedPreferences("bookmarks",
@@ -301,7 +302,7 @@ public class WaterDeficit extends Fragment {
 				double desiredSodium = Double.parseDouble(desiredSodiumTxt);
 				double serumSodium = Double.parseDouble(serumSodiumTxt);
 				double wdef;
-				if(mUnitInUse == 0){
+				if(mUnitInUse == AppContants.SI_UNIT){
 					// Example: factor 0.6, 70 kg, serum 160, desired 140 gives 0.6 * 70 * 20 / 140
 					// = 6. A desired sodium of 0 divides a double by zero, giving infinity or NaN
 					// rather than an exception.
@@ -331,7 +332,7 @@ public class WaterDeficit extends Fragment {
 	 * recomputing so the shown value matches the new unit.
 	 */
 	private void refreshViews() {
-		if (mUnitInUse == 0) {
+		if (mUnitInUse == AppContants.SI_UNIT) {
 			String weightGeneric = getResources().getString(R.string.weight);
 			String weightKg = getResources().getString(R.string.kg);
 			mWeightLbl.setText(String.format(weightGeneric, weightKg));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selterel.R;
+import com.selterel.utils.AppContants;
 import com.selterel.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -103,10 +104,10 @@ public class WinterFormula extends Fragment {
 							boolean isChecked) {
 
 						try {
-							if (mUnitSwitch.getUnits() == 1) {
-								mUnitInUse = 1;
+							if (mUnitSwitch.getUnits() == AppContants.US_UNIT) {
+								mUnitInUse = AppContants.US_UNIT;
 							} else {
-								mUnitInUse = 0;
+								mUnitInUse = AppContants.SI_UNIT;
 							}
 
 							refreshViews();
@@ -121,10 +122,10 @@ public class WinterFormula extends Fragment {
 				});
 
 		int unitInUse = Utils.getDefaultUnit(mCtx);
-		if (unitInUse == 0) {
-			mUnitSwitch.setUnits(0);
+		if (unitInUse == AppContants.SI_UNIT) {
+			mUnitSwitch.setUnits(AppContants.SI_UNIT);
 		} else {
-			mUnitSwitch.setUnits(1);
+			mUnitSwitch.setUnits(AppContants.US_UNIT);
 		}
 
 		SharedPreferences sp = mCtx.getSharedPreferences("bookmarks",
@@ -222,7 +223,7 @@ public class WinterFormula extends Fragment {
 				double minRange = 0;
 				double maxRange = 0;
 
-				if (mUnitInUse == 0) {
+				if (mUnitInUse == AppContants.SI_UNIT) {
 					// expected range in mm Hg, converted to kPa
 					minRange = ((1.5 * bicarbonate_double) + 8) - 2;
 					// 0.133333 converts mm Hg to kPa. Bicarbonate 24 gives 44 ± 2, so 42-46 mm Hg,
@@ -278,7 +279,7 @@ public class WinterFormula extends Fragment {
 	}
 
 	private void refreshViews() {
-		if (mUnitInUse == 0) {
+		if (mUnitInUse == AppContants.SI_UNIT) {
 			String mmol = String.format(getString(R.string.patient_bicarbonate),
 					getString(R.string.mmol_per_litre));
 			mPatientBicarbonateTxt.setText(mmol);
