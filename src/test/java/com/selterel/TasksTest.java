@@ -291,11 +291,7 @@ public class TasksTest {
         click(screen, "Send");
         assertEquals("enter patient name", ((EditText) screen.findViewById(R.id.value_patient_name)).getError());
         AutoCompleteTextView name = (AutoCompleteTextView) screen.findViewById(R.id.value_patient_name);
-        name.setText("Lee");
-        name.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(name, "Lee");
         assertEquals("Ann Lee", name.getText().toString());
         assertEquals("Ward 3", ((EditText) screen.findViewById(R.id.value_ward)).getText().toString());
         click(screen, "Send");
