@@ -405,7 +405,7 @@ public class PatientDetailActivityNew extends ActionBarActivity implements Foote
 		// check for logout
 		IntentFilter filter = new IntentFilter("com.tacktile.testing.killswitch");
 		filter.addAction("com.tacktile.testing.errorMsg");
-		registerReceiver(reciever, filter);
+		registerReceiver(reciever, filter, Manifest.permission.APP_BROADCAST, null);
 
 		PollingUtility.notifyForegroundStateChanged(this, true);
 	}

@@ -496,7 +496,7 @@ public class PatientEditActivity extends ActionBarActivity implements  View.OnCl
 		reciever = new MonitorLogoutCmd();
 		IntentFilter filter= new IntentFilter("com.tacktile.testing.killswitch");
 		filter.addAction("com.tacktile.testing.errorMsg");
-		registerReceiver(reciever, filter);
+		registerReceiver(reciever, filter, Manifest.permission.APP_BROADCAST, null);
 		PollingUtility.notifyForegroundStateChanged( this, true );
 	}
 

@@ -406,7 +406,7 @@ public class PatientListActivity extends ActionBarActivity implements View.OnCli
 		IntentFilter filter = new IntentFilter("com.tacktile.testing.killswitch");
 		filter.addAction(Constant.ACTION_WEB_PATIENT_IMAGES_UPDATE);
 		filter.addAction("com.tacktile.testing.errorMsg");
-		registerReceiver(reciever, filter);
+		registerReceiver(reciever, filter, Manifest.permission.APP_BROADCAST, null);
 
 	}
 

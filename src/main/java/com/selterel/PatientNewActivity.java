@@ -106,7 +106,7 @@ public class PatientNewActivity extends ActionBarActivity implements PatientEntr
 		reciever = new MonitorLogoutCmd();
 		IntentFilter filter = new IntentFilter("com.tacktile.testing.killswitch");
 		filter.addAction("com.tacktile.testing.errorMsg");
-		registerReceiver(reciever, filter);
+		registerReceiver(reciever, filter, Manifest.permission.APP_BROADCAST, null);
 		PollingUtility.notifyForegroundStateChanged(this, true);
 
 	}

@@ -433,7 +433,7 @@ public class PatientTeamJoinActivity extends ActionBarActivity implements
 		intentFilter.addAction("com.tacktile.testing.inappbill.TEAMSENDREQUESTUPDATED");
 		intentFilter.addAction("com.tacktile.testing.inappbill.TEAMJOINREQUESTUPDATED");
 
-		registerReceiver(reciever, intentFilter);
+		registerReceiver(reciever, intentFilter, Manifest.permission.APP_BROADCAST, null);
 
 		PollingUtility.notifyForegroundStateChanged(this, true);
 	}

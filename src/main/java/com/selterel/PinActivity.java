@@ -351,7 +351,7 @@ public class PinActivity extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		IntentFilter filter = new IntentFilter("com.tacktile.testing.killswitch");
-		 registerReceiver(reciever, filter);
+		 registerReceiver(reciever, filter, Manifest.permission.APP_BROADCAST, null);
 	}
 
 	@Override

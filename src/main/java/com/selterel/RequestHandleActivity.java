@@ -42,7 +42,7 @@ public class RequestHandleActivity extends ActionBarActivity implements OnRefres
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(mMessageReceiver, new IntentFilter("com.tacktile.testing.errorMsg"));
+		registerReceiver(mMessageReceiver, new IntentFilter("com.tacktile.testing.errorMsg"), Manifest.permission.APP_BROADCAST, null);
 	}
 
 	@Override
