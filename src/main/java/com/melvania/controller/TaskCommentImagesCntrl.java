@@ -87,8 +87,8 @@ public class TaskCommentImagesCntrl implements ImageCntrl
 		return patientImagesList;
 	}
 	/**
-	 * A patientDeviceId of zero or less returns an empty list without querying. Rows are matched
-	 * on the patient_local_id column.
+	 * A patientDeviceId of zero or less returns an empty list without querying. The table keeps
+	 * only the patient's server id, so rows are matched through that patient's server_Id.
 	 */
 	public ArrayList<TaskCommentImage> getImagesByPatient(Context context,long patientDeviceId)
 	{
@@ -97,7 +97,7 @@ public class TaskCommentImagesCntrl implements ImageCntrl
 		if(patientDeviceId > 0)
 		{
 
-			String where = "patient_local_id =? ";
+			String where = "patient_server_id IN (SELECT server_Id FROM patient WHERE _id =?) ";
 
 			String[] valus = {String.valueOf(patientDeviceId)};
 

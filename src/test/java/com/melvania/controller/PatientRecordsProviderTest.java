@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.melvania.contentprovider.ProviderPMS;
 import com.melvania.entities.Detail;
+import com.melvania.entities.TaskCommentImage;
 import com.melvania.entities.TaskGeneral;
 import com.melvania.entities.UserTeamJoinRequest;
 import com.melvania.sharedpreference.AppCredentialPreferences;
@@ -104,6 +105,21 @@ public class PatientRecordsProviderTest {
         assertEquals(1, resolver.delete(xray, null, null));
         assertEquals(0, resolver.query(xray, null, null, null, null).getCount());
         assertEquals(1, resolver.query(ecg, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void taskCommentImagesAreFoundByTheirPatientsLocalId() {
+        ContentValues patient = new ContentValues();
+        patient.put("server_Id", 55L);
+        long localId = Long.parseLong(context.getContentResolver()
+                .insert(ProviderPMS.CONTENT_URI_PATIENT, patient).getLastPathSegment());
+        TaskCommentImagesCntrl cntrl = new TaskCommentImagesCntrl();
+        cntrl.insert(context, new TaskCommentImage(1, 0, 9, 0, 55, "ref1", "wound.jpg", 0, 42, 0, 1, 0));
+        cntrl.insert(context, new TaskCommentImage(2, 0, 9, 0, 66, "ref2", "other.jpg", 0, 42, 0, 1, 0));
+
+        ArrayList<TaskCommentImage> images = cntrl.getImagesByPatient(context, localId);
+        assertEquals(1, images.size());
+        assertEquals("wound.jpg", images.get(0).getFileName());
     }
 
     @Test
