@@ -42,13 +42,14 @@ public class MessagesFragment extends Fragment {
 	}
 	
 	/**
-	 * Each inner list becomes one group in the adapter. Both groups are loaded with status 0.
+	 * Each inner list becomes one group in the adapter: comments with sync status 0, then those
+	 * with status 1.
 	 */
 	private ArrayList<ArrayList<Comment>> getComments() {
 		TaskCommentCntrl commentCntrl = new TaskCommentCntrl();
 		ArrayList<ArrayList<Comment>> mAllComments = new ArrayList<ArrayList<Comment>>();
 		mAllComments.add(commentCntrl.getCommentsByStatus(mContext, 0));
-		mAllComments.add(commentCntrl.getCommentsByStatus(mContext, 0));
+		mAllComments.add(commentCntrl.getCommentsByStatus(mContext, 1));
 		return mAllComments;
 	}
 	
