@@ -846,7 +846,7 @@ public class RegistrationScreeen extends ActionBarActivity implements OnClickLis
 	private String getAccountNames() {
 		AccountManager mAccountManager = AccountManager.get(this);
 		Account[] accounts = mAccountManager.getAccountsByType("com.google");
-		return accounts[0].name;
+		return accounts.length == 0 ? null : accounts[0].name;
 
 	}
 
@@ -855,6 +855,9 @@ public class RegistrationScreeen extends ActionBarActivity implements OnClickLis
 		String SCOPE = "audience:server:client_id:"
 				+ "YOUR_CLIENT_ID.apps.googleusercontent.com";
 		String token = "";
+		if (accountName == null) {
+			return token;
+		}
 		try {
 			token = GoogleAuthUtil.getTokenWithNotification(this, accountName, SCOPE, null, "com.android.contacts",
 					null);

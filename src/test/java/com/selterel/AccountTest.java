@@ -1,5 +1,6 @@
 package com.selterel;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -164,6 +165,14 @@ public class AccountTest {
         assertTrue(list instanceof PatientListActivity);
         assertEquals("Lou", new AppSharedUserPreferences(app).getFirstName());
         assertEquals(AccountArea.byEmail("login@example.com").token, new AppCredentialPreferences(app).getToken());
+    }
+
+    @Test
+    public void logInOnAPhoneWithNoGoogleAccount() throws Exception {
+        Records.signUp("noaccount@example.com", "secret1", "Nora", "Count");
+        Records.logOut();
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        assertTrue(Records.logIn("noaccount@example.com", "secret1") instanceof PatientListActivity);
     }
 
     @Test
