@@ -560,7 +560,13 @@ public class RegistrationScreeen extends ActionBarActivity implements OnClickLis
 					else
 						appCredentialPreferences.setEmailVerified(false);
 
-					updatePushId();
+					// updatePushId posts synchronously, so it runs off the main thread.
+					AsyncTask.execute(new Runnable() {
+						@Override
+						public void run() {
+							updatePushId();
+						}
+					});
 
 					// Start here to go to Pin Activity.
 					new PrepareDataTask("RegistartionScreen").execute();
