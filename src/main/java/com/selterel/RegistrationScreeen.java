@@ -736,6 +736,8 @@ public class RegistrationScreeen extends ActionBarActivity implements OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, e.getLocalizedMessage());
+					Helper.alertDialogCancelButton("Server error. Please try again later. Sorry for the inconvenience",
+							RegistrationScreeen.this);
 				}
 
 			}
