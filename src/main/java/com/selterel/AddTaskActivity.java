@@ -339,7 +339,14 @@ public class AddTaskActivity extends ActionBarActivity implements
 	private void filterList() {
 		// Rebuilds the grouped list from the database. Groups follow the order getTaskCategory
 		// returns. Templates, sorted by TaskGeneral's own comparator, go into the group whose id
-		// equals their category id. Templates matching no category are dropped.
+		// equals their category id. Templates matching no category are dropped. Each template keeps
+		// the check state it had in the list being replaced, matched by template id.
+		HashMap<Integer, Integer> checkStates = new HashMap<Integer, Integer>();
+		for (int i = 0; mArraycategoryTaskListNew != null && i < mArraycategoryTaskListNew.size(); i++) {
+			for (GeneralTaskChecks checks : mArraycategoryTaskListNew.get(i).getGeneralTaskCheckslist()) {
+				checkStates.put(checks.getTaskGeneral().getId(), checks.getCheckState());
+			}
+		}
 		TaskGeneralCategoryCntrl taskGeneralCategoryCntrl = new TaskGeneralCategoryCntrl();
 		TaskGeneralCntrl taskGeneralCntrl = new TaskGeneralCntrl();
 
@@ -376,8 +383,8 @@ public class AddTaskActivity extends ActionBarActivity implements
 				if (taskGeneral.getTask_category_id() == generalCategoryTaskListNew
 						.getCategoryId()) {
 					GeneralTaskChecks taskGeneralChecks = new GeneralTaskChecks();
-					taskGeneralChecks
-							.setCheckState(0);
+					taskGeneralChecks.setCheckState(checkStates.containsKey(taskGeneral.getId())
+							? checkStates.get(taskGeneral.getId()) : 0);
 					taskGeneralChecks.setTaskGeneral(taskGeneral);
 					// A favourite is added to the favourite group as well as its own group, and
 					// both hold the same GeneralTaskChecks object, so they share one check state.
@@ -428,8 +435,9 @@ public class AddTaskActivity extends ActionBarActivity implements
 		super.onResume();
 		
 		// The list is rebuilt on every resume, for example after returning from
-		// EditCategoryActivity; retained state is applied on the first resume only. On a first
-		// start it is therefore built twice, once here and once in onCreate.
+		// EditCategoryActivity, keeping the templates' check states; retained state is applied on
+		// the first resume only. On a first start it is therefore built twice, once here and once
+		// in onCreate.
 		filterList();
 		if (state != null) {
 			populateExpandableList(mArraycategoryTaskListNew, state);

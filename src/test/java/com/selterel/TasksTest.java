@@ -135,6 +135,15 @@ public class TasksTest {
     }
 
     @Test
+    public void aTemplateCheckedBeforeTheScreenIsPausedAndResumedIsStillAdded() throws Exception {
+        Activity add = open(addTaskIntent());
+        row(add, "Full Blood Count").findViewById(R.id.chk_addmanualtask).performClick();
+        screens.get(0).pause().resume();
+        add.findViewById(R.id.ll_conatiner_footer).performClick();
+        assertEquals(1, new TaskCntrl().getTaskByPatientID(context, patientId).size());
+    }
+
+    @Test
     public void deletingACategoryDeletesItsTemplates() throws Exception {
         Intent intent = new Intent(context, EditCategoryActivity.class);
         Activity categories = LaunchExample.start(intent);
