@@ -101,6 +101,29 @@ public class ShareAndTeamTest {
     }
 
     @Test
+    public void searchingTheShareScreenForANameNoUserHasEmptiesTheList() throws Exception {
+        user("bea@find.example", "Bea", "Bond");
+        Records.signUp("ann@find.example", "secret1", "Ann", "Lee");
+        addPatient("Ida", "Kay");
+        refer(shareScreen("Ida"), "bea@find.example", false);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("serverPatientId", patient("Ida").getServerId());
+        answer.addProperty("fromUserId", AccountArea.byEmail("ann@find.example").userId);
+        answer.addProperty("requestType", 4);
+        onPhoneOf("bea@find.example", "patient/processRequest1", "requestJson", "patientRequests", answer);
+
+        final Activity share = shareScreen("Ida");
+        assertEquals(Arrays.asList(Arrays.asList("Bea Bond", "bea@find.example")), rows(share));
+        share.findViewById(R.id.ll_conatiner_Search).performClick();
+        ((EditText) share.findViewById(R.id.edt_searchView)).setText("Zed");
+        Records.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(share).isEmpty();
+            }
+        });
+    }
+
+    @Test
     public void referralIsAcceptedIntoTheListOrRejected() throws Exception {
         user("bo@refer.example", "Bo", "Berg");
         Records.signUp("al@refer.example", "secret1", "Al", "Dunn");

@@ -192,11 +192,11 @@ public class SharePatientAdapter extends BaseAdapter implements Filterable{
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-			// With zero matches the previous list stays in place and the view is only invalidated.
+			// The list takes the filter's result; with zero matches it is empty and the view is invalidated.
+			mUsersList = (ArrayList<WebUser>) filterResults.values;
 			if (filterResults.count == 0) {
 				notifyDataSetInvalidated();
 			} else {
-				mUsersList = (ArrayList<WebUser>) filterResults.values;
 				notifyDataSetChanged();
 			}  
 		}
