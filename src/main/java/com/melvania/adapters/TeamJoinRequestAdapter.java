@@ -82,7 +82,7 @@ public class TeamJoinRequestAdapter extends BaseAdapter {
 		mail.setText(request.getSendToEmail());
 
 		if (TextUtils.isEmpty(request.getSendByFname())
-				&& TextUtils.isEmpty(request.getSendByFname())) {
+				&& TextUtils.isEmpty(request.getSendByLname())) {
 			name.setText("  -  ");
 		} else {
 			name.setText(request.getSendByFname() + " "
