@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,6 +67,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -446,5 +450,26 @@ public class ClinicalImagesTest {
         shown.performClick();
         waitUntilShown(shown, Color.BLUE);
         assertTrue(mine.isFile());
+    }
+
+    @Test
+    public void anOpenImageShowsAgainAndClosesAfterDarkModeRebuildsThePatientsScreen() throws Exception {
+        long id = patient("Grace");
+        storeImages(id, 1);
+        ActivityController<PatientDetailActivityNew> screen = Robolectric.buildActivity(PatientDetailActivityNew.class,
+                new Intent(context, PatientDetailActivityNew.class).putExtra("patient_id", id)).setup();
+        screen.get().findViewById(R.id.pms_frag_pf_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(screen.get(), PatientImages.class);
+
+        Configuration dark = new Configuration(screen.get().getResources().getConfiguration());
+        dark.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        screen.configurationChange(dark);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("showImag");
+        assertTrue(shown.getDialog().isShowing());
+        shown.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("showImag"));
     }
 }

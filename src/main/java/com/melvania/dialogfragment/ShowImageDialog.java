@@ -93,7 +93,9 @@ public class ShowImageDialog extends DialogFragment {
 	
 	@Override
 	public void onDestroy() {
-		dismiss();
+		// A destroyed fragment manager takes no more transactions, as when the screen is rebuilt.
+		if(!getFragmentManager().isDestroyed())
+			dismiss();
 		super.onDestroy();
 	}
 	
