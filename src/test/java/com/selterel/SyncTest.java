@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvania.controller.DetailCntrl;
@@ -28,8 +29,11 @@ import com.melvania.controller.PatientAdmissionDischCntrl;
 import com.melvania.controller.PatientCntrl;
 import com.melvania.controller.PrescriptionCntrl;
 import com.melvania.controller.TaskCntrl;
+import com.melvania.controller.TaskCommentCntrl;
+import com.melvania.controller.TaskCommentImagesCntrl;
 import com.melvania.entities.Patient;
 import com.melvania.entities.Prescription;
+import com.melvania.entities.TaskCommentImage;
 import com.melvania.interfaces.AddNewDoseInterface;
 import com.melvania.sharedpreference.AppCredentialPreferences;
 import com.melvania.utility.Helper;
@@ -386,5 +390,38 @@ public class SyncTest {
         List<String> shown = texts(list.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("ward C3"));
         assertFalse(shown.contains("ward A1"));
+    }
+
+    /** Another install of the account pushes the row through the path of its list; the server's row comes back. */
+    private static JsonObject pushFromAnotherInstall(String email, String path, String list, JsonObject row) throws Exception {
+        JsonObject push = new JsonObject();
+        push.addProperty("token", AccountArea.byEmail(email).token);
+        push.add(list, new JsonArray());
+        push.getAsJsonArray(list).add(row);
+        String reply = Records.read(StandInServer.start() + StandInServer.API_PATH + path + "?json=" + URLEncoder.encode(push.toString(), "UTF-8"));
+        return new Gson().fromJson(reply, JsonObject.class).getAsJsonArray(list).get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void pullStoresAPictureAnotherInstallAttachedToATaskCommentUnderItsLocalComment() throws Exception {
+        long patientId = makeRecord("attach@sync.example");
+        Records.runStartedServices();
+
+        JsonObject comment = new JsonObject();
+        comment.addProperty("serverTaskId", new TaskCntrl().getTaskByPatientID(app, patientId).get(0).getTaskServerId());
+        comment.addProperty("commentText", "See the picture");
+        long commentId = pushFromAnotherInstall("attach@sync.example", "patient/addTaskComments", "taskComments", comment)
+                .get("serverTaskCommentId").getAsLong();
+        JsonObject picture = new JsonObject();
+        picture.addProperty("serverTaskCommentId", commentId);
+        picture.addProperty("imageRefId", "IMG1");
+        picture.addProperty("fileName", "wound.jpg");
+        long pictureId = pushFromAnotherInstall("attach@sync.example", "taskComment/attachmentsInfo/push", "taskCommentAttachmentsInfo",
+                picture).get("serverTaskCommentAttachId").getAsLong();
+
+        sync();
+        TaskCommentImage stored = new TaskCommentImagesCntrl().getImagesByServerId(app, pictureId);
+        assertEquals("wound.jpg", stored.getFileName());
+        assertEquals(new TaskCommentCntrl().getCommentByServerId(app, commentId).getId(), stored.getDeviceTaskCommentId());
     }
 }

@@ -63,10 +63,12 @@ public class SyncArea implements StandInServer.Area {
             new Table("patient_attachment", "patient/attachmentsInfo/push", "patientAttachmentsInfo",
                     "serverPatientAttachId", "devicePatientAttachId", "serverPatientId=patients"),
             new Table("user_attachment", "user/attachmentsInfo/push", "userAttachmentsInfo", "serverUserAttachId",
-                    "deviceUserAttachId")));
+                    "deviceUserAttachId"),
+            new Table("task_comment_attachment", "taskComment/attachmentsInfo/push", "taskCommentAttachmentsInfo",
+                    "serverTaskCommentAttachId", "deviceTaskCommentAttachId", "serverTaskCommentId=taskComments")));
 
     /** The lists PullData reads that no table fills yet; they are answered empty. */
-    static final String[] OTHER_PULL_LISTS = {"taskCommentAttachmentsInfo"};
+    static final String[] OTHER_PULL_LISTS = {};
 
     /** A stored row: its fields as the app sends them, plus what the server adds. */
     public static class Row {

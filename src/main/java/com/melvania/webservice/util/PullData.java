@@ -33,6 +33,7 @@ import com.melvania.entities.PatientImages;
 import com.melvania.entities.Prescription;
 import com.melvania.entities.Task;
 import com.melvania.entities.TaskAssignmentPojo;
+import com.melvania.entities.TaskCommentImage;
 import com.melvania.entities.UserImages;
 import com.melvania.entities.UserTeamJoinRequest;
 import com.melvania.sharedpreference.AppCredentialPreferences;
@@ -151,7 +152,7 @@ public class PullData {
 
 						PatientImagesCntrl patientImagesCntrl = new PatientImagesCntrl();
 						UserImagesCntrl userImagesCntrl = new UserImagesCntrl();
-						new TaskCommentImagesCntrl();
+						TaskCommentImagesCntrl taskCommentImagesCntrl = new TaskCommentImagesCntrl();
 
 						// Held until all tables are written, then stored as the new epoch.
 						long lastPullTime = webPulldata.getLastPullTime();
@@ -683,6 +684,25 @@ public class PullData {
 							} else {
 								userImagesCntrl.insert(mContext, pojo);
 								mIsUserImagesUpadted = true;
+							}
+						}
+
+						// Task comment images are upserted by server attach id; the local comment id
+						// is 0 when the comment is not local.
+						for (WebTaskCommentImage taskCommentImage : taskCommentImages) {
+
+							long serverID = taskCommentImage.getServerTaskCommentAttachId();
+							Comment comment = taskCommentCntrl.getCommentByServerId(mContext, taskCommentImage.getServerTaskCommentId());
+							TaskCommentImage pojo = new TaskCommentImage(serverID, taskCommentImage.getDeviceTaskCommentAttachId(),
+									taskCommentImage.getServerTaskCommentId(), comment != null ? comment.getId() : 0,
+									taskCommentImage.getServerPatientId(), taskCommentImage.getImageRefId(), taskCommentImage.getFileName(),
+									taskCommentImage.getCreatedTime(), taskCommentImage.getCreatedById(), taskCommentImage.getSyncFlag(), 1, 0);
+							if (taskCommentImagesCntrl.getImagesByServerId(mContext, serverID) != null) {
+								pojo.setDeviceTaskCommentAttachId(taskCommentImagesCntrl.getImagesByServerId(mContext, serverID)
+										.getDeviceTaskCommentAttachId());
+								taskCommentImagesCntrl.update(mContext, pojo);
+							} else {
+								taskCommentImagesCntrl.insert(mContext, pojo);
 							}
 						}
 
